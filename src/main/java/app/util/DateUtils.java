@@ -1,0 +1,89 @@
+package app.util;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * 日期处理工具类
+ */
+public class DateUtils {
+    /**
+     * Shared SimpleDateFormat instances are not thread-safe; use them from one thread only.
+     */
+    public static SimpleDateFormat minuteFormat = new SimpleDateFormat("yyyyMMddHHmm", Locale.US);
+    public static SimpleDateFormat compactDateFormat = new SimpleDateFormat("yyyyMMdd", Locale.US);
+    public static SimpleDateFormat dateFormat2 = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+    public static SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.US);
+    public static SimpleDateFormat fullTimestampFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
+
+    private static String formatWith(SimpleDateFormat simpleDateFormat, Date date) {
+        return simpleDateFormat.format(date);
+    }
+
+    /**
+     * Signed result, positive when a is later than b; partial minutes truncate toward zero.
+     */
+    public static int minutesBetween(Date a, Date b) {
+        long diff = a.getTime() - b.getTime();
+        return (int) (diff / 60000);
+    }
+
+    public static Date parseCompactDate(String str) {
+        return parseWith(compactDateFormat, str);
+    }
+
+    public static Date parseMinuteDate(String str) {
+        return parseWith(minuteFormat, str);
+    }
+
+    public static int absMinutesBetween(Date a, Date b) {
+        long diff = Math.abs(a.getTime() - b.getTime());
+        return (int) (diff / 60000);
+    }
+
+    /**
+     * Returns null on a parse failure, so callers like reformatCompactDate pass null on to format.
+     */
+    private static Date parseWith(SimpleDateFormat simpleDateFormat, String str) {
+        Date parsed;
+        try {
+            parsed = simpleDateFormat.parse(str);
+        } catch (Exception e) {
+            e.printStackTrace();
+            parsed = null;
+        }
+        return parsed;
+    }
+
+    /**
+     * Builds a fresh formatter each call, so this one has no shared state.
+     */
+    public static String formatWithPattern(Date date, String pattern) {
+        return formatWith(new SimpleDateFormat(pattern, Locale.US), date);
+    }
+
+    public static String formatTime(Date date) {
+        return formatWith(timeFormat, date);
+    }
+
+    public static String formatCompactDate(Date date) {
+        return formatWith(compactDateFormat, date);
+    }
+
+    public static String formatMinute(Date date) {
+        return formatWith(minuteFormat, date);
+    }
+
+    public static String formatFullTimestamp(Date date) {
+        return formatWith(fullTimestampFormat, date);
+    }
+
+    public static String formatDate(Date date) {
+        return formatWith(dateFormat2, date);
+    }
+
+    public static String reformatCompactDate(String str) {
+        return formatDate(parseCompactDate(str));
+    }
+}

@@ -1,0 +1,244 @@
+package com.jalvovia.metromanbj.fragment;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.jalvovia.metromanbj.R;
+
+import e.metro.planner.Timetable;
+import app.util.common.StringUtils;
+import app.util.common.UiUtils;
+
+import e.a.a.a.a;
+
+import g.a.a.c_2;
+import g.a.a.j;
+
+//======================================================================================
+public class BaseFragment extends j
+{
+    protected Toolbar toolbar;
+    protected TextView titleView;
+    protected Button actionButton;
+    protected SearchView searchView;
+
+    /**
+     * Zero means the first back press is never within the two-second window, so it only arms the
+     * exit.
+     */
+    protected long lastBackTime = 0;
+
+    protected FloatingActionButton closeFab;
+
+    //----------------------------------------------------------------------------------
+    private void updateBackButton(Boolean isSubFragment)
+    {
+        if (toolbar == null) return;
+        if (isSubFragment){
+            toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
+            toolbar.setNavigationOnClickListener(view -> {b_3.onBackPressed();});
+        }
+        else{
+            toolbar.setNavigationIcon(null);
+        }
+    }
+
+    //----------------------------------------------------------------------------------
+    private void updateActionButton(String actionText, View.OnClickListener listener)
+    {
+        if (actionButton == null) return;
+        if (StringUtils.isEmpty(actionText) || listener == null){
+            actionButton.setVisibility(View.GONE);
+        }
+        else{
+            actionButton.setVisibility(View.VISIBLE);
+            actionButton.setText(actionText);
+            actionButton.setOnClickListener(listener);
+        }
+    }
+
+    //----------------------------------------------------------------------------------
+    private void updateSearchView(String queryHint, SearchView.OnQueryTextListener listener)
+    {
+        if (searchView == null) return;
+        if (listener == null || StringUtils.isEmpty(queryHint)){
+            searchView.setVisibility(View.GONE);
+        }
+        else{
+            searchView.setVisibility(View.VISIBLE);
+            searchView.setIconifiedByDefault(false);
+            searchView.setQueryHint(queryHint);
+            searchView.setOnQueryTextListener(listener);
+            searchView.clearFocus();
+        }
+    }
+
+    //----------------------------------------------------------------------------------
+    private void updateTitle(CharSequence text)
+    {
+        if (titleView == null) return;
+        if (StringUtils.isEmpty(text)){
+            titleView.setVisibility(View.GONE);
+        }
+        else{
+            titleView.setVisibility(View.VISIBLE);
+            titleView.setText(text);
+        }
+    }
+
+    //----------------------------------------------------------------------------------
+    private void bindToolbar(View rootView)
+    {
+        toolbar = rootView.findViewById(R.id.toolbar);
+        if (toolbar != null){
+            titleView = toolbar.findViewById(R.id.toolbar_title);
+            actionButton = toolbar.findViewById(R.id.toolbar_button);
+            searchView = toolbar.findViewById(R.id.toolbar_search);
+        }
+    }
+
+    //----------------------------------------------------------------------------------
+    private void setupToolbar(View rootView, Boolean isSubFragment,
+                              CharSequence text, String actionText, View.OnClickListener listener,
+                              String queryHint, SearchView.OnQueryTextListener queryListener)
+    {
+        bindToolbar(rootView);
+        updateBackButton(isSubFragment);
+        updateTitle(text);
+        updateActionButton(actionText, listener);
+        updateSearchView(queryHint, queryListener);
+    }
+
+    //----------------------------------------------------------------------------------
+    protected boolean handleBackPress()
+    {
+        if (System.currentTimeMillis() - lastBackTime < 2000)
+            b_3.finish();
+        else {
+            lastBackTime = System.currentTimeMillis();
+            String message = Timetable.getLocalizedName("MsgPressAgain");
+            showToast(message);
+        }
+        return true;
+    }
+
+    //----------------------------------------------------------------------------------
+    public void showToast(final String message)
+    {
+        b_3.runOnUiThread(() -> UiUtils.showToast(b_3, message));
+    }
+
+    //----------------------------------------------------------------------------------
+    protected void showSuccessMessage()
+    {
+        showToast(Timetable.getLocalizedName("MsgSuccess"));
+    }
+
+    //----------------------------------------------------------------------------------
+    public void showError(Exception exception)
+    {
+        String error = Timetable.getLocalizedName("MsgTryAgain");
+        if (exception != null && !StringUtils.isEmpty(exception.getMessage())){
+            error = StringUtils.format("%s\n%s", error, exception.getMessage());
+        }
+        showToast(error);
+    }
+
+    //----------------------------------------------------------------------------------
+    protected void forwardResult(c_2 result)
+    {
+        q(result);
+    }
+
+    //----------------------------------------------------------------------------------
+    protected void forwardToParent(c_2 result)
+    {
+        MainFragment parent = (MainFragment)getParentFragment();
+        if (parent == null) return;
+        parent.q(result);
+    }
+
+    //----------------------------------------------------------------------------------
+    public void showSnackbar(String message)
+    {
+        b_3.runOnUiThread(() -> a.b(b_3)
+                .c(new Object[]{message}).d());
+    }
+
+    //----------------------------------------------------------------------------------
+    public void dismissSnackbar()
+    {
+        b_3.runOnUiThread(() -> a.b(b_3)
+                .a());
+    }
+
+    //----------------------------------------------------------------------------------
+    public void showMessage(String message)
+    {
+        b_3.runOnUiThread(() -> a.b(b_3)
+                .c(new Object[]{message}).d());
+    }
+
+    //----------------------------------------------------------------------------------
+    protected RecyclerView.OnScrollListener createScrollListener()
+    {
+        return new RecyclerView.OnScrollListener(){
+            @Override
+            public void onScrollStateChanged(@NonNull RecyclerView
+                                                     recyclerView, int newState)
+            {
+                super.onScrollStateChanged(recyclerView, newState);
+                if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
+                    BaseFragment.this.m();
+                }
+            }
+            @Override
+            public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy)
+            {
+                super.onScrolled(recyclerView, dx, dy);
+            }
+        };
+    }
+
+    //----------------------------------------------------------------------------------
+    protected void bindCloseButton(View rootView)
+    {
+        closeFab = rootView.findViewById(R.id.close_fab);
+        if (closeFab != null){
+            closeFab.setOnClickListener(view -> {
+                b_3.onBackPressed();
+            });
+        }
+    }
+
+    //----------------------------------------------------------------------------------
+    protected void setupToolbarWithAction(View rootView, Boolean isSubFragment,
+                                          CharSequence text, String actionText, View.OnClickListener listener)
+    {
+        setupToolbar(rootView, isSubFragment,
+                text, actionText, listener, null, null);
+    }
+
+    //----------------------------------------------------------------------------------
+    protected void setupToolbarWithSearch(View rootView,
+                                          String queryHint, SearchView.OnQueryTextListener listener)
+    {
+        setupToolbar(rootView, false,
+                null, null, null, queryHint, listener);
+    }
+
+    //----------------------------------------------------------------------------------
+    protected void setupToolbarWithTitle(View rootView, Boolean isSubFragment, CharSequence text)
+    {
+        setupToolbar(rootView, isSubFragment,
+                text, null, null, null, null);
+    }
+
+}
