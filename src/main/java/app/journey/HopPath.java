@@ -2,7 +2,7 @@ package app.journey;
 
 import app.planner.IntPair;
 import app.planner.ServiceCalendar;
-import app.planner.TimetableData;
+import app.planner.Timetable;
 import app.records.IndexedNumbers;
 import app.records.TimeTable;
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ public class HopPath {
     // Starts from the current link, not from the first element of the index list.
     int streetName = wayIds.current;
 
-    timeTable = TimetableData.getLink(streetName);
+    timeTable = Timetable.getLink(streetName);
 
     // If the first leg fails, hops stay empty and the stats keep whatever initLeg left.
     if (!stats.initLeg(streetName))
@@ -47,8 +47,8 @@ public class HopPath {
         while (hopIx.hasNext()) {
           int ix = hopIx.next();
 
-          connection = TimetableData.getTransferTo(ix);
-          nextTime = TimetableData.getLink(connection.first);
+          connection = Timetable.getTransferTo(ix);
+          nextTime = Timetable.getLink(connection.first);
           
           if (!stats.extendLeg(connection.id,nextTime.id)) {
             // One failed leg clears every hop already added, so a partial path is never left.
@@ -64,8 +64,8 @@ public class HopPath {
         while (hopIx.hasNext()) {
           int ix = hopIx.next();
 
-          connection = TimetableData.getTransferTo(ix);
-          nextTime = TimetableData.getLink(connection.first);
+          connection = Timetable.getTransferTo(ix);
+          nextTime = Timetable.getLink(connection.first);
 
           if (!stats.extendLeg(connection.id,nextTime.id)) {
             hops.clear();
@@ -95,8 +95,8 @@ public class HopPath {
         while (hopIx.hasNext()) {
           int ix = hopIx.next();
 
-          connection = TimetableData.getTransferFrom(ix);
-          nextTime = TimetableData.getLink(connection.second);
+          connection = Timetable.getTransferFrom(ix);
+          nextTime = Timetable.getLink(connection.second);
           if (!stats.extendLeg(connection.id,nextTime.id)) {
             hops.clear();
             return;
@@ -111,8 +111,8 @@ public class HopPath {
         while (hopIx.hasNext()) {
           int ix = hopIx.next();
 
-          connection = TimetableData.getTransferFrom(ix);
-          nextTime = TimetableData.getLink(connection.second);
+          connection = Timetable.getTransferFrom(ix);
+          nextTime = Timetable.getLink(connection.second);
 
           if (!stats.extendLeg(connection.id,nextTime.id)) {
             hops.clear();

@@ -1,7 +1,7 @@
 package app.journey;
 
 import app.planner.ServiceCalendar;
-import app.planner.TimetableData;
+import app.planner.Timetable;
 import app.planner.schedule.Span;
 import java.util.Date;
 
@@ -31,8 +31,8 @@ public class RouteStats  {
   }
 
   private boolean initForward(int timeId) {
-    var timeTable = TimetableData.getLink(timeId);
-    var route = TimetableData.getWay(timeTable.first);
+    var timeTable = Timetable.getLink(timeId);
+    var route = Timetable.getWay(timeTable.first);
     // Undated mode: the way's end value is counted as wait and the link's fourth and fifth fields
     // as total and travel.
     waitTime = route.end;
@@ -42,9 +42,9 @@ public class RouteStats  {
   }
 
   private boolean extendForward(int transferId, int timeId) {
-    var timeTable = TimetableData.getLink(timeId);
-    var transfer = TimetableData.getTransferTo(transferId);
-    var route = TimetableData.getWay(timeTable.first);
+    var timeTable = Timetable.getLink(timeId);
+    var transfer = Timetable.getTransferTo(transferId);
+    var route = Timetable.getWay(timeTable.first);
     travelTime = travelTime + timeTable.fifth;
     totalTime = totalTime + timeTable.fourth;
     // A zero third field marks a transfer that is not counted, so no change, wait or transfer time
@@ -61,7 +61,7 @@ public class RouteStats  {
     boolean success = true;
     // the lookup reads the search time from dateBox[0] and writes the matched time back into it
     var dateBox = new Date[] { arrival };
-    var r = TimetableData.findDepartureBefore(-1, timeId, dateBox);
+    var r = Timetable.findDepartureBefore(-1, timeId, dateBox);
     var dep = dateBox[0];
     if (r == null) {
       success = false;
@@ -70,7 +70,7 @@ public class RouteStats  {
       // 10:30 minus 10:12 is 18.
       waitTime = (int) (arrival.getTime() - dep.getTime()) / (60 * 1000);
       travelTime = r.end - r.start;
-      totalTime = TimetableData.getLink(timeId).fourth;
+      totalTime = Timetable.getLink(timeId).fourth;
       // departure moves back by the travel span in minutes; for example a span of 25 from 10:12
       // gives 09:47.
       departure = new Date(dep.getTime() + (travelTime * 60 * 1000) * -1);
@@ -80,16 +80,16 @@ public class RouteStats  {
   }
 
   private boolean extendBackwardDate(int transferId, int timeId) {
-    var transfer = TimetableData.getTransferTo(transferId);
+    var transfer = Timetable.getTransferTo(transferId);
     boolean success = true;
     Span r;
     var dateBox = new Date[] { departure };
     // Passing -1 searches with no transfer constraint; otherwise the transfer id restricts the
     // search.
     if (transfer.third == 0){
-      r = TimetableData.findDepartureBefore(-1, timeId, dateBox);
+      r = Timetable.findDepartureBefore(-1, timeId, dateBox);
     } else	{
-      r = TimetableData.findDepartureBefore(transferId, timeId, dateBox);
+      r = Timetable.findDepartureBefore(transferId, timeId, dateBox);
     }
     var dep = dateBox[0] ;
     if (r == null) {
@@ -98,7 +98,7 @@ public class RouteStats  {
       // The previous departure and the new match add their gap to the wait.
       waitTime = (int) (waitTime + (departure.getTime() - dep.getTime()) / (60 * 1000));
       travelTime = travelTime + r.end - r.start;
-      totalTime = totalTime + TimetableData.getLink(timeId).fourth;
+      totalTime = totalTime + Timetable.getLink(timeId).fourth;
       if (transfer.third != 0) {
         ++transfers;
         totalTime = totalTime + transfer.fourth;
@@ -110,8 +110,8 @@ public class RouteStats  {
   }
 
   private boolean initBackward(int timeId) {
-    var timeTable = TimetableData.getLink(timeId);
-    var route = TimetableData.getWay(timeTable.first);
+    var timeTable = Timetable.getLink(timeId);
+    var route = Timetable.getWay(timeTable.first);
     waitTime = route.end;
     travelTime = timeTable.fifth;
     totalTime = timeTable.fourth;
@@ -119,9 +119,9 @@ public class RouteStats  {
   }
 
   private boolean extendBackward(int transferId, int timeId) {
-    var timeTable = TimetableData.getLink(timeId);
-    var transfer = TimetableData.getTransferFrom(transferId);
-    var route = TimetableData.getWay(timeTable.first);
+    var timeTable = Timetable.getLink(timeId);
+    var transfer = Timetable.getTransferFrom(transferId);
+    var route = Timetable.getWay(timeTable.first);
     travelTime = travelTime + timeTable.fifth;
     totalTime = totalTime + timeTable.fourth;
     if (transfer.third != 0) {
@@ -135,14 +135,14 @@ public class RouteStats  {
   private boolean initBackwardDate(int timeId) {
     boolean success = true;
     var dateBox = new Date[] { departure };
-    var r = TimetableData.findDepartureAfter(-1, timeId, dateBox);
+    var r = Timetable.findDepartureAfter(-1, timeId, dateBox);
     var arr = dateBox[0] ;
     if (r == null) {
       success = false;
     } else {
       waitTime = (int) (arr.getTime() - departure.getTime()) / (60 * 1000);
       travelTime = r.end - r.start;
-      totalTime = TimetableData.getLink(timeId).fourth;
+      totalTime = Timetable.getLink(timeId).fourth;
       departure = arr;
       arrival = new Date(arr.getTime() + (travelTime * 60 * 1000));
     }
@@ -150,7 +150,7 @@ public class RouteStats  {
   }
 
   private boolean extendForwardDate(int transferId, int timeId) {
-    var transfer = TimetableData.getTransferFrom(transferId);
+    var transfer = Timetable.getTransferFrom(transferId);
     boolean success = true;
     Span r;
     int trs;
@@ -162,7 +162,7 @@ public class RouteStats  {
     };
 
     var dateBox = new Date[] { arrival };
-    r = TimetableData.findDepartureAfter(trs, timeId, dateBox);
+    r = Timetable.findDepartureAfter(trs, timeId, dateBox);
     var arr = dateBox[0];
 
     if (r == null) {
@@ -171,7 +171,7 @@ public class RouteStats  {
       // The gap between the current arrival and the next found time is counted as extra wait.
       waitTime = (int) (waitTime + (arr.getTime() - arrival.getTime()) / (60 * 1000));
       travelTime = travelTime + r.end - r.start;
-      totalTime = totalTime + TimetableData.getLink(timeId).fourth;
+      totalTime = totalTime + Timetable.getLink(timeId).fourth;
       if (transfer.third != 0) {
         ++transfers;
         totalTime = totalTime + transfer.fourth;
@@ -249,9 +249,9 @@ public class RouteStats  {
   }
 
   private boolean retractForward(int timeId, int transferId) {
-    var timeTable = TimetableData.getLink(timeId);
-    var route = TimetableData.getWay(timeTable.first);
-    var transfer = TimetableData.getTransferTo(transferId);
+    var timeTable = Timetable.getLink(timeId);
+    var route = Timetable.getWay(timeTable.first);
+    var transfer = Timetable.getTransferTo(transferId);
     travelTime = travelTime - timeTable.fifth;
     totalTime = totalTime - timeTable.fourth;
     if (transfer.third != 0) {
@@ -263,18 +263,18 @@ public class RouteStats  {
   }
 
   private boolean retractForwardDate(int timeId, int transferId) {
-    var transfer = TimetableData.getTransferTo(transferId);
+    var transfer = Timetable.getTransferTo(transferId);
    
     boolean success= true;
 
     var dateBox = new Date[] { arrival };
-    var r = TimetableData.findDepartureBefore(-1, timeId, dateBox);
+    var r = Timetable.findDepartureBefore(-1, timeId, dateBox);
     var dep = dateBox[0] ;
     if (r == null) {
       success = false;
     } else {
       travelTime = travelTime - r.end + r.start;
-      totalTime = totalTime - TimetableData.getLink(timeId).fourth;
+      totalTime = totalTime - Timetable.getLink(timeId).fourth;
       int tw;
       // The wait recomputed here is the one before this leg, found from the gap between arrival
       // and the match.
@@ -295,9 +295,9 @@ public class RouteStats  {
   }
 
   public boolean retractBackward(int timeId, int transferId) {
-    var timeTable = TimetableData.getLink(timeId);
-    var route = TimetableData.getWay(timeTable.first);
-    var transfer = TimetableData.getTransferFrom(transferId);
+    var timeTable = Timetable.getLink(timeId);
+    var route = Timetable.getWay(timeTable.first);
+    var transfer = Timetable.getTransferFrom(transferId);
     travelTime = travelTime - timeTable.fifth;
     totalTime = totalTime - timeTable.fourth;
     if (transfer.third != 0) {
@@ -309,17 +309,17 @@ public class RouteStats  {
   }
 
   private boolean retractBackwardDate(int timeId, int transferId) {
-    var transfer = TimetableData.getTransferFrom(transferId);
+    var transfer = Timetable.getTransferFrom(transferId);
     boolean success= true;
     var dateBox = new Date[] { departure };
-    var r = TimetableData.findDepartureAfter(-1, timeId, dateBox);
+    var r = Timetable.findDepartureAfter(-1, timeId, dateBox);
     var arr = dateBox[0] ;
 
     if (r == null) {
       success = false;
     } else {
       travelTime = travelTime - r.end + r.start;
-      totalTime = totalTime - TimetableData.getLink(timeId).fourth;
+      totalTime = totalTime - Timetable.getLink(timeId).fourth;
       int tw;
       
       // Reverses the added wait with the same gap extendForwardDate counted, taken from departure

@@ -3,7 +3,7 @@ package app.planner;
 import app.collect.csv.CsvRow;
 import app.journey.HopTracker;
 import app.journey.IndexList;
-import app.planner.journey.Itinerary;
+import app.journey.Itinerary;
 import app.journey.RouteSegment;
 import app.journey.RouteStats;
 import app.journey.SearchState;
@@ -53,7 +53,7 @@ public class RoutePlanner {
 		// walking legs don't count as transfers
 		for (int i = 0; i < itin.legs.size(); i++) {
 			Leg leg = itin.legs.get(i);
-			for (WideRecord uno : TimetableData.unoCodes) {
+			for (WideRecord uno : Timetable.unoCodes) {
 				// Each walking leg takes one off transfers, never below zero.
 				if (uno.part1.equals(leg.code) && uno.part2.equals("WW")
 						&& Integer.parseInt(itin.transfers) > 0) {
@@ -75,7 +75,7 @@ public class RoutePlanner {
 				Leg lastLeg = itin.legs.get(leftIndex);
 
 				boolean exists = false;
-				for (CsvRow fare : TimetableData.fares) {
+				for (CsvRow fare : Timetable.fares) {
 					if (fare.codes.contains(lastLeg.code) && fare.codes.contains(leg.code)) {
 						exists = true;
 						break;
@@ -389,11 +389,11 @@ public class RoutePlanner {
 				int to = ss.lastLeg.column;
 				add.add(new IntPair(to, num));
 
-				leg.add(TimetableData.getLinkOfLeg(ss.lastLeg).first);
-				leg.add(TimetableData.getLinkOfLeg(ss.lastLeg).second);
+				leg.add(Timetable.getLinkOfLeg(ss.lastLeg).first);
+				leg.add(Timetable.getLinkOfLeg(ss.lastLeg).second);
 
 				// trace the hop chain back to the start station
-				while (TimetableData.getLinkOfLeg(ss.lastLeg).second != ServiceCalendar.secondStop) {
+				while (Timetable.getLinkOfLeg(ss.lastLeg).second != ServiceCalendar.secondStop) {
 					// Step to the hop this one was reached from; num is an index into that
 					// tracker's hop list.
 					num = nodeAt(to).getHop(num).index;
@@ -415,15 +415,15 @@ public class RoutePlanner {
 					ss = nodeAt(to).getHop(num).state;
 					// leg holds stations seen so far; a failed add means the chain has a loop, and
 					// its hops are banned so later traces avoid it.
-					if (!leg.add(TimetableData.getLinkOfLeg(ss.lastLeg).second)) {
+					if (!leg.add(Timetable.getLinkOfLeg(ss.lastLeg).second)) {
 						// station seen twice: mark hops backwards up to the one starting there
-						int chainLeg = TimetableData.getLinkOfLeg(ss.lastLeg).second;
+						int chainLeg = Timetable.getLinkOfLeg(ss.lastLeg).second;
 
 						for (int i = add.size() - 1; i >= 0; i--) {
 							IntPair link = add.get(i);
 							nodeAt(link.primary).markVisited(link.secondary);
 
-							if (chainLeg == TimetableData.getLinkOfLeg(nodeAt(link.primary).getHop(link.secondary).state.lastLeg).first)
+							if (chainLeg == Timetable.getLinkOfLeg(nodeAt(link.primary).getHop(link.secondary).state.lastLeg).first)
 								break;
 						}
 					}
@@ -484,7 +484,7 @@ public class RoutePlanner {
 		// tracing.
 		RedBlackMap buffer = new RedBlackMap(6);
 
-		List<LinkKey> fromStation = TimetableData.getLinksFromStation(ServiceCalendar.secondStop);
+		List<LinkKey> fromStation = Timetable.getLinksFromStation(ServiceCalendar.secondStop);
 		if (fromStation.size() == 0)
 			return;
 
@@ -508,7 +508,7 @@ public class RoutePlanner {
 
 					buffer.add(new StopRef(ss, added));
 
-					if (ServiceCalendar.firstStop == TimetableData.getLinkOfLeg(link).first)
+					if (ServiceCalendar.firstStop == Timetable.getLinkOfLeg(link).first)
 						pending.add(new StopRef(ss, added));
 				} else {
 					// A better state replaces the best hop in the buffer, so only the best hop per
@@ -524,10 +524,10 @@ public class RoutePlanner {
 						// keep the hop only if its chain does not already pass the link's station
 						List<Integer> visited = new ArrayList<>();
 						boolean sameEnd;
-						int targetEnd = TimetableData.getLinkOfLeg(link).first;
+						int targetEnd = Timetable.getLinkOfLeg(link).first;
 						StopRef chain = new StopRef(ss, index);
 						while (true) {
-							int end1 = TimetableData.getLinkOfLeg(chain.state.lastLeg).second;
+							int end1 = Timetable.getLinkOfLeg(chain.state.lastLeg).second;
 							if (!visited.contains(end1))
 								visited.add(end1);
 							else {
@@ -535,7 +535,7 @@ public class RoutePlanner {
 								break;
 							}
 
-							if (targetEnd == TimetableData.getLinkOfLeg(chain.state.lastLeg).second) {
+							if (targetEnd == Timetable.getLinkOfLeg(chain.state.lastLeg).second) {
 								sameEnd = true;
 								break;
 							}
@@ -552,7 +552,7 @@ public class RoutePlanner {
 						if (!sameEnd) {
 							int added = node.addHop(ss, index);
 
-							if (ServiceCalendar.firstStop == TimetableData.getLinkOfLeg(link).first)
+							if (ServiceCalendar.firstStop == Timetable.getLinkOfLeg(link).first)
 								pending.add(new StopRef(ss, added));
 						}
 					}
@@ -566,7 +566,7 @@ public class RoutePlanner {
 					index = info.index;
 
 					// hops reaching the destination go to the pending set
-					while (ServiceCalendar.firstStop == TimetableData.getLinkOfLeg(last.lastLeg).first) {
+					while (ServiceCalendar.firstStop == Timetable.getLinkOfLeg(last.lastLeg).first) {
 						pending.add(new StopRef(last, index));
 
 						if (buffer.size == 0) {
@@ -582,7 +582,7 @@ public class RoutePlanner {
 					if (!end) {
 						// Continue from the transfer links into the station of the hop just taken;
 						// with none, take the next buffered hop.
-						fromStation = TimetableData.getTransferLinksTo(last.lastLeg.column);
+						fromStation = Timetable.getTransferLinksTo(last.lastLeg.column);
 						if (fromStation.size() == 0)
 							continue;
 					}
@@ -670,7 +670,7 @@ public class RoutePlanner {
 	 */
 	private float lookupFare(String code, String fromStop, String toStop) {
 		float x = 0;
-		for (CsvRow fare : TimetableData.fares) {
+		for (CsvRow fare : Timetable.fares) {
 			if (fare.codes.contains(code)) {
 				if (DateUtil.isEmpty(fare.title))
 					x = fare.valueAt(fare.labels.indexOf(fromStop), fare.labels.indexOf(toStop));
@@ -720,12 +720,12 @@ public class RoutePlanner {
 		TripPlan from1 = pathAlts.get(one.routeId);
 		TripPlan to1 = pathAlts.get(two.routeId);
 
-		int fromLink = TimetableData.getTransferTo(from1.path.getIndex(one.toStop)).fromLink;
-		int toLink = TimetableData.getTransferTo(to1.path.getIndex(two.fromStop)).toLink;
+		int fromLink = Timetable.getTransferTo(from1.path.getIndex(one.toStop)).fromLink;
+		int toLink = Timetable.getTransferTo(to1.path.getIndex(two.fromStop)).toLink;
 
 		// reject immediate return
-		TimeTable fromTable = TimetableData.getLink(fromLink);
-		TimeTable toTable = TimetableData.getLink(toLink);
+		TimeTable fromTable = Timetable.getLink(fromLink);
+		TimeTable toTable = Timetable.getLink(toLink);
 		// A splice that would go straight back to the station it left is refused.
 		if (fromTable.fromStation == toTable.toStation)
 			return false;
@@ -744,7 +744,7 @@ public class RoutePlanner {
 
 		// look for a transfer from the first part's link onto the second part's link
 		for (int num = from; num <= to; num++) {
-			IndexedNumbers transfer = TimetableData.getTransferTo(num);
+			IndexedNumbers transfer = Timetable.getTransferTo(num);
 
 			if (transfer.toLink == toLink) {
 				route.addIndex(transfer.id);
@@ -805,14 +805,14 @@ public class RoutePlanner {
 	private IndexedNumbers findRecord(LinkKey pair) {
 		if (pair == null || pair.row == -1)
 			return null;
-		return TimetableData.getTransferTo(pair.row);
+		return Timetable.getTransferTo(pair.row);
 	}
 
 	private int stationIndex(LinkKey pair) {
 		if (pair == null || pair.row == -1)
 			return -1;
 
-		return TimetableData.getTransferTo(pair.row).fromLink;
+		return Timetable.getTransferTo(pair.row).fromLink;
 	}
 
 	/**
@@ -891,7 +891,7 @@ public class RoutePlanner {
 		RouteStats stats = new RouteStats();
 		boolean ok = stats.initLeg(indices.current);
 		for (int num : indices.indices) {
-			int to = TimetableData.getTransferTo(num).toLink;
+			int to = Timetable.getTransferTo(num).toLink;
 
 			ok = ok && stats.extendLeg(num, to);
 		}
@@ -925,26 +925,26 @@ public class RoutePlanner {
 		RouteStats calc = new RouteStats();
 		calc.initLeg(indices.current);
 
-		TimeTable last = TimetableData.getLink(indices.current);
-		IndexedRoute uno = TimetableData.getWay(last.routeId);
-		NamedIntList line = TimetableData.getLine(uno.lineId);
+		TimeTable last = Timetable.getLink(indices.current);
+		IndexedRoute uno = Timetable.getWay(last.routeId);
+		NamedIntList line = Timetable.getLine(uno.lineId);
 
 		int stops = 1;
 
 		// legs are built from the end of the trip backwards and reversed afterwards
 		Leg curLeg = new Leg();
-		curLeg.toStop = TimetableData.getStation(ServiceCalendar.secondStop).name;
+		curLeg.toStop = Timetable.getStation(ServiceCalendar.secondStop).name;
 		curLeg.arrivalTime = result.arrivalTime;
 
 		int mins = last.minutes;
 
 		for (int i = 0; i < indices.indices.size(); i++) {
 			int num = indices.getIndex(i);
-			IndexedNumbers channel = TimetableData.getTransferTo(num);
+			IndexedNumbers channel = Timetable.getTransferTo(num);
 
-			TimeTable next = TimetableData.getLink(channel.toLink);
-			IndexedRoute des = TimetableData.getWay(next.routeId);
-			NamedIntList line2 = TimetableData.getLine(des.lineId);
+			TimeTable next = Timetable.getLink(channel.toLink);
+			IndexedRoute des = Timetable.getWay(next.routeId);
+			NamedIntList line2 = Timetable.getLine(des.lineId);
 
 			// Transfer 0 keeps the same vehicle, so the leg continues; otherwise the current leg
 			// is closed and a new one is started before it.
@@ -953,13 +953,13 @@ public class RoutePlanner {
 				stops += 1;
 				mins += next.minutes;
 
-				curLeg.stops.add(TimetableData.getStation(last.toStation).name);
+				curLeg.stops.add(Timetable.getStation(last.toStation).name);
 				curLeg.times.add(DateUtil.formatMinute(calc.departure));
 
 				calc.extendLeg(channel.id, next.index);
 			} else {
 				// change of vehicle: finish the current leg and start a new one
-				curLeg.fromStop = TimetableData.getStation(last.toStation).name;
+				curLeg.fromStop = Timetable.getStation(last.toStation).name;
 				curLeg.departureTime = DateUtil.formatMinute(calc.departure);
 
 				curLeg.stopCount = String.format("%d", stops);
@@ -980,7 +980,7 @@ public class RoutePlanner {
 				mins = next.minutes;
 
 				curLeg = new Leg();
-				curLeg.toStop = TimetableData.getStation(next.fromStation).name;
+				curLeg.toStop = Timetable.getStation(next.fromStation).name;
 				curLeg.arrivalTime = DateUtil.formatMinute(new Date(calc.departure.getTime() + (calc.travelTime - diff) *
 						60000));
 			}
@@ -990,7 +990,7 @@ public class RoutePlanner {
 			line = line2;
 		}
 
-		curLeg.fromStop = TimetableData.getStation(ServiceCalendar.firstStop).name;
+		curLeg.fromStop = Timetable.getStation(ServiceCalendar.firstStop).name;
 		curLeg.departureTime = result.departureTime;
 
 		curLeg.stopCount = String.format("%d", stops);
@@ -1054,7 +1054,7 @@ public class RoutePlanner {
 
 	private void initNodes() {
 		pending = new RedBlackMap(6);
-		int size = TimetableData.links.size();
+		int size = Timetable.links.size();
 		nodes = new ArrayList<>(size);
 		for (int i = 0; i < size; i++)
 			nodes.add(new HopTracker());
@@ -1080,12 +1080,12 @@ public class RoutePlanner {
 	// true if the route passes a station twice
 	private boolean hasDuplicate(IndexList path) {
 		List<Integer> stops = new ArrayList<>();
-		TimeTable link = TimetableData.getLink(path.current);
+		TimeTable link = Timetable.getLink(path.current);
 		stops.add(link.fromStation);
 		stops.add(link.toStation);
 
 		for (Integer num : path.indices) {
-			link = TimetableData.getLink(TimetableData.getTransferTo(num).toLink);
+			link = Timetable.getLink(Timetable.getTransferTo(num).toLink);
 
 			if (stops.contains(link.toStation)) {
 				return true;
@@ -1100,8 +1100,8 @@ public class RoutePlanner {
 		if (one == two)
 			return true;
 
-		IndexedNumbers trans1 = TimetableData.getTransferTo(one);
-		IndexedNumbers trans2 = TimetableData.getTransferTo(two);
+		IndexedNumbers trans1 = Timetable.getTransferTo(one);
+		IndexedNumbers trans2 = Timetable.getTransferTo(two);
 
 		return sameGroup(trans1.toLink, trans2.toLink);
 	}
@@ -1110,11 +1110,11 @@ public class RoutePlanner {
 		if (one == two)
 			return true;
 
-		TimeTable link1 = TimetableData.getLink(one);
-		TimeTable link2 = TimetableData.getLink(two);
+		TimeTable link1 = Timetable.getLink(one);
+		TimeTable link2 = Timetable.getLink(two);
 
-		IndexedRoute rt1 = TimetableData.getWay(link1.routeId);
-		IndexedRoute rt2 = TimetableData.getWay(link2.routeId);
+		IndexedRoute rt1 = Timetable.getWay(link1.routeId);
+		IndexedRoute rt2 = Timetable.getWay(link2.routeId);
 
 		return rt1.lineId == rt2.lineId;
 	}
@@ -1196,7 +1196,7 @@ public class RoutePlanner {
 			int num = 0;
 			int sn;
 
-			TimeTable last = TimetableData.getLink(alt.path.current);
+			TimeTable last = Timetable.getLink(alt.path.current);
 			from.add(new IntPair(last.routeId, last.fromStation));
 			for (Integer idx : alt.path.indices) {
 				sn = last.index;
@@ -1206,7 +1206,7 @@ public class RoutePlanner {
 				if (to.size() > 1)
 					to.remove(0);
 
-				IndexedLabel elem = TimetableData.getStation(last.toStation);
+				IndexedLabel elem = Timetable.getStation(last.toStation);
 
 				// split the plan at stations flagged as transfer points
 				if (elem.low == 1 || elem.high == 1) {
@@ -1218,8 +1218,8 @@ public class RoutePlanner {
 
 				num += 1;
 
-				IndexedNumbers numbers = TimetableData.getTransferTo(num2);
-				last = TimetableData.getLink(numbers.toLink);
+				IndexedNumbers numbers = Timetable.getTransferTo(num2);
+				last = Timetable.getLink(numbers.toLink);
 
 				lt.extendLeg(num2, numbers.toLink);
 

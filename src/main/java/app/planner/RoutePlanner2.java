@@ -3,7 +3,7 @@ package app.planner;
 import app.collect.csv.CsvRow;
 import app.journey.HopTracker;
 import app.journey.IndexList;
-import app.planner.journey.Itinerary;
+import app.journey.Itinerary;
 import app.journey.RouteSegment;
 import app.journey.RouteStats;
 import app.journey.SearchState;
@@ -46,7 +46,7 @@ public class RoutePlanner2
 	private void initNodes()
 	{
 		openQueue = new RedBlackMap(6);
-		int size = TimetableData.links.size();
+		int size = Timetable.links.size();
 		nodes = new ArrayList<>(size);
 		for (int i = 0; i < size; i++)
 		{
@@ -59,7 +59,7 @@ public class RoutePlanner2
 	private void exploreGraph()
 	{
 		RedBlackMap open = new RedBlackMap(6);
-		List<IntPair2> legs = TimetableData.getLegsFromStation(ServiceCalendar.firstStop);
+		List<IntPair2> legs = Timetable.getLegsFromStation(ServiceCalendar.firstStop);
 		if (legs.size() == 0)
 			return;
 		SearchState state = null;
@@ -77,7 +77,7 @@ public class RoutePlanner2
 				{
 					int hop = node.addHop(next, index);
 					open.add(new StopRef(next, hop));
-					if (ServiceCalendar.secondStop == TimetableData.getLinkOfLeg(leg).third)
+					if (ServiceCalendar.secondStop == Timetable.getLinkOfLeg(leg).third)
 						openQueue.add(new StopRef(next, hop));
 					continue;
 				}
@@ -92,18 +92,18 @@ public class RoutePlanner2
 				}
 				// keep the leg only if its chain back to the start neither repeats a stop nor passes its own end stop
 				List<Integer> seen = new ArrayList<>();
-				int target = TimetableData.getLinkOfLeg(leg).third;
+				int target = Timetable.getLinkOfLeg(leg).third;
 				StopRef ref = new StopRef(next, index);
 				boolean loops;
 				while (true)
 				{
 					// The walk follows hop indices back toward the start. A stop seen twice, or
 					// reaching the leg's own end stop, marks the chain as a loop.
-					int stop = TimetableData.getLinkOfLeg(ref.state.lastLeg).second;
+					int stop = Timetable.getLinkOfLeg(ref.state.lastLeg).second;
 					if (!seen.contains(stop))
 					{
 						seen.add(Integer.valueOf(stop));
-						if (target != TimetableData.getLinkOfLeg(ref.state.lastLeg).second)
+						if (target != Timetable.getLinkOfLeg(ref.state.lastLeg).second)
 						{
 							if (ref.index == -1)
 							{
@@ -120,7 +120,7 @@ public class RoutePlanner2
 				if (!loops)
 				{
 					int hop = node.addHop(next, index);
-					if (ServiceCalendar.secondStop == TimetableData.getLinkOfLeg(leg).third)
+					if (ServiceCalendar.secondStop == Timetable.getLinkOfLeg(leg).third)
 						openQueue.add(new StopRef(next, hop));
 				}
 			}
@@ -134,7 +134,7 @@ public class RoutePlanner2
 					StopRef ref = (StopRef)open.pollLast();
 					state = ref.state;
 					index = ref.index;
-					while (ServiceCalendar.secondStop == TimetableData.getLinkOfLeg(state.lastLeg).third)
+					while (ServiceCalendar.secondStop == Timetable.getLinkOfLeg(state.lastLeg).third)
 					{
 						openQueue.add(new StopRef(state, index));
 						if (open.size == 0)
@@ -151,7 +151,7 @@ public class RoutePlanner2
 					}
 					if (!done)
 					{
-						legs = TimetableData.getLegsFromLink(state.lastLeg.column);
+						legs = Timetable.getLegsFromLink(state.lastLeg.column);
 						// A state with no onward legs is dropped, and the next open state is
 						// polled without leaving this inner loop.
 						if (legs.size() == 0)
@@ -187,14 +187,14 @@ public class RoutePlanner2
 	private IndexedNumbers getEdge(IntPair2 pair)
 	{
 		if (pair != null && pair.row != -1)
-			return TimetableData.getTransferFrom(pair.row);
+			return Timetable.getTransferFrom(pair.row);
 		return null;
 	}
 
 	private int getRouteOf(IntPair2 pair)
 	{
 		if (pair != null && pair.row != -1)
-			return TimetableData.getTransferFrom(pair.row).first;
+			return Timetable.getTransferFrom(pair.row).first;
 		return -1;
 	}
 
@@ -263,9 +263,9 @@ public class RoutePlanner2
 				int row = ref.index;
 				int col = holder.lastLeg.column;
 				branch.add(new IntPair(col, row));
-				unique.add(TimetableData.getLinkOfLeg(holder.lastLeg).third);
-				unique.add(TimetableData.getLinkOfLeg(holder.lastLeg).second);
-				while (TimetableData.getLinkOfLeg(holder.lastLeg).second != ServiceCalendar.firstStop)
+				unique.add(Timetable.getLinkOfLeg(holder.lastLeg).third);
+				unique.add(Timetable.getLinkOfLeg(holder.lastLeg).second);
+				while (Timetable.getLinkOfLeg(holder.lastLeg).second != ServiceCalendar.firstStop)
 				{
 					// The predecessor row must be read before col is moved to the previous route.
 					// getHop(row) belongs to the current column.
@@ -286,14 +286,14 @@ public class RoutePlanner2
 					holder = nodeAt(col).getHop(row).state;
 					// A repeated stop means the branch loops. Hops are marked visited back to the
 					// one arriving at that stop, so the next retry avoids the cycle.
-					if (!unique.add(TimetableData.getLinkOfLeg(holder.lastLeg).second))
+					if (!unique.add(Timetable.getLinkOfLeg(holder.lastLeg).second))
 					{
-						int key = TimetableData.getLinkOfLeg(holder.lastLeg).second;
+						int key = Timetable.getLinkOfLeg(holder.lastLeg).second;
 						for (int i = branch.size() - 1; i >= 0; i--)
 						{
 							IntPair pair = branch.get(i);
 							nodeAt(pair.primary).markVisited(pair.secondary);
-							if (key == TimetableData.getLinkOfLeg(nodeAt(pair.primary).getHop(pair.secondary).state.lastLeg).third)
+							if (key == Timetable.getLinkOfLeg(nodeAt(pair.primary).getHop(pair.secondary).state.lastLeg).third)
 								break;
 						}
 					}
@@ -354,12 +354,12 @@ public class RoutePlanner2
 	{
 		boolean ret = false;
 		List<Integer> list = new ArrayList<>();
-		TimeTable link = TimetableData.getLink(path.current);
+		TimeTable link = Timetable.getLink(path.current);
 		list.add(link.second);
 		list.add(link.third);
 		for (int index : path.indices)
 		{
-			link = TimetableData.getLink(TimetableData.getTransferFrom(index).second);
+			link = Timetable.getLink(Timetable.getTransferFrom(index).second);
 			if (list.contains(link.third))
 			{
 				ret = true;
@@ -391,7 +391,7 @@ public class RoutePlanner2
 		usable = stats.initLeg(trip.current);
 		for (int arc : trip.indices)
 		{
-			int to = TimetableData.getTransferFrom(arc).second;
+			int to = Timetable.getTransferFrom(arc).second;
 			// Once one leg fails, usable stays false for the rest of the trip, and the whole match
 			// returns null.
 			if (!usable || !stats.extendLeg(arc, to))
@@ -562,7 +562,7 @@ public class RoutePlanner2
 			// right starts as the whole plan, and each leg that moves into left is retracted from
 			// it. The two halves split the totals at the junction.
 			right.waitTime = right.waitTime - left.waitTime;
-			TimeTable link = TimetableData.getLink(path.path.current);
+			TimeTable link = Timetable.getLink(path.path.current);
 			leftPath.add(new IntPair(link.first, link.second));
 			int i = 0;
 			for (int arc : path.path.indices)
@@ -570,7 +570,7 @@ public class RoutePlanner2
 				right.retractLeg(link.id, arc);
 				if (rightPath.size() > 1)
 					rightPath.remove(0);
-				IndexedLabel station = TimetableData.getStation(link.third);
+				IndexedLabel station = Timetable.getStation(link.third);
 				// Only stations flagged low or high become junctions where plans may be cut and
 				// rejoined.
 				if (station.low == 1 || station.high == 1)
@@ -580,8 +580,8 @@ public class RoutePlanner2
 					index.put(link.third, cellX, cellY);
 				}
 				i++;
-				IndexedNumbers transfer = TimetableData.getTransferFrom(arc);
-				link = TimetableData.getLink(transfer.second);
+				IndexedNumbers transfer = Timetable.getTransferFrom(arc);
+				link = Timetable.getLink(transfer.second);
 				left.extendLeg(arc, transfer.second);
 				leftPath.add(new IntPair(link.first, link.second));
 			}
@@ -678,10 +678,10 @@ public class RoutePlanner2
 		ref[0] = null;
 		TripPlan xPath = chosen.get(cellX.routeId);
 		TripPlan yPath = chosen.get(cellY.routeId);
-		int from = TimetableData.getTransferFrom(xPath.path.getIndex(cellX.toStop)).first;
-		int to = TimetableData.getTransferFrom(yPath.path.getIndex(cellY.fromStop)).second;
-		TimeTable fromLink = TimetableData.getLink(from);
-		TimeTable toLink = TimetableData.getLink(to);
+		int from = Timetable.getTransferFrom(xPath.path.getIndex(cellX.toStop)).first;
+		int to = Timetable.getTransferFrom(yPath.path.getIndex(cellY.fromStop)).second;
+		TimeTable fromLink = Timetable.getLink(from);
+		TimeTable toLink = Timetable.getLink(to);
 		// A join whose first leg starts where the second leg ends would turn back on itself, and
 		// is rejected.
 		if (fromLink.second == toLink.third)
@@ -695,7 +695,7 @@ public class RoutePlanner2
 		if (fromLink.sixth != -1 && fromLink.seventh != -1)
 			for (int k = fromLink.sixth; k <= fromLink.seventh; k++)
 			{
-				IndexedNumbers cost = TimetableData.getTransferFrom(k);
+				IndexedNumbers cost = Timetable.getTransferFrom(k);
 				if (cost.second == to)
 				{
 					trip.addIndex(cost.id);
@@ -834,10 +834,10 @@ public class RoutePlanner2
 		boolean result = true;
 		if (a == b)
 			return true;
-		TimeTable a2 = TimetableData.getLink(a);
-		TimeTable b2 = TimetableData.getLink(b);
-		IndexedRoute way1 = TimetableData.getWay(a2.first);
-		IndexedRoute way2 = TimetableData.getWay(b2.first);
+		TimeTable a2 = Timetable.getLink(a);
+		TimeTable b2 = Timetable.getLink(b);
+		IndexedRoute way1 = Timetable.getWay(a2.first);
+		IndexedRoute way2 = Timetable.getWay(b2.first);
 		if (way1.start != way2.start)
 			result = false;
 		return result;
@@ -847,8 +847,8 @@ public class RoutePlanner2
 	{
 		if (a == b)
 			return true;
-		IndexedNumbers a2 = TimetableData.getTransferFrom(a);
-		IndexedNumbers b2 = TimetableData.getTransferFrom(b);
+		IndexedNumbers a2 = Timetable.getTransferFrom(a);
+		IndexedNumbers b2 = Timetable.getTransferFrom(b);
 		return sameRoute(a2.second, b2.second);
 	}
 
@@ -948,20 +948,20 @@ public class RoutePlanner2
 		int i = 0;
 		RouteStats route = new RouteStats();
 		route.initLeg(path.current);
-		TimeTable link = TimetableData.getLink(path.current);
-		IndexedRoute way = TimetableData.getWay(link.first);
-		NamedIntList line = TimetableData.getLine(way.start);
+		TimeTable link = Timetable.getLink(path.current);
+		IndexedRoute way = Timetable.getWay(link.first);
+		NamedIntList line = Timetable.getLine(way.start);
 		Leg leg = new Leg();
-		leg.fromStation = TimetableData.getStation(ServiceCalendar.firstStop).label;
+		leg.fromStation = Timetable.getStation(ServiceCalendar.firstStop).label;
 		leg.departure = result.departure;
 		int totalMinutes = link.fourth;
 		int stopCount = 1;
 		while (i < path.indices.size())
 		{
-			IndexedNumbers next = TimetableData.getTransferFrom(path.getIndex(i));
-			TimeTable link2 = TimetableData.getLink(next.second);
-			IndexedRoute way2 = TimetableData.getWay(link2.first);
-			NamedIntList line2 = TimetableData.getLine(way2.start);
+			IndexedNumbers next = Timetable.getTransferFrom(path.getIndex(i));
+			TimeTable link2 = Timetable.getLink(next.second);
+			IndexedRoute way2 = Timetable.getWay(link2.first);
+			NamedIntList line2 = Timetable.getLine(way2.start);
 			// A zero transfer cost means the trip stays on the same vehicle. The stop is added to
 			// the current leg instead of starting a new leg.
 			boolean connected = next.third == 0;
@@ -969,13 +969,13 @@ public class RoutePlanner2
 			{
 				stopCount++;
 				totalMinutes = totalMinutes + link2.fourth;
-				leg.intermediateStations.add(TimetableData.getStation(link.third).label);
+				leg.intermediateStations.add(Timetable.getStation(link.third).label);
 				leg.intermediateTimes.add(DateUtil.formatMinute(route.arrival));
 				route.extendLeg(next.id, link2.id);
 			}
 			else
 			{
-				leg.toStation = TimetableData.getStation(link.third).label;
+				leg.toStation = Timetable.getStation(link.third).label;
 				leg.arrival = DateUtil.formatMinute(route.arrival);
 				leg.stops = String.format("%d", stopCount);
 				leg.line = line.name;
@@ -992,7 +992,7 @@ public class RoutePlanner2
 				int diff = old - current;
 				totalMinutes = link2.fourth;
 				leg = new Leg();
-				leg.fromStation = TimetableData.getStation(link2.second).label;
+				leg.fromStation = Timetable.getStation(link2.second).label;
 				leg.departure = DateUtil.formatMinute(new Date(route.arrival.getTime() + diff * 60 * 1000));
 				stopCount = 1;
 			}
@@ -1001,7 +1001,7 @@ public class RoutePlanner2
 			link = link2;
 			i++;
 		}
-		leg.toStation = TimetableData.getStation(ServiceCalendar.secondStop).label;
+		leg.toStation = Timetable.getStation(ServiceCalendar.secondStop).label;
 		leg.arrival = result.arrival;
 		leg.stops = String.format("%d", stopCount);
 		leg.minutes = String.format("%d", totalMinutes);
@@ -1031,7 +1031,7 @@ public class RoutePlanner2
 		for (int j = 0; j < result.legs.size(); j++)
 		{
 			app.planner.result.Leg leg = result.legs.get(j);
-			for (WideRecord record : TimetableData.wayCodes)
+			for (WideRecord record : Timetable.wayCodes)
 			{
 				// Each leg on a route coded "WW" removes one counted transfer, but the count never
 				// goes below zero.
@@ -1058,7 +1058,7 @@ public class RoutePlanner2
 			else
 			{
 				app.planner.result.Leg leg2 = result.legs.get(i);
-				List<CsvRow> table = TimetableData.fares;
+				List<CsvRow> table = Timetable.fares;
 				for (CsvRow row : table)
 				{
 					// Consecutive legs whose routes share a fare row are merged into one fare
@@ -1102,7 +1102,7 @@ public class RoutePlanner2
 	private float lookupFare(String routeName, String from, String to)
 	{
 		float fare = 0;
-		List<CsvRow> xfares = TimetableData.fares;
+		List<CsvRow> xfares = Timetable.fares;
 		for (CsvRow fare2 : xfares)
 		{
 			// The last matching fare row wins. A row with an empty title is read as a station

@@ -43,16 +43,16 @@ public class ServiceCalendar {
    * holidays (9); other dates fall back to their weekday.
    */
   static int categoryOf(String date) {
-    return TimetableData.workdays.contains(date)
+    return Timetable.workdays.contains(date)
         ? 7
-        : TimetableData.beforeHolidays.contains(date)
+        : Timetable.beforeHolidays.contains(date)
             ? 8
-            : !TimetableData.holidays.contains(date) ? DateUtil.weekdayOf(date) : 9;
+            : !Timetable.holidays.contains(date) ? DateUtil.weekdayOf(date) : 9;
   }
 
   public static int lookupIndex(String code) {
     // The first matching label wins; no match gives -1.
-    for (IndexedLabel sof : TimetableData.stations) if (sof.label.equals(code)) return sof.id;
+    for (IndexedLabel sof : Timetable.stations) if (sof.label.equals(code)) return sof.id;
     return -1;
   }
 
@@ -89,8 +89,8 @@ public class ServiceCalendar {
     if (direction == 3 || direction == 4) {
       int delta =
           (direction == 3
-              ? TimetableData.getMinTravelTime(firstStop, lineCode)
-              : TimetableData.getMaxTravelTime(secondStop, lineCode));
+              ? Timetable.getMinTravelTime(firstStop, lineCode)
+              : Timetable.getMaxTravelTime(secondStop, lineCode));
       serviceDate = DateUtil.parseMinute(lineCode + "0000");
       serviceDate = DateUtil.addMinutes(serviceDate, delta);
       String date0 = DateUtil.formatMinute(serviceDate);

@@ -26,10 +26,10 @@ import static app.planner.TimeUtils.minutesBetween;
 import static app.util.AppContext.readTextFile;
 import static app.util.FileUtils.exists2;
 import static app.util.FileUtils.joinPath;
-import static app.util.Strings.isBlank;
-import static app.util.Strings.same;
-import static app.util.Strings.split;
-import static app.util.Strings.splitLines;
+import static app.util.StringUtils.isBlank;
+import static app.util.StringUtils.same;
+import static app.util.StringUtils.split;
+import static app.util.StringUtils.splitLines;
 import static java.util.Arrays.asList;
 
 public class Timetable

@@ -25,7 +25,7 @@ public class AppUtils {
      * appended range; empty text adds nothing and sets no spans.
      */
     public static void appendStyledText(SpannableStringBuilder builder, String text, Integer textSize, Integer color) {
-        if (Deque.isEmpty(text)) {
+        if (StringUtils.isEmpty(text)) {
             return;
         }
 
@@ -86,21 +86,21 @@ public class AppUtils {
         String detected = Locale.getDefault().getLanguage().toLowerCase();
         String country = Locale.getDefault().getCountry().toLowerCase();
         String code;
-        if (Deque.isEqual("en", detected)) {
+        if (StringUtils.isEqual("en", detected)) {
             code = "en";
-        } else if (Deque.isEqual("zh", detected)) {
+        } else if (StringUtils.isEqual("zh", detected)) {
             code = "tw";
-            if (Deque.isEqual("cn", country) || Deque.isEqual("sg", country)) {
+            if (StringUtils.isEqual("cn", country) || StringUtils.isEqual("sg", country)) {
                 code = "cn";
             }
-        } else if (!Deque.isEqual("ja", detected)
-                && !Deque.isEqual("ko", detected)
-                && !Deque.isEqual("ru", detected)
-                && !Deque.isEqual("fr", detected)
-                && !Deque.isEqual("es", detected)
-                && !Deque.isEqual("de", detected)
-                && !Deque.isEqual("pt", detected)
-                && !Deque.isEqual("it", detected)) {
+        } else if (!StringUtils.isEqual("ja", detected)
+                && !StringUtils.isEqual("ko", detected)
+                && !StringUtils.isEqual("ru", detected)
+                && !StringUtils.isEqual("fr", detected)
+                && !StringUtils.isEqual("es", detected)
+                && !StringUtils.isEqual("de", detected)
+                && !StringUtils.isEqual("pt", detected)
+                && !StringUtils.isEqual("it", detected)) {
             code = "en";
         } else {
             code = detected;
@@ -180,7 +180,7 @@ public class AppUtils {
         try {
             Intent intent = new Intent(Intent.ACTION_SENDTO);
             // Subject and body are inserted unencoded into the mailto URI.
-            intent.setData(Uri.parse(Deque.format("mailto:%s?subject=%s&body=%s",
+            intent.setData(Uri.parse(StringUtils.format("mailto:%s?subject=%s&body=%s",
                     receiver, subject, body)));
             activity.startActivity(Intent.createChooser(intent, "Send email..."));
         } catch (Exception e) {

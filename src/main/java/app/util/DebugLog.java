@@ -24,8 +24,8 @@ public class DebugLog {
 
     private static String buildMessage(StackTraceElement element, String tag, String message) {
         return message == null
-                ? Deque.format("%s_%s", element.getMethodName(), tag)
-                : Deque.format("%s_%s : %s",
+                ? StringUtils.format("%s_%s", element.getMethodName(), tag)
+                : StringUtils.format("%s_%s : %s",
                 element.getMethodName(), tag, message);
     }
 

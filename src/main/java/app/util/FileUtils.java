@@ -45,7 +45,7 @@ public class FileUtils {
     public static boolean makeDirs(String path) {
         // Returns false if the directory already exists, as well as for empty or asset paths.
         boolean made = false;
-        if (!Deque.isEmpty(path)) {
+        if (!StringUtils.isEmpty(path)) {
             if (!AppContext.isAssetPath(path)) {
                 File file = new File(path);
                 if (!file.exists()) {
@@ -73,7 +73,7 @@ public class FileUtils {
     }
 
     public static void deleteFile(String path) {
-        if (Deque.isEmpty(path)) {
+        if (StringUtils.isEmpty(path)) {
             return;
         }
 
@@ -90,7 +90,7 @@ public class FileUtils {
 
     public static boolean exists2(String path) {
         boolean exists = false;
-        if (!Deque.isEmpty(path)) {
+        if (!StringUtils.isEmpty(path)) {
             try {
                 // Assets have no exists check, so opening the stream is the test; a failed open
                 // counts as absent.
@@ -126,6 +126,6 @@ public class FileUtils {
     }
 
     public static String joinPath(String... parts) {
-        return Deque.join(Arrays.asList(parts), File.separator);
+        return StringUtils.join(Arrays.asList(parts), File.separator);
     }
 }

@@ -28,12 +28,12 @@ public class FormatUtils {
         // Metres to kilometres with at most one decimal, e.g. 1250 gives "1.2km" (half-even
         // rounding) and 2000 gives "2km".
         String formatted = new DecimalFormat("#.#").format(distance / 1000.0D);
-        return Deque.format("%skm", formatted);
+        return StringUtils.format("%skm", formatted);
     }
 
     public static String formatFileSize(long fileSize) {
         // Bytes to megabytes with at most two decimals, e.g. 1572864 gives "1.5MB".
         String formatted = new DecimalFormat("#.##").format(fileSize / 1048576.0D);
-        return Deque.format("%sMB", formatted);
+        return StringUtils.format("%sMB", formatted);
     }
 }

@@ -20,14 +20,14 @@ import com.jalvovia.metromanbj.route.TimetableHelper;
 import com.jalvovia.metromanbj.ui.station.InfoTextFragment;
 import com.jalvovia.metromanbj.ui.station.StationInfoFragment;
 import com.jalvovia.metromanbj.ui.station.TimetableFragment;
-import app.planner.TimetableData;
+import app.planner.Timetable;
 import metro.engine.planner.info.StationInfo;
 import app.records.IndexedRoute;
 import app.records.NamedIntList;
 import app.records.WideRecord;
 import app.util.AppContext;
 import app.util.AppUtils;
-import app.lib.util.StringUtils;
+import app.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +49,7 @@ public class RouteInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public RouteInfoAdapter(StationInfoFragment objPresenter) {
         this.g_objPresenter   = objPresenter;
-        this.g_objInfo        = TimetableData.getStationInfo(g_objPresenter.station);
+        this.g_objInfo        = Timetable.getStationInfo(g_objPresenter.station);
         this.g_arrLineGroup   = TimetableHelper.getLineGroups(g_objPresenter.station);
     }
 
@@ -132,7 +132,7 @@ public class RouteInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             List<String> arrList = getInfoLabels();
             String       strKey  = arrList.get(intRangeIndex);
 
-            if (StringUtils.equal(strKey, TimetableData.getLocalizedName("InfoExit"))) {
+            if (StringUtils.equal(strKey, Timetable.getLocalizedName("InfoExit"))) {
                 // Inline text takes priority over the URL. A label only appears when one of the
                 // two is non-empty, so one branch always fires.
                 if (! StringUtils.isEmpty(g_objInfo.exitInfo)) {
@@ -140,13 +140,13 @@ public class RouteInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 } else if (! StringUtils.isEmpty(g_objInfo.exitUrl)) {
                     AppUtils.openUrl(g_objPresenter.getActivity(), g_objInfo.exitUrl);
                 }
-            } else if (StringUtils.equal(strKey, TimetableData.getLocalizedName("InfoFacility"))) {
+            } else if (StringUtils.equal(strKey, Timetable.getLocalizedName("InfoFacility"))) {
                 if (! StringUtils.isEmpty(g_objInfo.facilityInfo)) {
                     g_objPresenter.openFragment(InfoTextFragment.newInstance(g_objPresenter.station, g_objInfo.facilityInfo));
                 } else if (! StringUtils.isEmpty(g_objInfo.facilityUrl)) {
                     AppUtils.openUrl(g_objPresenter.getActivity(), g_objInfo.facilityUrl);
                 }
-            } else if (StringUtils.equal(strKey, TimetableData.getLocalizedName("InfoFloor"))) {
+            } else if (StringUtils.equal(strKey, Timetable.getLocalizedName("InfoFloor"))) {
                 if (! StringUtils.isEmpty(g_objInfo.floorUrl)) {
                     AppUtils.openUrl(g_objPresenter.getActivity(), g_objInfo.floorUrl);
                 }
@@ -280,13 +280,13 @@ public class RouteInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             g_objSubTitle.setText(StationNames.getStationSubtitleById(g_objPresenter.station));
 
             g_objDepIcon.setOnClickListener(g_objPresenter);
-            g_objDepText.setText(TimetableData.getLocalizedName("Dep"));
+            g_objDepText.setText(Timetable.getLocalizedName("Dep"));
             g_objArrIcon.setOnClickListener(g_objPresenter);
-            g_objArrText.setText(TimetableData.getLocalizedName("Arr"));
+            g_objArrText.setText(Timetable.getLocalizedName("Arr"));
             g_objMetroIcon.setOnClickListener(g_objPresenter);
-            g_objMetroText.setText(TimetableData.getLocalizedName("Metro"));
+            g_objMetroText.setText(Timetable.getLocalizedName("Metro"));
             g_objMapIcon.setOnClickListener(g_objPresenter);
-            g_objMapText.setText(TimetableData.getLocalizedName("Map"));
+            g_objMapText.setText(Timetable.getLocalizedName("Map"));
 
             if (g_objPresenter.from == 0) {
                 g_objDepLayout.setVisibility(View.VISIBLE);
@@ -356,7 +356,7 @@ public class RouteInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         private void bind(NamedIntList objItem) {
             // The icon text and colour come from the record's part8 and part1. The colour is only
             // applied when the background is a GradientDrawable.
-            WideRecord objUno = TimetableData.getUnoForLine(objItem.id);
+            WideRecord objUno = Timetable.getUnoForLine(objItem.id);
 
             g_objIconView.setText(objUno.part8);
             Drawable objIconBack = g_objIconView.getBackground();
@@ -368,7 +368,7 @@ public class RouteInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
 
             g_objNameView.setText(StationNames.getLineNameById(objItem.id));
-            g_objTimetableView.setText(TimetableData.getLocalizedName("Timetable"));
+            g_objTimetableView.setText(Timetable.getLocalizedName("Timetable"));
         }
     }
 
@@ -539,15 +539,15 @@ public class RouteInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         List<String> arrInfoLabels = new ArrayList<String>();
 
         if (! StringUtils.isEmpty(g_objInfo.exitInfo) || ! StringUtils.isEmpty(g_objInfo.exitUrl)) {
-            arrInfoLabels.add(TimetableData.getLocalizedName("InfoExit"));
+            arrInfoLabels.add(Timetable.getLocalizedName("InfoExit"));
         }
 
         if (! StringUtils.isEmpty(g_objInfo.facilityInfo) || ! StringUtils.isEmpty(g_objInfo.facilityUrl)) {
-            arrInfoLabels.add(TimetableData.getLocalizedName("InfoFacility"));
+            arrInfoLabels.add(Timetable.getLocalizedName("InfoFacility"));
         }
 
         if (! StringUtils.isEmpty(g_objInfo.floorUrl)) {
-            arrInfoLabels.add(TimetableData.getLocalizedName("InfoFloor"));
+            arrInfoLabels.add(Timetable.getLocalizedName("InfoFloor"));
         }
 
         return arrInfoLabels;

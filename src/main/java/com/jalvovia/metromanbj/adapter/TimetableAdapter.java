@@ -15,7 +15,6 @@ import com.jalvovia.metromanbj.ui.station.TimetableFragment;
 import com.jalvovia.metromanbj.route.Timetable;
 import com.jalvovia.metromanbj.route.TimetableHelper;
 
-import app.planner.TimetableData;
 import app.records.IndexedRoute;
 import app.schedule.Schedule;
 import app.util.StringUtils;
@@ -170,7 +169,7 @@ public class TimetableAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         private void bind() {
             stationText.setText(StationNames.getStationNameById(timetableInfo.station));
-            IndexedRoute wayItem = TimetableData.getWay(timetableInfo.way);
+            IndexedRoute wayItem = app.planner.Timetable.getWay(timetableInfo.way);
             String terminals = StringUtils.format("%s | %s", StationNames.getLineNameById(wayItem.start), StationNames.getNameByLineId(wayItem.id));
             directionText.setText(terminals);
             // Taps on the schedule area go to the fragment, which must implement
@@ -196,7 +195,7 @@ public class TimetableAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         private void bind(Timetable.HourGroup hourGroup) {
-            hourText.setText(StringUtils.format("%s%s", hourGroup.hour, TimetableData.getLocalizedName("H")));
+            hourText.setText(StringUtils.format("%s%s", hourGroup.hour, app.planner.Timetable.getLocalizedName("H")));
         }
     }
 

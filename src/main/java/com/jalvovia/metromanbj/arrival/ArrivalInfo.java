@@ -3,7 +3,7 @@ package com.jalvovia.metromanbj.arrival;
 import com.jalvovia.metromanbj.data.AppSettings;
 
 import app.util.DateUtils;
-import app.common.util.Deque;
+import app.util.StringUtils;
 import app.util.FormatUtils;
 
 public class ArrivalInfo {
@@ -21,7 +21,7 @@ public class ArrivalInfo {
      * departure-only.
      */
     public ArrivalInfo(String data) {
-        String[] parts = Deque.splitFields(data);
+        String[] parts = StringUtils.splitFields(data);
         this.name = parts[0];
         this.arrivalMinutes = null ;
         this.departureMinutes = Integer.parseInt(parts[1]);
@@ -57,7 +57,7 @@ public class ArrivalInfo {
             return DateUtils.reformatCompactDate(String.valueOf(arrivalMinutes));
         }
 
-        return Deque.format("%s\n%s",
+        return StringUtils.format("%s\n%s",
                 DateUtils.reformatCompactDate(String.valueOf(departureMinutes)),
                 FormatUtils.formatFileSize(timestamp));
     }
@@ -67,7 +67,7 @@ public class ArrivalInfo {
     }
 
     public String getFullDescription() {
-        return Deque.format("%s %s %s", getDisplayName(), getTimeText(), FormatUtils.formatFileSize(timestamp));
+        return StringUtils.format("%s %s %s", getDisplayName(), getTimeText(), FormatUtils.formatFileSize(timestamp));
     }
 
     public String getTimeText() {

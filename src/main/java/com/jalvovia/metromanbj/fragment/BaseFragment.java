@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.jalvovia.metromanbj.R;
 
-import e.metro.planner.Timetable;
-import app.util.common.StringUtils;
+import app.planner.Timetable;
+import app.util.StringUtils;
 import app.util.common.UiUtils;
 
 import e.a.a.a.a;

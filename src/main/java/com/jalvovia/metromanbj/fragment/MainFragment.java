@@ -17,7 +17,7 @@ import com.jalvovia.metromanbj.ui.station.StationFragment;
 import com.jalvovia.metromanbj.view.BottomBar;
 import com.jalvovia.metromanbj.view.TabView;
 
-import e.metro.planner.Timetable;
+import app.planner.Timetable;
 
 import g.a.a.j;
 

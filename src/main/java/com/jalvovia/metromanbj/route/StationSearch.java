@@ -5,12 +5,12 @@ import android.text.SpannableStringBuilder;
 import com.jalvovia.metromanbj.adapter.SettingAdapter;
 import com.jalvovia.metromanbj.data.StationNames;
 
-import app.planner.TimetableData;
+import app.planner.Timetable;
 import app.records.IndexedLabel;
 import app.records.NamedIntList;
 import app.records.WideRecord;
 import app.util.AppUtils;
-import app.common.util.Deque;
+import app.util.StringUtils;
 import app.util.GeoUtils;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ public class StationSearch {
 
         // Without a language code only station names are shown; otherwise each row gets a detail value
         int adapterType = 1;
-        if (!Deque.isEmpty(TimetableData.language.code)) {
+        if (!StringUtils.isEmpty(Timetable.language.code)) {
             adapterType = 2;
         }
         SettingAdapter adapter = new SettingAdapter(adapterType);
@@ -40,10 +40,10 @@ public class StationSearch {
             String sectionTitle;
             if (id == Integer.MAX_VALUE) {
                 key = "StationTypeNearby" ;
-                sectionTitle = TimetableData.getLocalizedName(key);
+                sectionTitle = Timetable.getLocalizedName(key);
             } else if (id == Integer.MIN_VALUE) {
                 key = "History" ;
-                sectionTitle = TimetableData.getLocalizedName(key);
+                sectionTitle = Timetable.getLocalizedName(key);
             } else {
                 sectionTitle = StationNames.getLineNameById(id);
             }
@@ -57,7 +57,7 @@ public class StationSearch {
                     int stationId = station.id;
                     if (id == Integer.MAX_VALUE) {
                         // Nearby section: show the distance in metres
-                        WideRecord stationInfo = TimetableData.getUnoForStation(stationId);
+                        WideRecord stationInfo = Timetable.getUnoForStation(stationId);
                         // part9 and part10 are parsed as latitude and longitude. A station in the
                         // nearby section must have numeric coordinates there, or parseDouble
                         // throws.
@@ -82,9 +82,9 @@ public class StationSearch {
      */
     public static SpannableStringBuilder formatSpannedText(String text) {
         SpannableStringBuilder builder = new SpannableStringBuilder();
-        String[] blocks = Deque.split(text, "<;>");
+        String[] blocks = StringUtils.split(text, "<;>");
         for (String block : blocks) {
-            String[] lines = Deque.split(block, "<n>");
+            String[] lines = StringUtils.split(block, "<n>");
             for (int i = 0; i < lines.length; i++) {
                 if (i > 0) {
                     AppUtils.appendStyledText(builder, "\n", 16, null);
@@ -105,9 +105,9 @@ public class StationSearch {
     public static List<IndexedLabel> findNearestStations(double latitude, double longitude) {
         List<WideRecord> nearby = new ArrayList<>();
 
-        for (WideRecord station : TimetableData.unoCodes) {
-            if (Deque.isEmpty(station.part9) || Deque.same("0", station.part9)) continue;
-            if (Deque.isEmpty(station.part10) || Deque.same("0", station.part10)) continue;
+        for (WideRecord station : Timetable.unoCodes) {
+            if (StringUtils.isEmpty(station.part9) || StringUtils.same("0", station.part9)) continue;
+            if (StringUtils.isEmpty(station.part10) || StringUtils.same("0", station.part10)) continue;
 
             double lat = Double.parseDouble(station.part9);
             double lng = Double.parseDouble(station.part10);
@@ -130,7 +130,7 @@ public class StationSearch {
         for (WideRecord station : nearby) {
             // The record is looked up again by its name in part1, so a station whose name is not
             // found contributes whatever findStationByName returns for it.
-            result.add(TimetableData.findStationByName(station.part1));
+            result.add(Timetable.findStationByName(station.part1));
             if (result.size() >= 4) {
                 break;
             }
@@ -165,7 +165,7 @@ public class StationSearch {
         filteredGroups.clear();
 
         // An empty keyword restores every section, sharing the same station lists as allGroups.
-        if (Deque.isEmpty(keyword)) {
+        if (StringUtils.isEmpty(keyword)) {
             filteredSections.addAll(allSections);
             filteredGroups.addAll(allGroups);
             return;

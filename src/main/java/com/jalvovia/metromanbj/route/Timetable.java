@@ -1,9 +1,8 @@
 package com.jalvovia.metromanbj.route;
 
-import app.planner.TimetableData;
 import app.records.TimeTable;
 import metro.core.planner.schedule.Span;
-import app.common.util.Deque;
+import app.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +15,7 @@ public class Timetable {
      */
     private static List<Integer> collectTimes(int lineId, int wayId, int stationIndex) {
         List<Integer> result = new ArrayList<>();
-        int timeEntryIndex = TimetableHelper.findFlagIndex(TimetableHelper.findStationByName(TimetableData.getWay(wayId).stationNames.get(stationIndex)));
+        int timeEntryIndex = TimetableHelper.findFlagIndex(TimetableHelper.findStationByName(app.planner.Timetable.getWay(wayId).stationNames.get(stationIndex)));
         if (timeEntryIndex == -1) return result;
 
         TimeTable ttRecord = TimetableHelper.findTimeEntry(lineId, wayId);
@@ -28,7 +27,7 @@ public class Timetable {
 
         // The range from the first to the second entry is inclusive; missing stops are skipped.
         while (indexValue <= lastIndex) {
-            Span stop = TimetableData.getWayStop(wayId, indexValue);
+            Span stop = app.planner.Timetable.getWayStop(wayId, indexValue);
             if (stop != null) {
                 result.add(stop.stationId);
             }
@@ -47,8 +46,8 @@ public class Timetable {
         for (Integer time : times) {
             // Taking the hour modulo 24 lets times past midnight wrap: 1500 minutes becomes hour
             // "1", minute "00".
-            String hour = Deque.format("%d", (time / 60) % 24);
-            String minute = Deque.format("%02d", time % 60);
+            String hour = StringUtils.format("%d", (time / 60) % 24);
+            String minute = StringUtils.format("%02d", time % 60);
             // Hours keep their first-seen order, not numeric order, so after-midnight hours stay
             // after the late-evening ones.
             if (!hours.contains(hour)) {

@@ -31,11 +31,11 @@ import com.jalvovia.metromanbj.fragment.BaseFragment;
 import com.jalvovia.metromanbj.route.NearbyFinder;
 
 import app.geo.Coordinate;
-import e.metro.planner.Timetable;
+import app.planner.Timetable;
 import app.records.IndexedLabel;
 import app.records.WideRecord;
 import app.util.AppUtils;
-import app.util.common.StringUtils;
+import app.util.StringUtils;
 import app.util.common.UiUtils;
 
 import java.util.ArrayList;

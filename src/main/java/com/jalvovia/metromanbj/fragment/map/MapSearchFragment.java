@@ -26,9 +26,9 @@ import com.jalvovia.metromanbj.data.AppSettings;
 import com.jalvovia.metromanbj.data.Permissions;
 
 import app.planner.StopRecord;
-import e.metro.planner.Timetable;
+import app.planner.Timetable;
 import app.util.AppUtils;
-import app.util.common.StringUtils;
+import app.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -20,7 +20,7 @@ import com.jalvovia.metromanbj.data.StationNames;
 import com.jalvovia.metromanbj.route.RouteTextBuilder;
 
 import app.planner.StopRecord;
-import app.planner.TimetableData;
+import app.planner.Timetable;
 import app.geo.CodedEntry;
 import app.geo.Coordinate;
 import app.records.IndexedLabel;
@@ -41,8 +41,8 @@ public class MetroMapFragment extends MapBaseFragment {
      */
     public static MetroMapFragment newInstance() {
         // Path data must be loaded before the fragment is built, because drawLines reads
-        // TimetableData.railPaths and pathPoints during onCreateView.
-        TimetableData.loadPaths();
+        // Timetable.railPaths and pathPoints during onCreateView.
+        Timetable.loadPaths();
 
         Bundle args = new Bundle();
 
@@ -56,14 +56,14 @@ public class MetroMapFragment extends MapBaseFragment {
      * 画出所有线路
      */
     private void drawLines() {
-        for (CodedEntry r : TimetableData.railPaths) {
+        for (CodedEntry r : Timetable.railPaths) {
             // Only entries whose start index lies strictly below the end index are drawn; a
             // single-point or reversed range would give no usable polyline.
             if (r.startIndex < r.endIndex) {
                 int color = RouteTextBuilder.getLineColor(r.lineName);
                 // The end of subList is exclusive, so endIndex + 1 includes the final point; for
                 // example start 10 and end 14 yields five points, 10 through 14.
-                List<Coordinate> paths = TimetableData.pathPoints.subList(r.startIndex, r.endIndex + 1);
+                List<Coordinate> paths = Timetable.pathPoints.subList(r.startIndex, r.endIndex + 1);
                 addPolyline(6, color, paths);
             }
         }
@@ -83,9 +83,9 @@ public class MetroMapFragment extends MapBaseFragment {
 
         // 构建标记
         List<MultiPointItem> points = new ArrayList<>();
-        for (IndexedLabel r : TimetableData.stations) {
+        for (IndexedLabel r : Timetable.stations) {
             String stationName = StationNames.getStationNameById(r.id);
-            WideRecord uno = TimetableData.getUnoForStation(r.id);
+            WideRecord uno = Timetable.getUnoForStation(r.id);
             // Latitude is read from part9 and longitude from part10; a station whose fields are
             // not numeric makes parseDouble throw and aborts the whole marker pass.
             double stationLatitude = Double.parseDouble(uno.part9);
@@ -125,8 +125,8 @@ public class MetroMapFragment extends MapBaseFragment {
         enableMyLocation(false);
         bindCloseButton(view);
 
-        StopRecord city = TimetableData.city;
-        // Zoom 11 frames the whole city around the coordinates stored for TimetableData.city.
+        StopRecord city = Timetable.city;
+        // Zoom 11 frames the whole city around the coordinates stored for Timetable.city.
         moveCameraTo(11.0f, city.latitude, city.longitude);
 
         // Lines are added before the markers.

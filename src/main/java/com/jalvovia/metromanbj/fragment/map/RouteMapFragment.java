@@ -16,7 +16,7 @@ import com.jalvovia.metromanbj.data.Permissions;
 import com.jalvovia.metromanbj.data.StationNames;
 import com.jalvovia.metromanbj.route.RouteTextBuilder;
 
-import app.planner.TimetableData;
+import app.planner.Timetable;
 import app.geo.Coordinate;
 import app.records.WideRecord;
 import app.metro.planner.route.Itinerary;
@@ -44,15 +44,15 @@ public class RouteMapFragment extends MapBaseFragment {
          */
         private RouteSegment(String lineName, String code1, String code2) {
             this.lineId = RouteTextBuilder.getLineColor(lineName);
-            this.points = TimetableData.findPathPoints(lineName, code1, code2);
+            this.points = Timetable.findPathPoints(lineName, code1, code2);
 
             // When no stored path exists between the two codes, the segment falls back to a
             // straight two-point line between the station coordinates, so every segment ends up
             // with at least two points. The fallback adds to the list that findPathPoints
             // returned, so that list must be mutable.
             if (this.points.isEmpty()) {
-                WideRecord s1 = TimetableData.findUnoByCode(code1);
-                WideRecord s2 = TimetableData.findUnoByCode(code2);
+                WideRecord s1 = Timetable.findUnoByCode(code1);
+                WideRecord s2 = Timetable.findUnoByCode(code2);
                 this.points.add(new Coordinate(Double.parseDouble(s1.part9), Double.parseDouble(s1.part10)));
                 this.points.add(new Coordinate(Double.parseDouble(s2.part9), Double.parseDouble(s2.part10)));
             }
@@ -122,7 +122,7 @@ public class RouteMapFragment extends MapBaseFragment {
         private BitmapDescriptor icon;
 
         private RouteStop(String code, double latitude, double longitude, BitmapDescriptor markerIcon) {
-            this.title = StationNames.getStationNameById(TimetableData.findStationByName(code).id);
+            this.title = StationNames.getStationNameById(Timetable.findStationByName(code).id);
             this.lat = latitude;
             this.lng = longitude;
             this.icon = markerIcon;
@@ -141,7 +141,7 @@ public class RouteMapFragment extends MapBaseFragment {
      * @return 路线地图Fragment
      */
     public static RouteMapFragment newInstance() {
-        TimetableData.loadPaths();
+        Timetable.loadPaths();
 
         Bundle args = new Bundle();
         RouteMapFragment f = new RouteMapFragment();

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import com.jalvovia.metromanbj.R;
 import com.jalvovia.metromanbj.data.Permissions;
 
-import app.planner.TimetableData;
+import app.planner.Timetable;
 import app.records.WideRecord;
 import app.util.AppUtils;
 
@@ -57,7 +57,7 @@ public class StationMapFragment extends MapBaseFragment {
      * 移动到站点
      */
     private void moveToStation() {
-        WideRecord uno = TimetableData.getUnoForStation(stationId);
+        WideRecord uno = Timetable.getUnoForStation(stationId);
 
         double stationLatitude = Double.parseDouble(uno.part9);
         double stationLongitude = Double.parseDouble(uno.part10);

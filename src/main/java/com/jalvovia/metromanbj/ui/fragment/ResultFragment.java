@@ -19,7 +19,7 @@ import com.jalvovia.metromanbj.data.AppState;
 import com.jalvovia.metromanbj.fragment.BaseFragment;
 import com.jalvovia.metromanbj.route.RouteTextBuilder;
 
-import app.planner.TimetableData;
+import app.planner.Timetable;
 
 import info.hoang8f.android.segmented.SegmentedGroup;
 
@@ -41,8 +41,8 @@ public class ResultFragment extends BaseFragment implements RadioGroup.OnChecked
     }
 
     private void setupRadios() {
-        timeRadio.setText(TimetableData.getLocalizedName("SearchOptionTime"));
-        transferRadio.setText(TimetableData.getLocalizedName("SearchOptionTransfer"));
+        timeRadio.setText(Timetable.getLocalizedName("SearchOptionTime"));
+        transferRadio.setText(Timetable.getLocalizedName("SearchOptionTransfer"));
         final int checkedId;
         // Any value other than 0 selects the transfer radio, so this screen treats only 0 as "sort
         // by time".
@@ -74,7 +74,7 @@ public class ResultFragment extends BaseFragment implements RadioGroup.OnChecked
         // An empty or null result still installs a fresh adapter, so the old rows are replaced by
         // an empty list rather than left on screen.
         if (AppState.routeList == null || AppState.routeList.size() == 0) {
-            showToast(TimetableData.getLocalizedName("MsgNoneResult"));
+            showToast(Timetable.getLocalizedName("MsgNoneResult"));
         }
         final ResultAdapter adapter;
         adapter = new ResultAdapter();

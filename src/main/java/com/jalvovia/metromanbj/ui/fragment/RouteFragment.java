@@ -19,7 +19,7 @@ import com.jalvovia.metromanbj.ui.search.MetroOverviewFragment;
 import com.jalvovia.metromanbj.ui.station.StationInfoFragment;
 import com.jalvovia.metromanbj.route.RouteTextBuilder;
 
-import app.planner.TimetableData;
+import app.planner.Timetable;
 
 import app.util.AppUtils;
 import lib.app.util.DialogUtils;
@@ -82,9 +82,9 @@ public class RouteFragment extends BaseFragment implements View.OnClickListener 
         // This check is not part of the else-if chain below, but the toolbar id matches none of
         // those branches, so only the share dialog runs.
         if (view.getId() == R.id.toolbar_button) {
-            title = TimetableData.getLocalizedName("Share");
-            array = new CharSequence[]{TimetableData.getLocalizedName("Message"),
-                    TimetableData.getLocalizedName("Mail")};
+            title = Timetable.getLocalizedName("Share");
+            array = new CharSequence[]{Timetable.getLocalizedName("Message"),
+                    Timetable.getLocalizedName("Mail")};
             // With -1 passed, no item starts out selected. Index 0 sends the route as SMS, and any
             // other index sends it as mail with an empty recipient.
             DialogUtils.createDialog(context, title, null).setSingleChoiceItems(array, -1, (dialog, which) -> {
@@ -95,7 +95,7 @@ public class RouteFragment extends BaseFragment implements View.OnClickListener 
                 }
                 dialog.dismiss();
             })
-                    .setNegativeButton(TimetableData.getLocalizedName("Cancel"), null).show();
+                    .setNegativeButton(Timetable.getLocalizedName("Cancel"), null).show();
         }
         if (view.getId() == R.id.route_header_prev) {
             if (RouteTextBuilder.isFirstRoute()) {
@@ -137,7 +137,7 @@ public class RouteFragment extends BaseFragment implements View.OnClickListener 
         } else if (view.getId() == R.id.route_station_layout_info) {
             // The tag holds the station name, which is resolved to an id by name lookup.
             station = ((String) view.getTag());
-            fragment = StationInfoFragment.newInstance(TimetableData.findStationByName(station).id, 1);
+            fragment = StationInfoFragment.newInstance(Timetable.findStationByName(station).id, 1);
             forwardResult(fragment);
         }
     }
@@ -151,7 +151,7 @@ public class RouteFragment extends BaseFragment implements View.OnClickListener 
         view = inflater.inflate(R.layout.fragment_route, container, false);
         recyclerView = view.findViewById(R.id.route_recycler_view);
         setupToolbarWithAction(view, true, RouteTextBuilder.buildRouteTitle(),
-                TimetableData.getLocalizedName("Share"), this);
+                Timetable.getLocalizedName("Share"), this);
         setupLayoutManager();
         setupAdapter();
         return view;

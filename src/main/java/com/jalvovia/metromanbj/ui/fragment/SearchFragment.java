@@ -23,10 +23,10 @@ import com.jalvovia.metromanbj.ui.station.SubStationFragment;
 import com.jalvovia.metromanbj.route.CityLogo;
 import com.jalvovia.metromanbj.route.RouteTextBuilder;
 
-import app.planner.TimetableData;
+import app.planner.Timetable;
 import app.records.WideRecord;
 
-import lib.app.util.Deque;
+import app.util.StringUtils;
 import lib.app.util.DialogUtils;
 
 import java.util.Date;
@@ -47,14 +47,14 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
             if (UpdateChecker.needUpdate) {
                 UpdateChecker.needUpdate = false;
                 DialogUtils.showConfirmDialog(context,
-                        TimetableData.getLocalizedName("MsgNeedUpdate"),
+                        Timetable.getLocalizedName("MsgNeedUpdate"),
                         UpdateChecker.pendingUpdate.getDescription(),
-                        TimetableData.getLocalizedName("Update"),
-                        TimetableData.getLocalizedName("Cancel"),
+                        Timetable.getLocalizedName("Update"),
+                        Timetable.getLocalizedName("Cancel"),
                         (dialog, which) ->
                                 UpdateChecker.downloadUpdate(this,
                                         UpdateChecker.pendingUpdate,
-                                        TimetableData.getLocalizedName("MsgUpdating"),
+                                        Timetable.getLocalizedName("MsgUpdating"),
                                         result -> {
                                             // Once the download finishes, settings are re-applied
                                             // so the updated data takes effect.
@@ -70,10 +70,10 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     private void setupViews() {
         cityLogo.setImageResource(CityLogo.getCityLogo(AppSettings.city));
         cityLabel.setText(AppSettings.getCurrentCityLabel());
-        depLabel.setText(TimetableData.getLocalizedName("Dep"));
-        arrLabel.setText(TimetableData.getLocalizedName("Arr"));
-        timeLabel.setText(TimetableData.getLocalizedName("Time"));
-        searchLabel.setText(TimetableData.getLocalizedName("Search"));
+        depLabel.setText(Timetable.getLocalizedName("Dep"));
+        arrLabel.setText(Timetable.getLocalizedName("Arr"));
+        timeLabel.setText(Timetable.getLocalizedName("Time"));
+        searchLabel.setText(Timetable.getLocalizedName("Search"));
         cityLayout.setOnClickListener(this);
         depLayout.setOnClickListener(this);
         arrLayout.setOnClickListener(this);
@@ -99,7 +99,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         arrText.setText(StationNames.getDisplayName(AppState.arrivalStation));
         // search type 4 means "depart now"
         if (AppState.searchTypeState == 4) {
-            temp = TimetableData.getLocalizedName("SearchTypeNow");
+            temp = Timetable.getLocalizedName("SearchTypeNow");
         } else {
             // The true argument is passed straight to the label builder for every search type
             // except "depart now".
@@ -160,16 +160,16 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
             refreshLabels();
         } else if (view.getId() == R.id.search_search) {
             if (AppState.departureStation == null) {
-                showToast(TimetableData.getLocalizedName("MsgNoneDep"));
+                showToast(Timetable.getLocalizedName("MsgNoneDep"));
                 return;
             }
             if (AppState.arrivalStation == null) {
-                showToast(TimetableData.getLocalizedName("MsgNoneArr"));
+                showToast(Timetable.getLocalizedName("MsgNoneArr"));
                 return;
             }
             // Stations are compared by id, so two entries for the same station count as equal.
-            if (Deque.isEqual(AppState.departureStation.id, AppState.arrivalStation.id)) {
-                showToast(TimetableData.getLocalizedName("MsgSameStation"));
+            if (StringUtils.isEqual(AppState.departureStation.id, AppState.arrivalStation.id)) {
+                showToast(Timetable.getLocalizedName("MsgSameStation"));
                 return;
             }
             // For "depart now" the search time is stamped at the moment of the search rather than
@@ -203,7 +203,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         switchButton = view.findViewById(R.id.search_switch);
         searchLayout = view.findViewById(R.id.search_search);
         searchLabel = view.findViewById(R.id.search_search_label);
-        setupToolbarWithTitle(view, false, TimetableData.getLocalizedName("MetroManAppName"));
+        setupToolbarWithTitle(view, false, Timetable.getLocalizedName("MetroManAppName"));
         return view;
     }
 }

@@ -16,7 +16,7 @@ import com.jalvovia.metromanbj.R;
 import com.jalvovia.metromanbj.data.AppState;
 import com.jalvovia.metromanbj.fragment.BaseFragment;
 
-import app.planner.TimetableData;
+import app.planner.Timetable;
 
 import app.util.DateUtils;
 
@@ -36,10 +36,10 @@ public class TimeFragment extends BaseFragment implements View.OnClickListener {
     private RelativeLayout doneLayout;
 
     private void setupViews() {
-        departureRadio.setText(TimetableData.getLocalizedName("SearchTypeDep"));
-        arrivalRadio.setText(TimetableData.getLocalizedName("SearchTypeArr"));
-        firstRadio.setText(TimetableData.getLocalizedName("SearchTypeFirst"));
-        lastRadio.setText(TimetableData.getLocalizedName("SearchTypeLast"));
+        departureRadio.setText(Timetable.getLocalizedName("SearchTypeDep"));
+        arrivalRadio.setText(Timetable.getLocalizedName("SearchTypeArr"));
+        firstRadio.setText(Timetable.getLocalizedName("SearchTypeFirst"));
+        lastRadio.setText(Timetable.getLocalizedName("SearchTypeLast"));
         // 0 departure, 1 arrival, 2 first train, 3 last train, 4 depart now
         switch (AppState.searchTypeState) {
             case 0:
@@ -71,7 +71,7 @@ public class TimeFragment extends BaseFragment implements View.OnClickListener {
         picker.setMaxDate(DateUtils.parseCompactDate("20211231"));
         // For "depart now", searchDate is null, so the picker starts at the current time instead.
         picker.setDefaultDate(AppState.searchTypeState == 4 ? new Date() : AppState.searchDate);
-        doneLabel.setText(TimetableData.getLocalizedName("Done"));
+        doneLabel.setText(Timetable.getLocalizedName("Done"));
         doneLayout.setOnClickListener(this);
     }
 
@@ -136,8 +136,8 @@ public class TimeFragment extends BaseFragment implements View.OnClickListener {
         picker = view.findViewById(R.id.time_picker);
         doneLayout = view.findViewById(R.id.time_done);
         doneLabel = view.findViewById(R.id.time_done_label);
-        setupToolbarWithAction(view, true, TimetableData.getLocalizedName("Time"),
-                TimetableData.getLocalizedName("SearchTypeNow"), this);
+        setupToolbarWithAction(view, true, Timetable.getLocalizedName("Time"),
+                Timetable.getLocalizedName("SearchTypeNow"), this);
         setupViews();
         return view;
     }

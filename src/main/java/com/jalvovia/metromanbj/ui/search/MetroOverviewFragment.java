@@ -15,7 +15,7 @@ import com.jalvovia.metromanbj.route.MapStationUtil;
 import com.jalvovia.metromanbj.route.RouteTextBuilder;
 import com.jalvovia.metromanbj.view.MetroView;
 
-import app.planner.TimetableData;
+import app.planner.Timetable;
 import app.records.IndexedLabel;
 
 import java.util.List;
@@ -43,7 +43,7 @@ public class MetroOverviewFragment extends BaseFragment {
         metroType = getArguments().getInt("ARG_METRO_TYPE");
         // A station is looked up only for type 2; for other types it stays null.
         if (metroType == 2) {
-            station = TimetableData.getStation(getArguments().getInt("ARG_STATION"));
+            station = Timetable.getStation(getArguments().getInt("ARG_STATION"));
         }
     }
 

@@ -28,11 +28,11 @@ import com.jalvovia.metromanbj.ui.station.StationInfoFragment;
 import com.jalvovia.metromanbj.route.MapStationUtil;
 import com.jalvovia.metromanbj.view.MetroView;
 
-import app.planner.TimetableData;
+import app.planner.Timetable;
 import app.records.IndexedLabel;
 import app.records.NamedIntList;
 import common.android.util.DialogUtils;
-import common.android.util.StringUtils;
+import app.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -235,13 +235,13 @@ public class MetroSearchFragment extends BaseFragment
             return;
         }
 
-        String title = TimetableData.getLocalizedName("MsgSearchNow");
+        String title = Timetable.getLocalizedName("MsgSearchNow");
         String message = StringUtils.format("%s%s%s",
                 StationNames.getStationNameById(startStation.id),
                 "→",
                 StationNames.getStationNameById(endStation.id));
-        String positive = TimetableData.getLocalizedName("Search");
-        String negative = TimetableData.getLocalizedName("Cancel");
+        String positive = Timetable.getLocalizedName("Search");
+        String negative = Timetable.getLocalizedName("Cancel");
 
         DialogUtils.showConfirmDialog(
                 activity,
@@ -250,8 +250,8 @@ public class MetroSearchFragment extends BaseFragment
                 positive,
                 negative,
                 (dialog, which) -> {
-                    AppState.departureStation = TimetableData.getUnoForStation(startStation.id);
-                    AppState.arrivalStation = TimetableData.getUnoForStation(endStation.id);
+                    AppState.departureStation = Timetable.getUnoForStation(startStation.id);
+                    AppState.arrivalStation = Timetable.getUnoForStation(endStation.id);
 
                     // When searchTypeState is 4, the search time is reset to now just before the
                     // result is opened.
@@ -267,9 +267,9 @@ public class MetroSearchFragment extends BaseFragment
     private void showStationMenu(IndexedLabel station) {
         String title = StationNames.getStationNameById(station.id);
         CharSequence[] items = new CharSequence[] {
-            TimetableData.getLocalizedName("Dep"),
-            TimetableData.getLocalizedName("Arr"),
-            TimetableData.getLocalizedName("Station")
+            Timetable.getLocalizedName("Dep"),
+            Timetable.getLocalizedName("Arr"),
+            Timetable.getLocalizedName("Station")
         };
 
         DialogUtils.createAlertDialog(activity, title, null)
@@ -302,7 +302,7 @@ public class MetroSearchFragment extends BaseFragment
 
                 dialog.dismiss();
             })
-            .setNegativeButton(TimetableData.getLocalizedName("Cancel"), null)
+            .setNegativeButton(Timetable.getLocalizedName("Cancel"), null)
             .show();
     }
 
@@ -388,7 +388,7 @@ public class MetroSearchFragment extends BaseFragment
         clearButton = view.findViewById(R.id.metro_clear_fab);
         recyclerView = view.findViewById(R.id.metro_recycler_view);
 
-        setupToolbarWithSearch(view, TimetableData.getLocalizedName("HintMetro"), createQueryListener());
+        setupToolbarWithSearch(view, Timetable.getLocalizedName("HintMetro"), createQueryListener());
         return view;
     }
 

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import com.jalvovia.metromanbj.R;
 import com.jalvovia.metromanbj.fragment.BaseFragment;
 
-import app.planner.TimetableData;
+import app.planner.Timetable;
 import app.records.IndexedLabel;
 
 /**
@@ -84,7 +84,7 @@ public class StationFragment extends StationListFragment {
         recyclerView = view.findViewById(R.id.station_recycler_view);
         sideBar = view.findViewById(R.id.station_side_bar);
         setupToolbarWithSearch(view,
-                TimetableData.getLocalizedName("HintStation"),
+                Timetable.getLocalizedName("HintStation"),
                 createQueryListener());
 
         return view;

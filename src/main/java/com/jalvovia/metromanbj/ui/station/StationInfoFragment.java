@@ -19,8 +19,8 @@ import com.jalvovia.metromanbj.fragment.BaseFragment;
 import com.jalvovia.metromanbj.fragment.map.StationMapFragment;
 import com.jalvovia.metromanbj.ui.search.MetroOverviewFragment;
 
-import app.planner.TimetableData;
-import app.common.util.StringUtils;
+import app.planner.Timetable;
+import app.util.StringUtils;
 
 /**
  * 站点信息页面，实例通过 {@link #newInstance} 创建。
@@ -69,8 +69,8 @@ public class StationInfoFragment extends BaseFragment implements View.OnClickLis
     public static StationInfoFragment newInstance(int station, int from) {
         // Loads timetable data while the instance is being built, before the page's adapter is
         // created.
-        TimetableData.loadInfos();
-        TimetableData.buildWayStops();
+        Timetable.loadInfos();
+        Timetable.buildWayStops();
 
         Bundle args = new Bundle();
         args.putInt("PARAM_STATION", station);
@@ -90,15 +90,15 @@ public class StationInfoFragment extends BaseFragment implements View.OnClickLis
             // Only a page opened with from == 0 may change the departure station.
             if (from != 0) return;
             // AppState stores the uno derived from the station id, not the id itself.
-            AppState.departureStation = TimetableData.getUnoForStation(station);
-            String typeName = TimetableData.getLocalizedName("Dep");
+            AppState.departureStation = Timetable.getUnoForStation(station);
+            String typeName = Timetable.getLocalizedName("Dep");
             String stationName = StationNames.getStationNameById(station);
             infoText = StringUtils.format("%s: %s", typeName, stationName);
         } else if (view.getId() == R.id.info_header_arr_icon) {
             // Same guard as the departure icon.
             if (from != 0) return;
-            AppState.arrivalStation = TimetableData.getUnoForStation(station);
-            String typeName = TimetableData.getLocalizedName("Arr");
+            AppState.arrivalStation = Timetable.getUnoForStation(station);
+            String typeName = Timetable.getLocalizedName("Arr");
             String stationName = StationNames.getStationNameById(station);
             infoText = StringUtils.format("%s: %s", typeName, stationName);
         } else {
@@ -131,7 +131,7 @@ public class StationInfoFragment extends BaseFragment implements View.OnClickLis
         View view = inflater.inflate(R.layout.fragment_info, container, false);
         recyclerView = view.findViewById(R.id.info_recycler_view);
         setupToolbarWithTitle(
-                view, true, TimetableData.getLocalizedName("Station"));
+                view, true, Timetable.getLocalizedName("Station"));
         setupRecyclerView();
         return view;
     }

@@ -17,7 +17,7 @@ import com.jalvovia.metromanbj.route.StationSearch;
 import app.records.IndexedLabel;
 import app.records.NamedIntList;
 import app.util.FormatUtils;
-import app.common.util.StringUtils;
+import app.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -17,11 +17,11 @@ import com.jalvovia.metromanbj.data.AppState;
 import com.jalvovia.metromanbj.data.Permissions;
 import com.jalvovia.metromanbj.route.StationSearch;
 
-import app.planner.TimetableData;
+import app.planner.Timetable;
 import app.records.IndexedLabel;
 import app.records.NamedIntList;
 import app.util.DebugLog;
-import app.common.util.StringUtils;
+import app.util.StringUtils;
 
 import java.util.List;
 
@@ -138,11 +138,11 @@ public class SubStationFragment extends StationListFragment implements AMapLocat
         // 判断fromIndex是否等于0
         if (fromIndex == 0) {
             // Matched by the label code, unlike StationInfoFragment which uses the id.
-            AppState.departureStation = TimetableData.findUnoByCode(station.label);
+            AppState.departureStation = Timetable.findUnoByCode(station.label);
         }
             // 否则，判断fromIndex是否等于1
         else if (fromIndex == 1) {
-            AppState.arrivalStation = TimetableData.findUnoByCode(station.label);
+            AppState.arrivalStation = Timetable.findUnoByCode(station.label);
         }
         // 关闭页面
         closeFragment();
@@ -163,7 +163,7 @@ public class SubStationFragment extends StationListFragment implements AMapLocat
         recyclerView = view.findViewById(R.id.sub_station_recycler_view);
         sideBar = view.findViewById(R.id.sub_station_side_bar);
         setupToolbarWithSearch(view,
-                TimetableData.getLocalizedName("HintStation"),
+                Timetable.getLocalizedName("HintStation"),
                 createQueryListener());
 
         // true: recent history goes in as the "#" section before the route sections.

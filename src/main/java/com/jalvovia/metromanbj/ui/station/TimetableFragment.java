@@ -17,7 +17,7 @@ import com.jalvovia.metromanbj.data.StationNames;
 import com.jalvovia.metromanbj.fragment.BaseFragment;
 import com.jalvovia.metromanbj.route.TimetableHelper;
 
-import app.planner.TimetableData;
+import app.planner.Timetable;
 import app.common.util.DialogUtils;
 import app.util.FormatUtils;
 
@@ -115,7 +115,7 @@ public class TimetableFragment extends BaseFragment implements View.OnClickListe
     public void onClick(View view) {
         if (view.getId() == R.id.timetable_header_schedule) {
             List<String> labels = new ArrayList<>();
-            for (String stationCode : TimetableData.getWay(way).stationCodes) {
+            for (String stationCode : Timetable.getWay(way).stationCodes) {
                 Schedule route = TimetableHelper.findStationByName(stationCode);
                 // Codes with no schedule are skipped, so a choice index can differ from the index
                 // in stationCodes.
@@ -124,7 +124,7 @@ public class TimetableFragment extends BaseFragment implements View.OnClickListe
 
             DialogUtils
                     .createDialog(
-                            activity, TimetableData.getLocalizedName("Timetable"), null)
+                            activity, Timetable.getLocalizedName("Timetable"), null)
                     .setSingleChoiceItems(
                             FormatUtils.toStringArray(labels),
                             -1,
@@ -134,7 +134,7 @@ public class TimetableFragment extends BaseFragment implements View.OnClickListe
                                 loadAdapter();
                                 dialog.dismiss();
                             })
-                    .setNegativeButton(TimetableData.getLocalizedName("Cancel"), null)
+                    .setNegativeButton(Timetable.getLocalizedName("Cancel"), null)
                     .show();
         }
     }
@@ -154,7 +154,7 @@ public class TimetableFragment extends BaseFragment implements View.OnClickListe
         recyclerView = view.findViewById(R.id.timetable_recycler_view);
         sideBar = view.findViewById(R.id.timetable_side_bar);
         setupToolbarWithTitle(
-                view, true, TimetableData.getLocalizedName("Timetable"));
+                view, true, Timetable.getLocalizedName("Timetable"));
         setupRecyclerView();
         loadAdapter();
         return view;
