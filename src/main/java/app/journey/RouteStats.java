@@ -69,7 +69,7 @@ public class RouteStats  {
       // Wait is the gap in minutes between the wanted arrival and the found time; for example
       // 10:30 minus 10:12 is 18.
       waitTime = (int) (arrival.getTime() - dep.getTime()) / (60 * 1000);
-      travelTime = r.end - r.start;
+      travelTime = r.endTime - r.startTime;
       totalTime = Timetable.getLink(timeId).fourth;
       // departure moves back by the travel span in minutes; for example a span of 25 from 10:12
       // gives 09:47.
@@ -97,14 +97,14 @@ public class RouteStats  {
     } else {
       // The previous departure and the new match add their gap to the wait.
       waitTime = (int) (waitTime + (departure.getTime() - dep.getTime()) / (60 * 1000));
-      travelTime = travelTime + r.end - r.start;
+      travelTime = travelTime + r.endTime - r.startTime;
       totalTime = totalTime + Timetable.getLink(timeId).fourth;
       if (transfer.third != 0) {
         ++transfers;
         totalTime = totalTime + transfer.fourth;
       }
       // Only departure moves; arrival stays fixed at the journey's end when it is built backward.
-      departure = new Date(dep.getTime() + (r.end - r.start) * 60 * 1000 * -1);
+      departure = new Date(dep.getTime() + (r.endTime - r.startTime) * 60 * 1000 * -1);
     }
     return success;
   }
@@ -141,7 +141,7 @@ public class RouteStats  {
       success = false;
     } else {
       waitTime = (int) (arr.getTime() - departure.getTime()) / (60 * 1000);
-      travelTime = r.end - r.start;
+      travelTime = r.endTime - r.startTime;
       totalTime = Timetable.getLink(timeId).fourth;
       departure = arr;
       arrival = new Date(arr.getTime() + (travelTime * 60 * 1000));
@@ -170,13 +170,13 @@ public class RouteStats  {
     } else {
       // The gap between the current arrival and the next found time is counted as extra wait.
       waitTime = (int) (waitTime + (arr.getTime() - arrival.getTime()) / (60 * 1000));
-      travelTime = travelTime + r.end - r.start;
+      travelTime = travelTime + r.endTime - r.startTime;
       totalTime = totalTime + Timetable.getLink(timeId).fourth;
       if (transfer.third != 0) {
         ++transfers;
         totalTime = totalTime + transfer.fourth;
       }
-      arrival = new Date(arr.getTime() + (r.end - r.start) * 60 * 1000);
+      arrival = new Date(arr.getTime() + (r.endTime - r.startTime) * 60 * 1000);
     }
     return success;
   }
@@ -273,7 +273,7 @@ public class RouteStats  {
     if (r == null) {
       success = false;
     } else {
-      travelTime = travelTime - r.end + r.start;
+      travelTime = travelTime - r.endTime + r.startTime;
       totalTime = totalTime - Timetable.getLink(timeId).fourth;
       int tw;
       // The wait recomputed here is the one before this leg, found from the gap between arrival
@@ -282,13 +282,13 @@ public class RouteStats  {
       if (transfer.third == 0) {
        
         waitTime = tw;
-        arrival = new Date(dep.getTime() + ((r.end - r.start) * 60 * 1000) * -1);
+        arrival = new Date(dep.getTime() + ((r.endTime - r.startTime) * 60 * 1000) * -1);
       } else {
         --transfers;
         waitTime = tw - transfer.fifth;
         totalTime = totalTime - transfer.fourth;
         // With a counted transfer, arrival also steps back past the transfer time.
-        arrival = new Date(dep.getTime() + (((r.end - r.start) + transfer.fifth) * 60 * 1000) * -1);
+        arrival = new Date(dep.getTime() + (((r.endTime - r.startTime) + transfer.fifth) * 60 * 1000) * -1);
       }
     }
     return success;
@@ -318,7 +318,7 @@ public class RouteStats  {
     if (r == null) {
       success = false;
     } else {
-      travelTime = travelTime - r.end + r.start;
+      travelTime = travelTime - r.endTime + r.startTime;
       totalTime = totalTime - Timetable.getLink(timeId).fourth;
       int tw;
       
@@ -327,12 +327,12 @@ public class RouteStats  {
       tw = (int) (waitTime - (arr.getTime() - departure.getTime()) / (60 * 1000)); 
       if (transfer.third == 0) {
         waitTime = tw;  
-        departure = new Date(arr.getTime() + ((r.end - r.start) * 60 * 1000));
+        departure = new Date(arr.getTime() + ((r.endTime - r.startTime) * 60 * 1000));
       } else {
         --transfers;
         waitTime = tw - transfer.fifth;
         totalTime = totalTime - transfer.fourth;
-        departure = new Date(arr.getTime() + (((r.end - r.start) + transfer.fifth) * 60 * 1000));
+        departure = new Date(arr.getTime() + (((r.endTime - r.startTime) + transfer.fifth) * 60 * 1000));
       }
     }
     return success;

@@ -1,6 +1,6 @@
 package app.journey;
 
-import app.planner.IntPair2;
+import app.planner.IntPair;
 
 /**
  * The stats after the legs applied so far, together with the last leg used.
@@ -13,20 +13,20 @@ public class SearchState {
 
   public SearchState(final SearchState t) {
     stats=new RouteStats(t.stats);
-    // Copying a state whose lastLeg is null hands null to the IntPair2 copy constructor.
-    lastLeg = new IntPair2(t.lastLeg);
+    // Copying a state whose lastLeg is null hands null to the IntPair copy constructor.
+    lastLeg = new IntPair(t.lastLeg);
   };
 
-  public boolean applyLeg(final IntPair2 connection) {
-    lastLeg = new IntPair2(connection);
+  public boolean applyLeg(final IntPair connection) {
+    lastLeg = new IntPair(connection);
     // A row of -1 marks the first leg, which starts the stats instead of extending them.
-    if (connection.row == -1) {
-      return stats.initLeg(connection.column);
+    if (connection.primary == -1) {
+      return stats.initLeg(connection.secondary);
     } else {
-      return stats.extendLeg(connection.row,connection.column);
+      return stats.extendLeg(connection.primary,connection.secondary);
     }
   }
  
   public RouteStats stats;
-  public IntPair2 lastLeg;
+  public IntPair lastLeg;
 }

@@ -1,6 +1,6 @@
 package app.journey;
 
-import app.planner.IntPair2;
+import app.planner.IntPair;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -10,12 +10,12 @@ import java.util.List;
  */
 public class Snapshot {
   
-  public Snapshot(final SearchState v, final List<IntPair2> hopPath) {
+  public Snapshot(final SearchState v, final List<IntPair> hopPath) {
     state = new SearchState(v);
-    legs = new ArrayList<IntPair2>(hopPath.size());
+    legs = new ArrayList<IntPair>(hopPath.size());
     for (int i = 0; i < hopPath.size(); i++) {
       var p = hopPath.get(i);
-      legs.add(new IntPair2(p));
+      legs.add(new IntPair(p));
     }
   }
 
@@ -28,5 +28,5 @@ public class Snapshot {
   }
 
   public SearchState state;
-  public List<IntPair2> legs;
+  public List<IntPair> legs;
 }

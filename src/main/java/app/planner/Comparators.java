@@ -1,6 +1,6 @@
 package app.planner;
 
-import app.itinerary.Itinerary;
+import app.planner.result.Itinerary;
 import app.journey.HopPath;
 import app.journey.IndexList;
 import app.journey.RouteSegment;
@@ -165,8 +165,8 @@ public class Comparators {
     // A null on either side makes the two compare equal instead of throwing.
     if (a != null && b != null) {
       c = compareTimeKeys(a.stats, b.stats);
-      if (c == 0) c = compareInts(a.lastLeg.fromStop, b.lastLeg.fromStop);
-      if (c == 0) c = compareInts(a.lastLeg.routeId, b.lastLeg.routeId);
+      if (c == 0) c = compareInts(a.lastLeg.primary, b.lastLeg.primary);
+      if (c == 0) c = compareInts(a.lastLeg.secondary, b.lastLeg.secondary);
       return c;
     }
     return c;
@@ -179,9 +179,9 @@ public class Comparators {
     if (c == 0) {
       // Only the column of each leg is compared; equal counts were checked just above.
       for (int i = 0, s = a.legs.size(); i < s; i++) {
-        IntPair2 x = a.legs.get(i);
-        IntPair2 y = b.legs.get(i);
-        c = compareInts(x.column, y.column);
+        IntPair x = a.legs.get(i);
+        IntPair y = b.legs.get(i);
+        c = compareInts(x.secondary, y.secondary);
         if (c != 0) return c;
       }
     }
@@ -203,16 +203,16 @@ public class Comparators {
       // fixed-width format.
       c = compareStrings(a.arrivalTime, b.arrivalTime);
       if (c == 0) c = compareStrings(a.departureTime, b.departureTime) * -1;
-      if (c == 0) c = compareInts(Integer.parseInt(a.transferCount), Integer.parseInt(b.transferCount));
+      if (c == 0) c = compareInts(Integer.parseInt(a.transfers), Integer.parseInt(b.transfers));
     } else {
       c = compareStrings(a.departureTime, b.departureTime) * -1;
       if (c == 0) c = compareStrings(a.arrivalTime, b.arrivalTime);
-      if (c == 0) c = compareInts(Integer.parseInt(a.transferCount), Integer.parseInt(b.transferCount));
+      if (c == 0) c = compareInts(Integer.parseInt(a.transfers), Integer.parseInt(b.transfers));
     }
     if (c == 0) {
       // Only the lower bound of a two-part range is compared; any other shape leaves the result at
       // 0.
-      String[] ax = a.range.split("-"), bx = b.range.split("-");
+      String[] ax = a.fare.split("-"), bx = b.fare.split("-");
       if (ax.length == 2 && bx.length == 2)
         c = compareFloats(Float.parseFloat(ax[0]), Float.parseFloat(bx[0]));
     }
@@ -223,16 +223,16 @@ public class Comparators {
     int c;
     if (ServiceCalendar.ascending) {
       // Transfers lead here, before the time keys in either direction.
-      c = compareInts(Integer.parseInt(a.transferCount), Integer.parseInt(b.transferCount));
+      c = compareInts(Integer.parseInt(a.transfers), Integer.parseInt(b.transfers));
       if (c == 0) c = compareStrings(a.arrivalTime, b.arrivalTime);
       if (c == 0) c = compareStrings(a.departureTime, b.departureTime) * -1;
     } else {
-      c = compareInts(Integer.parseInt(a.transferCount), Integer.parseInt(b.transferCount));
+      c = compareInts(Integer.parseInt(a.transfers), Integer.parseInt(b.transfers));
       if (c == 0) c = compareStrings(a.departureTime, b.departureTime) * -1;
       if (c == 0) c = compareStrings(a.arrivalTime, b.arrivalTime);
     }
     if (c == 0) {
-      String[] ax = a.range.split("-"), bx = b.range.split("-");
+      String[] ax = a.fare.split("-"), bx = b.fare.split("-");
       if (ax.length == 2 && bx.length == 2)
         c = compareFloats(Float.parseFloat(ax[0]), Float.parseFloat(bx[0]));
     }

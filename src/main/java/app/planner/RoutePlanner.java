@@ -19,6 +19,8 @@ import app.records.TimeTable;
 import app.records.WideRecord;
 import app.planner.result.ItineraryResult;
 import app.planner.result.Leg;
+import app.util.DateUtils;
+import app.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -47,15 +49,15 @@ public class RoutePlanner {
 	// -------------------------------------------------------------------------
 
 	private void computeTimes(ItineraryResult itin, RouteStats rs) {
-		itin.totalTime = String.format("%d", (long) (rs.arrival.getTime() - rs.departure.getTime()) / 60000L);
-		itin.waitTime = String.format("%d", Integer.parseInt(itin.totalTime) - Integer.parseInt(itin.travelTime));
+		itin.duration = String.format("%d", (long) (rs.arrival.getTime() - rs.departure.getTime()) / 60000L);
+		itin.waitTime = String.format("%d", Integer.parseInt(itin.duration) - Integer.parseInt(itin.travelTime));
 
 		// walking legs don't count as transfers
 		for (int i = 0; i < itin.legs.size(); i++) {
 			Leg leg = itin.legs.get(i);
 			for (WideRecord uno : Timetable.unoCodes) {
 				// Each walking leg takes one off transfers, never below zero.
-				if (uno.part1.equals(leg.code) && uno.part2.equals("WW")
+				if (uno.part1.equals(leg.routeName) && uno.part2.equals("WW")
 						&& Integer.parseInt(itin.transfers) > 0) {
 					int t = Integer.parseInt(itin.transfers);
 					t -= 1;
@@ -76,42 +78,42 @@ public class RoutePlanner {
 
 				boolean exists = false;
 				for (CsvRow fare : Timetable.fares) {
-					if (fare.codes.contains(lastLeg.code) && fare.codes.contains(leg.code)) {
+					if (fare.codes.contains(lastLeg.routeName) && fare.codes.contains(leg.routeName)) {
 						exists = true;
 						break;
 					}
 				}
 
 				if (exists) {
-					toStop = leg.toStop;
+					toStop = leg.toStation;
 				} else {
 					Leg legWithPrice = itin.legs.get(leftIndex);
-					legWithPrice.price = formatPrice(lookupFare(lastLeg.code, fromStop, toStop));
+					legWithPrice.fare = formatPrice(lookupFare(lastLeg.routeName, fromStop, toStop));
 
-					fromStop = leg.fromStop;
-					toStop = leg.toStop;
+					fromStop = leg.fromStation;
+					toStop = leg.toStation;
 					leftIndex = i;
 				}
 			} else {
-				fromStop = leg.fromStop;
-				toStop = leg.toStop;
+				fromStop = leg.fromStation;
+				toStop = leg.toStation;
 				leftIndex = i;
 			}
 
 			Leg legWithPrice = itin.legs.get(leftIndex);
-			legWithPrice.price = formatPrice(lookupFare(legWithPrice.code, fromStop, toStop));
+			legWithPrice.fare = formatPrice(lookupFare(legWithPrice.routeName, fromStop, toStop));
 		}
 
 		float price = (float) 0;
 		for (int i = 0; i < itin.legs.size(); i++) {
 			Leg leg = itin.legs.get(i);
 			// Legs without a price count as 0, so their price is "0".
-			if (DateUtil.isEmpty(leg.price))
-				leg.price = "0";
+			if (StringUtils.isEmpty(leg.fare))
+				leg.fare = "0";
 			else
-				price += Float.parseFloat(leg.price);
+				price += Float.parseFloat(leg.fare);
 		}
-		itin.price = formatPrice(price);
+		itin.fare = formatPrice(price);
 	}
 
 	/**
@@ -386,14 +388,14 @@ public class RoutePlanner {
 				List<IntPair> add = new ArrayList<>();
 
 				int num = info.index;
-				int to = ss.lastLeg.column;
+				int to = ss.lastLeg.secondary;
 				add.add(new IntPair(to, num));
 
-				leg.add(Timetable.getLinkOfLeg(ss.lastLeg).first);
 				leg.add(Timetable.getLinkOfLeg(ss.lastLeg).second);
+				leg.add(Timetable.getLinkOfLeg(ss.lastLeg).third);
 
 				// trace the hop chain back to the start station
-				while (Timetable.getLinkOfLeg(ss.lastLeg).second != ServiceCalendar.secondStop) {
+				while (Timetable.getLinkOfLeg(ss.lastLeg).third != ServiceCalendar.secondStop) {
 					// Step to the hop this one was reached from; num is an index into that
 					// tracker's hop list.
 					num = nodeAt(to).getHop(num).index;
@@ -415,15 +417,15 @@ public class RoutePlanner {
 					ss = nodeAt(to).getHop(num).state;
 					// leg holds stations seen so far; a failed add means the chain has a loop, and
 					// its hops are banned so later traces avoid it.
-					if (!leg.add(Timetable.getLinkOfLeg(ss.lastLeg).second)) {
+					if (!leg.add(Timetable.getLinkOfLeg(ss.lastLeg).third)) {
 						// station seen twice: mark hops backwards up to the one starting there
-						int chainLeg = Timetable.getLinkOfLeg(ss.lastLeg).second;
+						int chainLeg = Timetable.getLinkOfLeg(ss.lastLeg).third;
 
 						for (int i = add.size() - 1; i >= 0; i--) {
 							IntPair link = add.get(i);
 							nodeAt(link.primary).markVisited(link.secondary);
 
-							if (chainLeg == Timetable.getLinkOfLeg(nodeAt(link.primary).getHop(link.secondary).state.lastLeg).first)
+							if (chainLeg == Timetable.getLinkOfLeg(nodeAt(link.primary).getHop(link.secondary).state.lastLeg).second)
 								break;
 						}
 					}
@@ -433,7 +435,7 @@ public class RoutePlanner {
 				// order.
 				Collections.reverse(add);
 
-				List<LinkKey> newLegs = new ArrayList<>(add.size());
+				List<IntPair> newLegs = new ArrayList<>(add.size());
 				for (int j = 0; j < add.size(); j++) {
 					IntPair el = add.get(j);
 					newLegs.add(nodeAt(el.primary).getHop(el.secondary).state.lastLeg);
@@ -473,7 +475,7 @@ public class RoutePlanner {
 			sortResults();
 
 		for (int i = 0; i < results.size(); i++)
-			results.get(i).index = String.format("%d", i + 1);
+			results.get(i).number = String.format("%d", i + 1);
 	}
 
 	// -------------------------------------------------------------------------
@@ -484,7 +486,7 @@ public class RoutePlanner {
 		// tracing.
 		RedBlackMap buffer = new RedBlackMap(6);
 
-		List<LinkKey> fromStation = Timetable.getLinksFromStation(ServiceCalendar.secondStop);
+		List<IntPair> fromStation = Timetable.getLinksFromStation(ServiceCalendar.secondStop);
 		if (fromStation.size() == 0)
 			return;
 
@@ -493,13 +495,13 @@ public class RoutePlanner {
 		int index = -1;
 		boolean end = false;
 		while (!end) {
-			for (LinkKey link : fromStation) {
+			for (IntPair link : fromStation) {
 				SearchState ss = last == null ? new SearchState() : new SearchState(last);
 
 				if (!ss.applyLeg(link))
 					continue;
 
-				HopTracker node = nodeAt(link.column);
+				HopTracker node = nodeAt(link.secondary);
 
 				// First hop at this link: it becomes the best hop and is expanded later through
 				// the buffer.
@@ -508,12 +510,12 @@ public class RoutePlanner {
 
 					buffer.add(new StopRef(ss, added));
 
-					if (ServiceCalendar.firstStop == Timetable.getLinkOfLeg(link).first)
+					if (ServiceCalendar.firstStop == Timetable.getLinkOfLeg(link).second)
 						pending.add(new StopRef(ss, added));
 				} else {
 					// A better state replaces the best hop in the buffer, so only the best hop per
 					// link is expanded further.
-					int result = Comparators.compareStates(ss, node.getBestHop().state);
+					int result = Comparators.compareHolders(ss, node.getBestHop().state);
 					if (result == -1) {
 						buffer.remove(node.getBestHop());
 
@@ -524,10 +526,10 @@ public class RoutePlanner {
 						// keep the hop only if its chain does not already pass the link's station
 						List<Integer> visited = new ArrayList<>();
 						boolean sameEnd;
-						int targetEnd = Timetable.getLinkOfLeg(link).first;
+						int targetEnd = Timetable.getLinkOfLeg(link).second;
 						StopRef chain = new StopRef(ss, index);
 						while (true) {
-							int end1 = Timetable.getLinkOfLeg(chain.state.lastLeg).second;
+							int end1 = Timetable.getLinkOfLeg(chain.state.lastLeg).third;
 							if (!visited.contains(end1))
 								visited.add(end1);
 							else {
@@ -535,7 +537,7 @@ public class RoutePlanner {
 								break;
 							}
 
-							if (targetEnd == Timetable.getLinkOfLeg(chain.state.lastLeg).second) {
+							if (targetEnd == Timetable.getLinkOfLeg(chain.state.lastLeg).third) {
 								sameEnd = true;
 								break;
 							}
@@ -552,7 +554,7 @@ public class RoutePlanner {
 						if (!sameEnd) {
 							int added = node.addHop(ss, index);
 
-							if (ServiceCalendar.firstStop == Timetable.getLinkOfLeg(link).first)
+							if (ServiceCalendar.firstStop == Timetable.getLinkOfLeg(link).second)
 								pending.add(new StopRef(ss, added));
 						}
 					}
@@ -566,7 +568,7 @@ public class RoutePlanner {
 					index = info.index;
 
 					// hops reaching the destination go to the pending set
-					while (ServiceCalendar.firstStop == Timetable.getLinkOfLeg(last.lastLeg).first) {
+					while (ServiceCalendar.firstStop == Timetable.getLinkOfLeg(last.lastLeg).second) {
 						pending.add(new StopRef(last, index));
 
 						if (buffer.size == 0) {
@@ -582,7 +584,7 @@ public class RoutePlanner {
 					if (!end) {
 						// Continue from the transfer links into the station of the hop just taken;
 						// with none, take the next buffered hop.
-						fromStation = Timetable.getTransferLinksTo(last.lastLeg.column);
+						fromStation = Timetable.getTransferLinksTo(last.lastLeg.secondary);
 						if (fromStation.size() == 0)
 							continue;
 					}
@@ -650,13 +652,13 @@ public class RoutePlanner {
 
 	// -------------------------------------------------------------------------
 
-	private IndexList toRoute(List<LinkKey> add) {
+	private IndexList toRoute(List<IntPair> add) {
 		// Expects at least one leg; the first link's column is the start, and rows of -1 carry no
 		// transfer.
 		IndexList seed = new IndexList();
-		seed.current = add.get(0).column;
-		for (LinkKey el : add) {
-			int num = el.row;
+		seed.current = add.get(0).secondary;
+		for (IntPair el : add) {
+			int num = el.primary;
 			if (num != -1)
 				seed.addIndex(num);
 		}
@@ -672,7 +674,7 @@ public class RoutePlanner {
 		float x = 0;
 		for (CsvRow fare : Timetable.fares) {
 			if (fare.codes.contains(code)) {
-				if (DateUtil.isEmpty(fare.title))
+				if (StringUtils.isEmpty(fare.title))
 					x = fare.valueAt(fare.labels.indexOf(fromStop), fare.labels.indexOf(toStop));
 				else
 					x = Float.parseFloat(fare.title);
@@ -687,8 +689,8 @@ public class RoutePlanner {
 	private int checkPair(RouteSegment one, RouteSegment two, TripPlan[] msg) {
 		int h = -1;
 
-		RouteStats rs = new RouteStats(one.hopPath.stats);
-		rs.addStats(two.hopPath.stats);
+		RouteStats rs = new RouteStats(one.journey.stats);
+		rs.addStats(two.journey.stats);
 
 		if (candidates.size() == 10) {
 			TripPlan last = (TripPlan) candidates.head();
@@ -720,14 +722,14 @@ public class RoutePlanner {
 		TripPlan from1 = pathAlts.get(one.routeId);
 		TripPlan to1 = pathAlts.get(two.routeId);
 
-		int fromLink = Timetable.getTransferTo(from1.path.getIndex(one.toStop)).fromLink;
-		int toLink = Timetable.getTransferTo(to1.path.getIndex(two.fromStop)).toLink;
+		int fromLink = Timetable.getTransferTo(from1.path.getIndex(one.toStop)).second;
+		int toLink = Timetable.getTransferTo(to1.path.getIndex(two.fromStop)).first;
 
 		// reject immediate return
 		TimeTable fromTable = Timetable.getLink(fromLink);
 		TimeTable toTable = Timetable.getLink(toLink);
 		// A splice that would go straight back to the station it left is refused.
-		if (fromTable.fromStation == toTable.toStation)
+		if (fromTable.third == toTable.second)
 			return false;
 
 		IndexList route = new IndexList();
@@ -736,8 +738,8 @@ public class RoutePlanner {
 		for (int i = one.fromStop; i < one.toStop; i++)
 			route.indices.add(from1.path.indices.get(i));
 
-		int from = fromTable.transferStart;
-		int to = fromTable.transferEnd;
+		int from = fromTable.eighth;
+		int to = fromTable.ninth;
 		if (from == -1 || to == -1) {
 			return false;
 		}
@@ -746,7 +748,7 @@ public class RoutePlanner {
 		for (int num = from; num <= to; num++) {
 			IndexedNumbers transfer = Timetable.getTransferTo(num);
 
-			if (transfer.toLink == toLink) {
+			if (transfer.first == toLink) {
 				route.addIndex(transfer.id);
 
 				// the second part's first transfer is replaced by the one found
@@ -802,31 +804,31 @@ public class RoutePlanner {
 		return nodeAt(to).getHop(index);
 	}
 
-	private IndexedNumbers findRecord(LinkKey pair) {
-		if (pair == null || pair.row == -1)
+	private IndexedNumbers findRecord(IntPair pair) {
+		if (pair == null || pair.primary == -1)
 			return null;
-		return Timetable.getTransferTo(pair.row);
+		return Timetable.getTransferTo(pair.primary);
 	}
 
-	private int stationIndex(LinkKey pair) {
-		if (pair == null || pair.row == -1)
+	private int stationIndex(IntPair pair) {
+		if (pair == null || pair.primary == -1)
 			return -1;
 
-		return Timetable.getTransferTo(pair.row).fromLink;
+		return Timetable.getTransferTo(pair.primary).second;
 	}
 
 	/**
 	 * Positions in pairs whose tracker holds more than one hop, skipping pairs with row -1.
 	 */
-	private List<Integer> findMultiStops(List<LinkKey> pairs) {
+	private List<Integer> findMultiStops(List<IntPair> pairs) {
 		List<Integer> indices = new ArrayList<>();
 		for (int i = 0; i < pairs.size(); i++) {
-			LinkKey pair = pairs.get(i);
+			IntPair pair = pairs.get(i);
 			IndexedNumbers record = findRecord(pair);
 
 			if (record == null)
 				continue;
-			if (nodeAt(pair.column).hops.size() > 1)
+			if (nodeAt(pair.secondary).hops.size() > 1)
 				indices.add(i);
 		}
 
@@ -891,7 +893,7 @@ public class RoutePlanner {
 		RouteStats stats = new RouteStats();
 		boolean ok = stats.initLeg(indices.current);
 		for (int num : indices.indices) {
-			int to = Timetable.getTransferTo(num).toLink;
+			int to = Timetable.getTransferTo(num).first;
 
 			ok = ok && stats.extendLeg(num, to);
 		}
@@ -910,13 +912,13 @@ public class RoutePlanner {
 	 */
 	private ItineraryResult buildResult(IndexList indices, RouteStats hops) {
 		ItineraryResult result = new ItineraryResult();
-		result.departureTime = DateUtil.formatMinute(hops.departure);
-		result.arrivalTime = DateUtil.formatMinute(hops.arrival);
-		result.totalTime = String.format("%d", hops.travelTime + hops.waitTime);
+		result.departureTime = DateUtils.formatMinute(hops.departure);
+		result.arrivalTime = DateUtils.formatMinute(hops.arrival);
+		result.duration = String.format("%d", hops.travelTime + hops.waitTime);
 		result.travelTime = String.format("%d", hops.travelTime);
 		String.format("%d", hops.waitTime);
-		result.total = String.format("%d", hops.totalTime);
-		result.price = "";
+		result.distance = String.format("%d", hops.totalTime);
+		result.fare = "";
 		result.transfers = String.format("%d", hops.transfers);
 
 		ServiceCalendar.setServiceDate(hops.arrival);
@@ -926,62 +928,62 @@ public class RoutePlanner {
 		calc.initLeg(indices.current);
 
 		TimeTable last = Timetable.getLink(indices.current);
-		IndexedRoute uno = Timetable.getWay(last.routeId);
-		NamedIntList line = Timetable.getLine(uno.lineId);
+		IndexedRoute uno = Timetable.getWay(last.first);
+		NamedIntList line = Timetable.getLine(uno.start);
 
 		int stops = 1;
 
 		// legs are built from the end of the trip backwards and reversed afterwards
 		Leg curLeg = new Leg();
-		curLeg.toStop = Timetable.getStation(ServiceCalendar.secondStop).name;
+		curLeg.toStation = Timetable.getStation(ServiceCalendar.secondStop).label;
 		curLeg.arrivalTime = result.arrivalTime;
 
-		int mins = last.minutes;
+		int mins = last.fourth;
 
 		for (int i = 0; i < indices.indices.size(); i++) {
 			int num = indices.getIndex(i);
 			IndexedNumbers channel = Timetable.getTransferTo(num);
 
-			TimeTable next = Timetable.getLink(channel.toLink);
-			IndexedRoute des = Timetable.getWay(next.routeId);
-			NamedIntList line2 = Timetable.getLine(des.lineId);
+			TimeTable next = Timetable.getLink(channel.first);
+			IndexedRoute des = Timetable.getWay(next.first);
+			NamedIntList line2 = Timetable.getLine(des.start);
 
 			// Transfer 0 keeps the same vehicle, so the leg continues; otherwise the current leg
 			// is closed and a new one is started before it.
-			if (channel.transfer == 0) {
+			if (channel.third == 0) {
 				// same vehicle: the station becomes an intermediate stop of the leg
 				stops += 1;
-				mins += next.minutes;
+				mins += next.fourth;
 
-				curLeg.stops.add(Timetable.getStation(last.toStation).name);
-				curLeg.times.add(DateUtil.formatMinute(calc.departure));
+				curLeg.intermediateCodes.add(Timetable.getStation(last.second).label);
+				curLeg.times.add(DateUtils.formatMinute(calc.departure));
 
-				calc.extendLeg(channel.id, next.index);
+				calc.extendLeg(channel.id, next.id);
 			} else {
 				// change of vehicle: finish the current leg and start a new one
-				curLeg.fromStop = Timetable.getStation(last.toStation).name;
-				curLeg.departureTime = DateUtil.formatMinute(calc.departure);
+				curLeg.fromStation = Timetable.getStation(last.second).label;
+				curLeg.departureTime = DateUtils.formatMinute(calc.departure);
 
 				curLeg.stopCount = String.format("%d", stops);
-				curLeg.lineName = line.name;
-				curLeg.code = uno.name;
-				curLeg.price = "";
-				String.format("%d", channel.transfer);
+				curLeg.lineCode = line.name;
+				curLeg.routeName = uno.name;
+				curLeg.fare = "";
+				String.format("%d", channel.third);
 
-				curLeg.travelMinutes = String.format("%d", mins);
+				curLeg.distance = String.format("%d", mins);
 
 				result.legs.add(curLeg);
 
 				int diff = calc.travelTime;
 
-				calc.extendLeg(channel.id, next.index);
+				calc.extendLeg(channel.id, next.id);
 
 				stops = 1;
-				mins = next.minutes;
+				mins = next.fourth;
 
 				curLeg = new Leg();
-				curLeg.toStop = Timetable.getStation(next.fromStation).name;
-				curLeg.arrivalTime = DateUtil.formatMinute(new Date(calc.departure.getTime() + (calc.travelTime - diff) *
+				curLeg.toStation = Timetable.getStation(next.third).label;
+				curLeg.arrivalTime = DateUtils.formatMinute(new Date(calc.departure.getTime() + (calc.travelTime - diff) *
 						60000));
 			}
 
@@ -990,23 +992,23 @@ public class RoutePlanner {
 			line = line2;
 		}
 
-		curLeg.fromStop = Timetable.getStation(ServiceCalendar.firstStop).name;
+		curLeg.fromStation = Timetable.getStation(ServiceCalendar.firstStop).label;
 		curLeg.departureTime = result.departureTime;
 
 		curLeg.stopCount = String.format("%d", stops);
-		curLeg.travelMinutes = String.format("%d", mins);
-		curLeg.lineName = line.name;
-		curLeg.code = uno.name;
-		curLeg.price = "";
+		curLeg.distance = String.format("%d", mins);
+		curLeg.lineCode = line.name;
+		curLeg.routeName = uno.name;
+		curLeg.fare = "";
 		String.format("%d", 0);
-		curLeg.travelMinutes = String.format("%d", mins);
+		curLeg.distance = String.format("%d", mins);
 
 		result.legs.add(curLeg);
 		Collections.reverse(result.legs);
 
 		// Stops and times were also collected backwards, so each list is reversed.
 		for (int i = 0; i < result.legs.size(); i++) {
-			Collections.reverse(result.legs.get(i).stops);
+			Collections.reverse(result.legs.get(i).intermediateCodes);
 			Collections.reverse(result.legs.get(i).times);
 		}
 
@@ -1081,16 +1083,16 @@ public class RoutePlanner {
 	private boolean hasDuplicate(IndexList path) {
 		List<Integer> stops = new ArrayList<>();
 		TimeTable link = Timetable.getLink(path.current);
-		stops.add(link.fromStation);
-		stops.add(link.toStation);
+		stops.add(link.third);
+		stops.add(link.second);
 
 		for (Integer num : path.indices) {
-			link = Timetable.getLink(Timetable.getTransferTo(num).toLink);
+			link = Timetable.getLink(Timetable.getTransferTo(num).first);
 
-			if (stops.contains(link.toStation)) {
+			if (stops.contains(link.second)) {
 				return true;
 			}
-			stops.add(link.toStation);
+			stops.add(link.second);
 		}
 
 		return false;
@@ -1103,7 +1105,7 @@ public class RoutePlanner {
 		IndexedNumbers trans1 = Timetable.getTransferTo(one);
 		IndexedNumbers trans2 = Timetable.getTransferTo(two);
 
-		return sameGroup(trans1.toLink, trans2.toLink);
+		return sameGroup(trans1.first, trans2.first);
 	}
 
 	private boolean sameGroup(int one, int two) {
@@ -1113,10 +1115,10 @@ public class RoutePlanner {
 		TimeTable link1 = Timetable.getLink(one);
 		TimeTable link2 = Timetable.getLink(two);
 
-		IndexedRoute rt1 = Timetable.getWay(link1.routeId);
-		IndexedRoute rt2 = Timetable.getWay(link2.routeId);
+		IndexedRoute rt1 = Timetable.getWay(link1.first);
+		IndexedRoute rt2 = Timetable.getWay(link2.first);
 
-		return rt1.lineId == rt2.lineId;
+		return rt1.start == rt2.start;
 	}
 
 	// true if both itineraries use the same lines in the same order
@@ -1138,7 +1140,7 @@ public class RoutePlanner {
 	 * Returns true only if at least one hop not banned before got banned now; false ends the retry
 	 * loop in generateLinks.
 	 */
-	private boolean pruneLinks(List<IntPair> path, List<LinkKey> croute, RedBlackMap trymarker) {
+	private boolean pruneLinks(List<IntPair> path, List<IntPair> croute, RedBlackMap trymarker) {
 		boolean updated = false;
 
 		// ban only hops at nodes with alternatives, or every hop if there are none
@@ -1197,33 +1199,33 @@ public class RoutePlanner {
 			int sn;
 
 			TimeTable last = Timetable.getLink(alt.path.current);
-			from.add(new IntPair(last.routeId, last.fromStation));
+			from.add(new IntPair(last.first, last.third));
 			for (Integer idx : alt.path.indices) {
-				sn = last.index;
+				sn = last.id;
 				int num2 = idx.intValue();
 
 				rt.retractLeg(sn, num2);
 				if (to.size() > 1)
 					to.remove(0);
 
-				IndexedLabel elem = Timetable.getStation(last.toStation);
+				IndexedLabel elem = Timetable.getStation(last.second);
 
 				// split the plan at stations flagged as transfer points
 				if (elem.low == 1 || elem.high == 1) {
-					RouteSegment rs1 = new RouteSegment(gap + i, 0, num, last.toStation, from, lt);
-					RouteSegment rs2 = new RouteSegment(gap + i, num, alt.path.indices.size(), last.toStation, to, rt);
+					RouteSegment rs1 = new RouteSegment(gap + i, 0, num, last.second, from, lt);
+					RouteSegment rs2 = new RouteSegment(gap + i, num, alt.path.indices.size(), last.second, to, rt);
 
-					groups.put(last.toStation, rs1, rs2);
+					groups.put(last.second, rs1, rs2);
 				}
 
 				num += 1;
 
 				IndexedNumbers numbers = Timetable.getTransferTo(num2);
-				last = Timetable.getLink(numbers.toLink);
+				last = Timetable.getLink(numbers.first);
 
-				lt.extendLeg(num2, numbers.toLink);
+				lt.extendLeg(num2, numbers.first);
 
-				from.add(new IntPair(last.routeId, last.fromStation));
+				from.add(new IntPair(last.first, last.third));
 			}
 		}
 		return groups;
@@ -1234,7 +1236,7 @@ public class RoutePlanner {
 		if (candidates.size() == 10) {
 			TripPlan last = (TripPlan) candidates.head();
 
-			return Comparators.compareTimeKeys(in.hopPath.stats, last.hopPath.stats) >= 0;
+			return Comparators.compareTimeKeys(in.journey.stats, last.hopPath.stats) >= 0;
 		} else
 			return false;
 	}

@@ -18,6 +18,8 @@ import app.records.NamedIntList;
 import app.records.TimeTable;
 import app.records.WideRecord;
 import app.planner.result.Leg;
+import app.util.DateUtils;
+import app.util.StringUtils;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -59,7 +61,7 @@ public class RoutePlanner2
 	private void exploreGraph()
 	{
 		RedBlackMap open = new RedBlackMap(6);
-		List<IntPair2> legs = Timetable.getLegsFromStation(ServiceCalendar.firstStop);
+		List<IntPair> legs = Timetable.getLinksToStation(ServiceCalendar.firstStop);
 		if (legs.size() == 0)
 			return;
 		SearchState state = null;
@@ -67,12 +69,12 @@ public class RoutePlanner2
 		boolean done = false;
 		while (true)
 		{
-			for (IntPair2 leg : legs)
+			for (IntPair leg : legs)
 			{
 				SearchState next = state == null ? new SearchState() : new SearchState(state);
-				if (!next.advance(leg))
+				if (!next.applyLeg(leg))
 					continue;
-				HopTracker node = nodeAt(leg.column);
+				HopTracker node = nodeAt(leg.secondary);
 				if (node.bestIndex == -1)
 				{
 					int hop = node.addHop(next, index);
@@ -83,9 +85,9 @@ public class RoutePlanner2
 				}
 				// A strictly better state replaces the node's best entry in the open set, so only
 				// one state per node is expanded. The older hop stays recorded in the node.
-				if (Comparators.compareStates(next, node.bestHop().state) == -1)
+				if (Comparators.compareHolders(next, node.getBestHop().state) == -1)
 				{
-					open.remove(node.bestHop());
+					open.remove(node.getBestHop());
 					int hop = node.addHop(next, index);
 					open.add(new StopRef(next, hop));
 					continue;
@@ -151,7 +153,7 @@ public class RoutePlanner2
 					}
 					if (!done)
 					{
-						legs = Timetable.getLegsFromLink(state.lastLeg.column);
+						legs = Timetable.getTransferLinksFrom(state.lastLeg.secondary);
 						// A state with no onward legs is dropped, and the next open state is
 						// polled without leaving this inner loop.
 						if (legs.size() == 0)
@@ -184,31 +186,31 @@ public class RoutePlanner2
 		return to;
 	}
 	
-	private IndexedNumbers getEdge(IntPair2 pair)
+	private IndexedNumbers getEdge(IntPair pair)
 	{
-		if (pair != null && pair.row != -1)
-			return Timetable.getTransferFrom(pair.row);
+		if (pair != null && pair.primary != -1)
+			return Timetable.getTransferFrom(pair.primary);
 		return null;
 	}
 
-	private int getRouteOf(IntPair2 pair)
+	private int getRouteOf(IntPair pair)
 	{
-		if (pair != null && pair.row != -1)
-			return Timetable.getTransferFrom(pair.row).first;
+		if (pair != null && pair.primary != -1)
+			return Timetable.getTransferFrom(pair.primary).first;
 		return -1;
 	}
 
 	// Returns zero-based indices in the path list
-	private List<Integer> indexesOfShared(List<IntPair2> path)
+	private List<Integer> indexesOfShared(List<IntPair> path)
 	{
 		List<Integer> indexes = new ArrayList<>();
 		for (int i = 0; i < path.size(); i++)
 		{
-			IntPair2 p2 = path.get(i);
+			IntPair p2 = path.get(i);
 			IndexedNumbers transfer = getEdge(p2);
 			if (transfer != null)
 			{
-				HopTracker node = nodeAt(p2.column);
+				HopTracker node = nodeAt(p2.secondary);
 				if (node.hops.size() > 1)
 					indexes.add(i);
 			}
@@ -216,7 +218,7 @@ public class RoutePlanner2
 		return indexes;
 	}
 
-	private boolean pruneNodes(List<IntPair> branch, List<IntPair2> path, RedBlackMap token)
+	private boolean pruneNodes(List<IntPair> branch, List<IntPair> path, RedBlackMap token)
 	{
 		boolean changed = false;
 		IntPair p2;
@@ -261,7 +263,7 @@ public class RoutePlanner2
 				RedBlackMap unique = new RedBlackMap(1);
 				List<IntPair> branch = new ArrayList<>();
 				int row = ref.index;
-				int col = holder.lastLeg.column;
+				int col = holder.lastLeg.secondary;
 				branch.add(new IntPair(col, row));
 				unique.add(Timetable.getLinkOfLeg(holder.lastLeg).third);
 				unique.add(Timetable.getLinkOfLeg(holder.lastLeg).second);
@@ -299,7 +301,7 @@ public class RoutePlanner2
 					}
 				}
 				Collections.reverse(branch);
-				List<IntPair2> list = new ArrayList<>(branch.size());
+				List<IntPair> list = new ArrayList<>(branch.size());
 				for (int i = 0; i < branch.size(); i++)
 				{
 					IntPair pair = branch.get(i);
@@ -510,18 +512,18 @@ public class RoutePlanner2
 	private TripPlan toCandidate(IndexList candidate)
 	{
 		TripPlan candidate2 = new TripPlan(candidate);
-		if (candidate2.hopPath.pairs.size() == 0)
+		if (candidate2.hopPath.hops.size() == 0)
 			return null;
 		return candidate2;
 	}
 
-	private IndexList toTrip(List<IntPair2> path)
+	private IndexList toTrip(List<IntPair> path)
 	{
 		IndexList trip = new IndexList();
-		trip.current = path.get(0).column;
-		for (IntPair2 entry : path)
-			if (entry.row != -1)
-				trip.addIndex(entry.row);
+		trip.current = path.get(0).secondary;
+		for (IntPair entry : path)
+			if (entry.primary != -1)
+				trip.addIndex(entry.primary);
 		return trip;
 	}
 
@@ -532,7 +534,7 @@ public class RoutePlanner2
 		if (pool.size() == 10)
 		{
 			TripPlan worst = (TripPlan)pool.head();
-			int which = Comparators.compareTimeKeys(cell.journey.origin, worst.hopPath.origin);
+			int which = Comparators.compareTimeKeys(cell.journey.stats, worst.hopPath.stats);
 			if (which >= 0)
 				return true;
 		}
@@ -554,10 +556,10 @@ public class RoutePlanner2
 			}
 			TripPlan path = new TripPlan(cell);
 			RouteStats left = new RouteStats();
-			RouteStats right = new RouteStats(path.hopPath.origin);
+			RouteStats right = new RouteStats(path.hopPath.stats);
 			List<IntPair> leftPath = new ArrayList<IntPair>();
 			List<IntPair> rightPath = new ArrayList<IntPair>();
-			rightPath.addAll(path.hopPath.pairs);
+			rightPath.addAll(path.hopPath.hops);
 			left.initLeg(path.path.current);
 			// right starts as the whole plan, and each leg that moves into left is retracted from
 			// it. The two halves split the totals at the junction.
@@ -658,10 +660,10 @@ public class RoutePlanner2
 	private int tryJoin(RouteSegment arg, RouteSegment arg1, TripPlan[] ref)
 	{
 		int result = 0;
-		RouteStats stats = new RouteStats(arg.journey.origin);
-		stats.addStats(arg1.journey.origin);
+		RouteStats stats = new RouteStats(arg.journey.stats);
+		stats.addStats(arg1.journey.stats);
 		if (pool.size() == 10)
-			if (Comparators.compareTimeKeys(stats, ((TripPlan)pool.head()).hopPath.origin) >= 0)
+			if (Comparators.compareTimeKeys(stats, ((TripPlan)pool.head()).hopPath.stats) >= 0)
 				result = -1;
 		if (result == 0)
 		{
@@ -935,12 +937,12 @@ public class RoutePlanner2
 	private app.planner.result.Itinerary buildResult(IndexList path, RouteStats stats)
 	{
 		app.planner.result.Itinerary result = new app.planner.result.Itinerary();
-		result.departure = DateUtil.formatMinute(stats.departure);
-		result.arrival = DateUtil.formatMinute(stats.arrival);
+		result.departureTime = DateUtils.formatMinute(stats.departure);
+		result.arrivalTime = DateUtils.formatMinute(stats.arrival);
 		result.duration = String.format("%d", stats.travelTime + stats.waitTime);
 		result.travelTime = String.format("%d", stats.travelTime);
 		String.format("%d", stats.waitTime);
-		result.totalTime = String.format("%d", stats.totalTime);
+		result.distance = String.format("%d", stats.totalTime);
 		result.fare = "";
 		result.transfers = String.format("%d", stats.transfers);
 		ServiceCalendar.setServiceDate(stats.departure);
@@ -953,7 +955,7 @@ public class RoutePlanner2
 		NamedIntList line = Timetable.getLine(way.start);
 		Leg leg = new Leg();
 		leg.fromStation = Timetable.getStation(ServiceCalendar.firstStop).label;
-		leg.departure = result.departure;
+		leg.departureTime = result.departureTime;
 		int totalMinutes = link.fourth;
 		int stopCount = 1;
 		while (i < path.indices.size())
@@ -969,20 +971,20 @@ public class RoutePlanner2
 			{
 				stopCount++;
 				totalMinutes = totalMinutes + link2.fourth;
-				leg.intermediateStations.add(Timetable.getStation(link.third).label);
-				leg.intermediateTimes.add(DateUtil.formatMinute(route.arrival));
+				leg.intermediateCodes.add(Timetable.getStation(link.third).label);
+				leg.times.add(DateUtils.formatMinute(route.arrival));
 				route.extendLeg(next.id, link2.id);
 			}
 			else
 			{
 				leg.toStation = Timetable.getStation(link.third).label;
-				leg.arrival = DateUtil.formatMinute(route.arrival);
-				leg.stops = String.format("%d", stopCount);
-				leg.line = line.name;
+				leg.arrivalTime = DateUtils.formatMinute(route.arrival);
+				leg.stopCount = String.format("%d", stopCount);
+				leg.lineCode = line.name;
 				leg.routeName = way.name;
 				leg.fare = "";
 				String.format("%d", next.third);
-				leg.minutes = String.format("%d", totalMinutes);
+				leg.distance = String.format("%d", totalMinutes);
 				result.legs.add(leg);
 				int old = route.travelTime;
 				route.extendLeg(next.id, link2.id);
@@ -993,7 +995,7 @@ public class RoutePlanner2
 				totalMinutes = link2.fourth;
 				leg = new Leg();
 				leg.fromStation = Timetable.getStation(link2.second).label;
-				leg.departure = DateUtil.formatMinute(new Date(route.arrival.getTime() + diff * 60 * 1000));
+				leg.departureTime = DateUtils.formatMinute(new Date(route.arrival.getTime() + diff * 60 * 1000));
 				stopCount = 1;
 			}
 			way = way2;
@@ -1002,14 +1004,14 @@ public class RoutePlanner2
 			i++;
 		}
 		leg.toStation = Timetable.getStation(ServiceCalendar.secondStop).label;
-		leg.arrival = result.arrival;
-		leg.stops = String.format("%d", stopCount);
-		leg.minutes = String.format("%d", totalMinutes);
-		leg.line = line.name;
+		leg.arrivalTime = result.arrivalTime;
+		leg.stopCount = String.format("%d", stopCount);
+		leg.distance = String.format("%d", totalMinutes);
+		leg.lineCode = line.name;
 		leg.routeName = way.name;
 		leg.fare = "";
 		String.format("%d", 0);
-		leg.minutes = String.format("%d", totalMinutes);
+		leg.distance = String.format("%d", totalMinutes);
 		result.legs.add(leg);
 		fillSummary(result, stats);
 		ServiceCalendar.restoreServiceDate();
@@ -1031,7 +1033,7 @@ public class RoutePlanner2
 		for (int j = 0; j < result.legs.size(); j++)
 		{
 			app.planner.result.Leg leg = result.legs.get(j);
-			for (WideRecord record : Timetable.wayCodes)
+			for (WideRecord record : Timetable.unoCodes)
 			{
 				// Each leg on a route coded "WW" removes one counted transfer, but the count never
 				// goes below zero.
@@ -1091,7 +1093,7 @@ public class RoutePlanner2
 		for (int j = 0; j < result.legs.size(); j++)
 		{
 			app.planner.result.Leg leg = result.legs.get(j);
-			if (DateUtil.isEmpty(leg.fare))
+			if (StringUtils.isEmpty(leg.fare))
 				leg.fare = "0";
 			else
 				fare += Float.parseFloat(leg.fare);
@@ -1109,7 +1111,7 @@ public class RoutePlanner2
 			// matrix, and any other row as a flat fare.
 			if (fare2.codes.contains(routeName))
 			{
-				if (DateUtil.isEmpty(fare2.title).booleanValue())
+				if (StringUtils.isEmpty(fare2.title))
 				{
 					int col = fare2.labels.indexOf(from);
 					int row = fare2.labels.indexOf(to);

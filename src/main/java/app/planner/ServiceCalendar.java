@@ -1,6 +1,7 @@
 package app.planner;
 
 import app.records.IndexedLabel;
+import app.util.DateUtils;
 import java.util.Date;
 
 public class ServiceCalendar {
@@ -47,7 +48,7 @@ public class ServiceCalendar {
         ? 7
         : Timetable.beforeHolidays.contains(date)
             ? 8
-            : !Timetable.holidays.contains(date) ? DateUtil.weekdayOf(date) : 9;
+            : !Timetable.holidays.contains(date) ? DateUtils.weekdayOf(date) : 9;
   }
 
   public static int lookupIndex(String code) {
@@ -77,7 +78,7 @@ public class ServiceCalendar {
     region = rn;
     lineCode = dt;
     timeCode = ts;
-    serviceDate = DateUtil.parseMinute(lineCode + timeCode);
+    serviceDate = DateUtils.parseMinuteDate(lineCode + timeCode);
     firstStop = lookupIndex(s0);
     secondStop = lookupIndex(s1);
     version = 6;
@@ -91,16 +92,16 @@ public class ServiceCalendar {
           (direction == 3
               ? Timetable.getMinTravelTime(firstStop, lineCode)
               : Timetable.getMaxTravelTime(secondStop, lineCode));
-      serviceDate = DateUtil.parseMinute(lineCode + "0000");
-      serviceDate = DateUtil.addMinutes(serviceDate, delta);
-      String date0 = DateUtil.formatMinute(serviceDate);
+      serviceDate = DateUtils.parseMinuteDate(lineCode + "0000");
+      serviceDate = DateUtils.addMinutes(serviceDate, delta);
+      String date0 = DateUtils.formatMinute(serviceDate);
       lineCode = date0.substring(0, 8);
       timeCode = date0.substring(8, 12);
     }
     // A direction outside 1 to 4 leaves ascending at its previous value.
     if (direction == 1 || direction == 3) ascending = true;
     else if (direction == 2 || direction == 4) ascending = false;
-    Date zero = DateUtil.parseMinute("202001010000");
+    Date zero = DateUtils.parseMinuteDate("202001010000");
     epoch = zero;
     // Saved values let restoreServiceDate and restoreVariant undo later changes.
     savedDate = serviceDate;
@@ -109,19 +110,19 @@ public class ServiceCalendar {
     String previous, current, next;
     // Minutes since the fixed midnight, modulo 1440, give the time of day; 01:30 gives 90, which
     // counts as the prior service day.
-    long znow = DateUtil.minutesBetween(savedDate, zero) % 1440;
+    long znow = DateUtils.minutesBetween(savedDate, zero) % 1440;
     if (znow < 120) {
-      previous = DateUtil.formatDay(DateUtil.addMinutes(serviceDate, -60 * 24 * 2));
-      current = DateUtil.formatDay(DateUtil.addMinutes(serviceDate, -60 * 24));
+      previous = DateUtils.formatCompactDate(DateUtils.addMinutes(serviceDate, -60 * 24 * 2));
+      current = DateUtils.formatCompactDate(DateUtils.addMinutes(serviceDate, -60 * 24));
       next = lineCode;
     } else {
-      previous = DateUtil.formatDay(DateUtil.addMinutes(serviceDate, -60 * 24));
+      previous = DateUtils.formatCompactDate(DateUtils.addMinutes(serviceDate, -60 * 24));
       current = lineCode;
-      next = DateUtil.formatDay(DateUtil.addMinutes(serviceDate, 60 * 24));
+      next = DateUtils.formatCompactDate(DateUtils.addMinutes(serviceDate, 60 * 24));
     }
     // The window runs from 02:00 of the current day to 02:00 of the next; categorize uses it.
-    windowStart = DateUtil.parseMinute(current + "0200");
-    windowEnd = DateUtil.parseMinute(next + "0200");
+    windowStart = DateUtils.parseMinuteDate(current + "0200");
+    windowEnd = DateUtils.parseMinuteDate(next + "0200");
     previousCategory = categoryOf(previous);
     currentCategory = categoryOf(current);
     nextCategory = categoryOf(next);

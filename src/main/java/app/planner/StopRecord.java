@@ -8,6 +8,8 @@ public class StopRecord {
   public String zone;
   public String routeId;
   public String direction;
+  public String language;
+  public String currencySymbol;
 
   public StopRecord(String line) {
     // The -1 limit keeps trailing empty fields, so a line must still split into at least 26 fields
@@ -18,9 +20,9 @@ public class StopRecord {
     this.longitude = Double.parseDouble(f[2]);
     this.stopName = f[3];
     this.zone = f[4];
-    // Fields 5 to 20 and 23 to 25 are read but not kept; only their presence is required.
-    String s5 = f[5];
-    String s6 = f[6];
+    // Fields 7 to 20 and 23 to 25 are read but not kept; only their presence is required.
+    this.language = f[5];
+    this.currencySymbol = f[6];
     String s7 = f[7];
     String s8 = f[8];
     String s9 = f[9];

@@ -21,8 +21,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-import static app.planner.TimeUtils.addMinutes;
-import static app.planner.TimeUtils.minutesBetween;
+import static app.util.DateUtils.addMinutes;
+import static app.util.DateUtils.minutesBetween;
 import static app.util.AppContext.readTextFile;
 import static app.util.FileUtils.exists2;
 import static app.util.FileUtils.joinPath;
@@ -362,15 +362,15 @@ public class Timetable
 		}
 	}
 
-	public static List<IntPair2> getLinksFromStation(int fromStation)
+	public static List<IntPair> getLinksFromStation(int fromStation)
 	{
-		List<IntPair2> result = new ArrayList<IntPair2>();
+		List<IntPair> result = new ArrayList<IntPair>();
 
 		for (TimeTable link: links)
 		{
 			if (link.third == fromStation)
 			{
-				result.add(new IntPair2(-1, link.id));
+				result.add(new IntPair(-1, link.id));
 			}
 		}
 
@@ -649,9 +649,9 @@ public class Timetable
 		}
 	}
 
-	public static List<IntPair2> getTransferLinksFrom(int linkId)
+	public static List<IntPair> getTransferLinksFrom(int linkId)
 	{
-		List<IntPair2> result = new ArrayList<IntPair2>();
+		List<IntPair> result = new ArrayList<IntPair>();
 		TimeTable link = getLink(linkId);
 		int next = link.sixth;
 
@@ -673,7 +673,7 @@ public class Timetable
 
 			if (link.second != link2.third)
 			{
-				result.add(new IntPair2(transfer.id, link2.id));
+				result.add(new IntPair(transfer.id, link2.id));
 			}
 
 			next = next + 1;
@@ -698,9 +698,9 @@ public class Timetable
 		}
 	}
 
-	public static List<IntPair2> getTransferLinksTo(int linkId)
+	public static List<IntPair> getTransferLinksTo(int linkId)
 	{
-		List<IntPair2> result = new ArrayList<IntPair2>();
+		List<IntPair> result = new ArrayList<IntPair>();
 		TimeTable link = getLink(linkId);
 		int next = link.eighth;
 
@@ -722,7 +722,7 @@ public class Timetable
 
 			if (link.third != link2.second)
 			{
-				result.add(new IntPair2(transfer.id, link2.id));
+				result.add(new IntPair(transfer.id, link2.id));
 			}
 
 			next = next + 1;
@@ -841,15 +841,15 @@ public class Timetable
 		}
 	}
 
-	public static List<IntPair2> getLinksToStation(int toStation)
+	public static List<IntPair> getLinksToStation(int toStation)
 	{
-		List<IntPair2> result = new ArrayList<IntPair2>();
+		List<IntPair> result = new ArrayList<IntPair>();
 
 		for (TimeTable link: links)
 		{
 			if (link.second == toStation)
 			{
-				result.add(new IntPair2(-1, link.id));
+				result.add(new IntPair(-1, link.id));
 			}
 		}
 
@@ -919,13 +919,13 @@ public class Timetable
 		if (getWay(link.first).end == 0)
 		{
 			minLegTime = -1;
-			List<IntPair2> linkList = getTransferLinksFrom(link.id);
+			List<IntPair> linkList = getTransferLinksFrom(link.id);
 
 			for (int i = 0; i < linkList.size(); i++)
 			{
-				IntPair2 next = linkList.get(i);
-				TimeTable link2 = getLink(next.column);
-				IndexedNumbers transfer = getTransferFrom(next.row);
+				IntPair next = linkList.get(i);
+				TimeTable link2 = getLink(next.secondary);
+				IndexedNumbers transfer = getTransferFrom(next.primary);
 				int legTime = getFirstStopTime(link2, categoryId) - transfer.fifth - link.fifth;
 
 				if (minLegTime == -1 || minLegTime > legTime)
@@ -958,11 +958,11 @@ public class Timetable
 		StationInfo stationInfoCn = findStationInfo(infoCn, name);
 		StationInfo stationInfoTw = findStationInfo(infoTw, name);
 		StationInfo stationInfoEn = findStationInfo(infoEn, name);
-		result.text1 = pickLocalized(stationInfoCn.text1, stationInfoTw.text1, stationInfoEn.text1);
-		result.text2 = pickLocalized(stationInfoCn.text2, stationInfoTw.text2, stationInfoEn.text2);
-		result.text3 = pickLocalized(stationInfoCn.text3, stationInfoTw.text3, stationInfoEn.text3);
-		result.text4 = pickLocalized(stationInfoCn.text4, stationInfoTw.text4, stationInfoEn.text4);
-		result.text5 = pickLocalized(stationInfoCn.text5, stationInfoTw.text5, stationInfoEn.text5);
+		result.exitInfo = pickLocalized(stationInfoCn.exitInfo, stationInfoTw.exitInfo, stationInfoEn.exitInfo);
+		result.exitUrl = pickLocalized(stationInfoCn.exitUrl, stationInfoTw.exitUrl, stationInfoEn.exitUrl);
+		result.facilityInfo = pickLocalized(stationInfoCn.facilityInfo, stationInfoTw.facilityInfo, stationInfoEn.facilityInfo);
+		result.facilityUrl = pickLocalized(stationInfoCn.facilityUrl, stationInfoTw.facilityUrl, stationInfoEn.facilityUrl);
+		result.floorUrl = pickLocalized(stationInfoCn.floorUrl, stationInfoTw.floorUrl, stationInfoEn.floorUrl);
 		return result;
 	}
 
@@ -1129,13 +1129,13 @@ public class Timetable
 		if (getWay(link.first).end == 0)
 		{
 			maxLegTime = -1;
-			List<IntPair2> linkList = getTransferLinksTo(link.id);
+			List<IntPair> linkList = getTransferLinksTo(link.id);
 
 			for (int i = 0; i < linkList.size(); i++)
 			{
-				IntPair2 next = linkList.get(i);
-				TimeTable link2 = getLink(next.column);
-				IndexedNumbers transfer = getTransferTo(next.row);
+				IntPair next = linkList.get(i);
+				TimeTable link2 = getLink(next.secondary);
+				IndexedNumbers transfer = getTransferTo(next.primary);
 				int legTime = getLastStopTime(link2, categoryId) + transfer.fifth + link.fifth;
 
 				if (maxLegTime == -1 || maxLegTime < legTime)
@@ -1200,14 +1200,14 @@ public class Timetable
 		cities.clear();
 	}
 
-	public static TimeTable getLinkOfLeg(IntPair2 leg)
+	public static TimeTable getLinkOfLeg(IntPair leg)
 	{
 		if (leg == null)
 		{
 			return null;
 		}
 
-		int linkId2 = leg.column;
+		int linkId2 = leg.secondary;
 		return linkId2 != -1 ? getLink(linkId2) : null;
 	}
 

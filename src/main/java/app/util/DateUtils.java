@@ -1,6 +1,7 @@
 package app.util;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -14,6 +15,8 @@ public class DateUtils {
     public static SimpleDateFormat minuteFormat = new SimpleDateFormat("yyyyMMddHHmm", Locale.US);
     public static SimpleDateFormat compactDateFormat = new SimpleDateFormat("yyyyMMdd", Locale.US);
     public static SimpleDateFormat dateFormat2 = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+    // the day wheel of the time picker (TimeFragment)
+    public static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
     public static SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.US);
     public static SimpleDateFormat fullTimestampFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
 
@@ -27,6 +30,19 @@ public class DateUtils {
     public static int minutesBetween(Date a, Date b) {
         long diff = a.getTime() - b.getTime();
         return (int) (diff / 60000);
+    }
+
+    public static Date addMinutes(Date date, int minutes) {
+        return new Date(date.getTime() + minutes * 60000L);
+    }
+
+    /**
+     * Day of the week of a compact date ("yyyyMMdd"): 0 is Sunday, 6 is Saturday.
+     */
+    public static int weekdayOf(String str) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(parseCompactDate(str));
+        return calendar.get(Calendar.DAY_OF_WEEK) - 1;
     }
 
     public static Date parseCompactDate(String str) {

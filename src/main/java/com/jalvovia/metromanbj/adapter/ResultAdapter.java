@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jalvovia.metromanbj.R;
 import com.jalvovia.metromanbj.data.AppState;
 import com.jalvovia.metromanbj.route.RouteTextBuilder;
-import metro.engine.planner.search.Itinerary;
+import app.planner.result.Itinerary;
 
 /**
  * Layout is a header at 0, one row per route in AppState.routeList, and a footer last. A null list

@@ -7,7 +7,7 @@ import app.planner.Timetable;
 import app.records.IndexedLabel;
 import app.records.NamedIntList;
 import app.records.WideRecord;
-import app.planner.route.Itinerary;
+import app.planner.result.Itinerary;
 import app.util.AppContext;
 import app.util.StringUtils;
 

@@ -109,7 +109,7 @@ public class DataFiles {
      * Falls back to the English map when no map exists for the current language.
      */
     public static String getRouteMapPath() {
-        String currentPath = buildRouteMapPath(dataPath, AppSettings.city, Timetable.language.code);
+        String currentPath = buildRouteMapPath(dataPath, AppSettings.city, Timetable.language.first);
         if (!FileUtils.exists2(currentPath)) {
             return buildRouteMapPath(dataPath, AppSettings.city, "en");
         }

@@ -40,7 +40,7 @@ public class StationNames {
     }
 
     public static String getLineNameById(int id) {
-        return getDisplayNameByCode(Timetable.getLine(id).code);
+        return getDisplayNameByCode(Timetable.getLine(id).name);
     }
 
     private static String getNameForCurrentLang(WideRecord uno) {
@@ -51,21 +51,21 @@ public class StationNames {
     }
 
     private static String getNameForLangTable(String defaultVal, String cnVal, String twVal, String jaVal) {
-        return pickByLang(Timetable.language.displayLanguage, defaultVal, cnVal, twVal, jaVal);
+        return pickByLang(Timetable.language.third, defaultVal, cnVal, twVal, jaVal);
     }
 
     public static String getNameFromRoute(Schedule route) {
-        return pickByLang(Timetable.language.displayLanguage, route.name, route.nameCn, route.nameTw, route.nameJa);
+        return pickByLang(Timetable.language.third, route.name, route.nameCn, route.nameTw, route.nameJa);
     }
 
     public static String getStationNameById(int id) {
         IndexedLabel station = Timetable.getStation(id);
-        return getDisplayNameByCode(station.code);
+        return getDisplayNameByCode(station.label);
     }
 
     public static String getStationSubtitleById(int id) {
         IndexedLabel station = Timetable.getStation(id);
-        return getAltNameByCode(station.code);
+        return getAltNameByCode(station.label);
     }
 
     private static String getAltName(WideRecord uno) {
@@ -79,10 +79,10 @@ public class StationNames {
      * Returns an empty string when no sub-language is set, so there is no subtitle.
      */
     private static String getAltNameFrom(String defaultVal, String cnVal, String twVal, String jaVal) {
-        if (StringUtils.isEmpty(Timetable.language.subLanguage)) {
+        if (StringUtils.isEmpty(Timetable.language.fourth)) {
             return "";
         }
-        return pickByLang(Timetable.language.subLanguage, defaultVal, cnVal, twVal, jaVal);
+        return pickByLang(Timetable.language.fourth, defaultVal, cnVal, twVal, jaVal);
     }
 
     public static String getDisplayName(WideRecord uno) {
@@ -116,6 +116,6 @@ public class StationNames {
     }
 
     public static String getNameByLineId(int id) {
-        return getDisplayNameByCode(Timetable.getWay(id).code);
+        return getDisplayNameByCode(Timetable.getWay(id).name);
     }
 }

@@ -229,18 +229,18 @@ public class UpdateChecker {
                     // Completion is posted to the UI thread, and only after the zip has been fully
                     // written and extracted.
                     fragment.getActivity().runOnUiThread(() -> {
-                        fragment.hideProgress();
+                        fragment.dismissSnackbar();
                         updateCallback.onUpdate(info);
                     });
                 } catch (Exception e) {
-                    fragment.hideProgress();
+                    fragment.dismissSnackbar();
                     fragment.showError(e);
                 }
             }
 
             @Override
             public void onFailure(Call call, IOException e) {
-                fragment.hideProgress();
+                fragment.dismissSnackbar();
                 fragment.showError(e);
             }
         };

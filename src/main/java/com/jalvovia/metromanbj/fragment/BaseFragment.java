@@ -14,7 +14,7 @@ import com.jalvovia.metromanbj.R;
 
 import app.planner.Timetable;
 import app.util.StringUtils;
-import app.util.common.UiUtils;
+import lib.app.util.DialogUtils;
 
 import e.a.a.a.a;
 
@@ -132,7 +132,7 @@ public class BaseFragment extends j
     //----------------------------------------------------------------------------------
     public void showToast(final String message)
     {
-        b_3.runOnUiThread(() -> UiUtils.showToast(b_3, message));
+        b_3.runOnUiThread(() -> DialogUtils.showToast(b_3, message));
     }
 
     //----------------------------------------------------------------------------------
@@ -196,7 +196,7 @@ public class BaseFragment extends j
             {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
-                    BaseFragment.this.m();
+                    BaseFragment.this.hideKeyboard();
                 }
             }
             @Override

@@ -7,8 +7,8 @@ import com.jalvovia.metromanbj.data.AppSettings;
 import com.jalvovia.metromanbj.data.AppState;
 import com.jalvovia.metromanbj.data.StationNames;
 
-import app.itinerary.Itinerary;
-import app.itinerary.Leg;
+import app.planner.result.Itinerary;
+import app.planner.result.Leg;
 import app.planner.RoutePlanner;
 import app.planner.RoutePlanner2;
 import app.planner.ServiceCalendar;
@@ -98,7 +98,7 @@ public class RouteTextBuilder {
                 transferColor = Color.parseColor("#FF6F00");
             }
         }
-        AppUtils.appendStyledText(ret, route.transferTime, 16, transferColor);
+        AppUtils.appendStyledText(ret, route.transfers, 16, transferColor);
         String transferUnit = Timetable.getLocalizedName("TransferTime");
         AppUtils.appendStyledText(ret, transferUnit, 16, transferColor);
         AppUtils.appendStyledText(ret, "  ", 16, null);
@@ -127,7 +127,7 @@ public class RouteTextBuilder {
         int normalDetailColor = Color.parseColor("#616161");
         String lineName = StationNames.getDisplayNameByCode(leg.lineCode);
         AppUtils.appendStyledText(ret, lineName, 16, null);
-        String altLineName = StationNames.getDisplayNameByCode(leg.altLineCode);
+        String altLineName = StationNames.getDisplayNameByCode(leg.routeName);
         if(!StringUtils.isEmpty(altLineName)) {
             String altLineLabel = "\n";
             AppUtils.appendStyledText(ret, altLineLabel, 14, null);
@@ -137,8 +137,8 @@ public class RouteTextBuilder {
         String zoneLabel = "\n";
         AppUtils.appendStyledText(ret, zoneLabel, 14, null);
 
-        Date legStart = DateUtils.parseMinuteDate(leg.departTime);
-        Date legEnd = DateUtils.parseMinuteDate(leg.arriveTime);
+        Date legStart = DateUtils.parseMinuteDate(leg.departureTime);
+        Date legEnd = DateUtils.parseMinuteDate(leg.arrivalTime);
         // Uses the absolute difference, so swapped or day-wrapping times still give a non-negative
         // duration.
         int durationTime = DateUtils.absMinutesBetween(legStart, legEnd);
@@ -161,7 +161,7 @@ public class RouteTextBuilder {
         // Starts at the second leg, because each later leg's origin is a transfer station. The
         // first origin and the last destination are shown as the dep/arr labels.
         for(int i = 1; i < currentRoute.legs.size(); ++i){
-            String stationName = StationNames.getDisplayNameByCode(currentRoute.legs.get(i).fromCode);
+            String stationName = StationNames.getDisplayNameByCode(currentRoute.legs.get(i).fromStation);
             AppUtils.appendStyledText(ret, stationName, 14, normalDetailColor);
             AppUtils.appendStyledText(ret, transitArrow, 14, normalDetailColor);
         }
@@ -179,11 +179,11 @@ public class RouteTextBuilder {
         Itinerary currentRoute = RouteTextBuilder.getCurrentRoute();
         for (int i = 0; i < currentRoute.legs.size(); i++) {
             Leg leg = currentRoute.legs.get(i);
-            stations.add(Timetable.findStationByName(leg.fromCode));
+            stations.add(Timetable.findStationByName(leg.fromStation));
             for (int j = 0; j < leg.intermediateCodes.size(); j++) {
                 stations.add(Timetable.findStationByName(leg.intermediateCodes.get(j)));
             }
-            if(i == currentRoute.legs.size() - 1) stations.add(Timetable.findStationByName(leg.toCode));
+            if(i == currentRoute.legs.size() - 1) stations.add(Timetable.findStationByName(leg.toStation));
         }
         return stations;
     }
@@ -191,14 +191,14 @@ public class RouteTextBuilder {
     public static SpannableStringBuilder buildRouteSummary(Itinerary route, Boolean show) {
         SpannableStringBuilder ret = new SpannableStringBuilder();
         String breakLine = StringUtils.format("%s%s%s", " ", "→", " ");
-        String startTimeText = RouteTextBuilder.formatStationName(route.departTime);
+        String startTimeText = RouteTextBuilder.formatStationName(route.departureTime);
         AppUtils.appendStyledText(ret, startTimeText, 20, null);
         AppUtils.appendStyledText(ret, breakLine, 20, null);
         Integer timeColor = null;
         if (show && isBestAmongRoutes(route, 1)) {
             timeColor = Color.parseColor("#FF6F00");
         }
-        String endTimeText = RouteTextBuilder.formatStationName(route.arriveTime);
+        String endTimeText = RouteTextBuilder.formatStationName(route.arrivalTime);
         AppUtils.appendStyledText(ret, endTimeText, 20, timeColor);
         AppUtils.appendStyledText(ret, "  ", 20, null);
         int durationMinutes = Integer.parseInt(route.duration);
@@ -211,9 +211,9 @@ public class RouteTextBuilder {
         Itinerary currentRoute = RouteTextBuilder.getCurrentRoute();
         String normalSpacing = AppState.getSpacing();
         String routeWord = Timetable.getLocalizedName("Route");
-        String departureText = currentRoute.name;
+        String departureText = currentRoute.number;
         String dateFormat = Timetable.getLocalizedName("FormatMD");
-        Date dateObject = DateUtils.parseMinuteDate(currentRoute.departTime);
+        Date dateObject = DateUtils.parseMinuteDate(currentRoute.departureTime);
         String timeText = DateUtils.formatWithPattern(dateObject, dateFormat);
         return StringUtils.format("%s%s%s - %s", routeWord, normalSpacing, departureText, timeText);
     }
@@ -224,7 +224,7 @@ public class RouteTextBuilder {
         // Each leg after the first starts at a transfer station, so these are the transfer points.
         for (int i = 1; i < (currentRoute.legs.size()); i++) {
             Leg leg = currentRoute.legs.get(i);
-            stations.add(Timetable.findStationByName(leg.fromCode));
+            stations.add(Timetable.findStationByName(leg.fromStation));
         }
         return stations;
     }
@@ -233,8 +233,8 @@ public class RouteTextBuilder {
     private static String buildVersionCode() {
         String cityCode = Timetable.city.code;
         String formattedDate = DateUtils.formatMinute(AppState.searchDate);
-        String depCode = AppState.departureStation.code;
-        String arrCode = AppState.arrivalStation.code;
+        String depCode = AppState.departureStation.part1;
+        String arrCode = AppState.arrivalStation.part1;
         String suffix = "";
 
         // Search type 4 reuses type 0's suffixes, so both produce the same key. An unknown type
@@ -311,21 +311,21 @@ public class RouteTextBuilder {
         List<String> l = new ArrayList<>();
         l.add("MetroMan");
         Itinerary currentRoute = RouteTextBuilder.getCurrentRoute();
-        Date headerDate = DateUtils.parseMinuteDate(currentRoute.departTime);
+        Date headerDate = DateUtils.parseMinuteDate(currentRoute.departureTime);
         String headerLabel = Timetable.getLocalizedName("FormatYMD");
         String dateWords = DateUtils.formatWithPattern(headerDate, headerLabel);
         l.add(dateWords);
         for(int j = 0; j < currentRoute.legs.size(); ++j){
             Leg legJ = currentRoute.legs.get(j);
-            String fromName = StationNames.getDisplayNameByCode(legJ.fromCode);
+            String fromName = StationNames.getDisplayNameByCode(legJ.fromStation);
             String f34fromText = StringUtils.format("■%s", fromName);
             l.add(f34fromText);
-            String f2DepText = RouteTextBuilder.formatStationName(legJ.departTime);
-            String f2ArrText = RouteTextBuilder.formatStationName(legJ.arriveTime);
+            String f2DepText = RouteTextBuilder.formatStationName(legJ.departureTime);
+            String f2ArrText = RouteTextBuilder.formatStationName(legJ.arrivalTime);
             String f2Text = StringUtils.format("↓ %s--%s", f2DepText, f2ArrText);
             l.add(f2Text);
             String lineWords = StationNames.getDisplayNameByCode(legJ.lineCode);
-            String midLineWords = StationNames.getDisplayNameByCode(legJ.altLineCode);
+            String midLineWords = StationNames.getDisplayNameByCode(legJ.routeName);
             String f1LineText;
             if(StringUtils.isEmpty(midLineWords)){
                 f1LineText = StringUtils.format("↓ %s", lineWords);
@@ -334,7 +334,7 @@ public class RouteTextBuilder {
             }
             l.add(f1LineText);
         }
-        String destinationName = StationNames.getDisplayNameByCode(AppState.arrivalStation.code);
+        String destinationName = StationNames.getDisplayNameByCode(AppState.arrivalStation.part1);
         String arrWord = StringUtils.format("■%s", destinationName);
         l.add(arrWord);
         l.add("---");
@@ -352,8 +352,8 @@ public class RouteTextBuilder {
 
     private static String buildRouteEndpoints(){
         String subTitle;
-        String depName = StationNames.getDisplayNameByCode(AppState.departureStation.code);
-        String arrName = StationNames.getDisplayNameByCode(AppState.arrivalStation.code);
+        String depName = StationNames.getDisplayNameByCode(AppState.departureStation.part1);
+        String arrName = StationNames.getDisplayNameByCode(AppState.arrivalStation.part1);
         String transitWord = "→";
         subTitle = StringUtils.format("%s%s%s", depName, transitWord, arrName);
         return subTitle;
@@ -363,7 +363,7 @@ public class RouteTextBuilder {
     private static boolean isBestAmongRoutes(Itinerary eachRoute, int mode) {
         for(Itinerary bestRoute : AppState.routeList) {
             if(mode == 1) {
-                if (Long.parseLong(bestRoute.arriveTime) < Long.parseLong(eachRoute.arriveTime)) {
+                if (Long.parseLong(bestRoute.arrivalTime) < Long.parseLong(eachRoute.arrivalTime)) {
                     return false;
                 }
             } else if(mode == 2){
@@ -371,7 +371,7 @@ public class RouteTextBuilder {
                     return false;
                 }
             } else if(mode == 3) {
-                if (Integer.parseInt(bestRoute.transferTime) < Integer.parseInt(eachRoute.transferTime))  {
+                if (Integer.parseInt(bestRoute.transfers) < Integer.parseInt(eachRoute.transfers))  {
                     return false;
                 }
             }
@@ -383,7 +383,7 @@ public class RouteTextBuilder {
      * A closedFlag of "0" is what marks a leg as closed.
      */
     public static boolean isClosed(Leg leg){
-        return StringUtils.equals(leg.closedFlag, "0");
+        return StringUtils.equals(leg.shownTimeCount, "0");
     }
 
     /**
@@ -440,8 +440,8 @@ public class RouteTextBuilder {
      * runs.
      */
     public static List<Itinerary> loadRoutes() {
-        AppSettings.addHistory(AppState.departureStation.code);
-        AppSettings.addHistory(AppState.arrivalStation.code);
+        AppSettings.addHistory(AppState.departureStation.part1);
+        AppSettings.addHistory(AppState.arrivalStation.part1);
         AppSettings.syncSearchFromState();
         Timetable.buildWayStops();
         ServiceCalendar.parseCode(buildVersionCode());
@@ -452,7 +452,7 @@ public class RouteTextBuilder {
             ret = planner.plan();
         } else {
             RoutePlanner planner = new RoutePlanner();
-            ret = planner.getResults();
+            ret = new ArrayList<Itinerary>(planner.getResults());
         }
         return ret;
     }

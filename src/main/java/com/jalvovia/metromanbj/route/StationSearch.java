@@ -28,7 +28,7 @@ public class StationSearch {
 
         // Without a language code only station names are shown; otherwise each row gets a detail value
         int adapterType = 1;
-        if (!StringUtils.isEmpty(Timetable.language.code)) {
+        if (!StringUtils.isEmpty(Timetable.language.first)) {
             adapterType = 2;
         }
         SettingAdapter adapter = new SettingAdapter(adapterType);

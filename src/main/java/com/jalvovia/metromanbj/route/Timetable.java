@@ -1,7 +1,7 @@
 package com.jalvovia.metromanbj.route;
 
 import app.records.TimeTable;
-import metro.core.planner.schedule.Span;
+import app.planner.schedule.Span;
 import app.util.StringUtils;
 
 import java.util.ArrayList;
@@ -15,7 +15,7 @@ public class Timetable {
      */
     private static List<Integer> collectTimes(int lineId, int wayId, int stationIndex) {
         List<Integer> result = new ArrayList<>();
-        int timeEntryIndex = TimetableHelper.findFlagIndex(TimetableHelper.findStationByName(app.planner.Timetable.getWay(wayId).stationNames.get(stationIndex)));
+        int timeEntryIndex = TimetableHelper.findFlagIndex(TimetableHelper.findStationByName(app.planner.Timetable.getWay(wayId).labels.get(stationIndex)));
         if (timeEntryIndex == -1) return result;
 
         TimeTable ttRecord = TimetableHelper.findTimeEntry(lineId, wayId);
@@ -29,7 +29,7 @@ public class Timetable {
         while (indexValue <= lastIndex) {
             Span stop = app.planner.Timetable.getWayStop(wayId, indexValue);
             if (stop != null) {
-                result.add(stop.stationId);
+                result.add(stop.startTime);
             }
             indexValue++;
         }

@@ -3,6 +3,8 @@ package com.jalvovia.metromanbj.route;
 import android.text.SpannableStringBuilder;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.jalvovia.metromanbj.R;
 import com.jalvovia.metromanbj.data.AppSettings;
 import com.jalvovia.metromanbj.data.AppState;
@@ -12,8 +14,8 @@ import app.planner.Timetable;
 import app.records.IndexedRoute;
 import app.records.NamedIntList;
 import app.records.TimeTable;
-import app.schedule.Schedule;
-import app.schedule.Span;
+import app.planner.schedule.Schedule;
+import app.planner.schedule.Span;
 import app.util.AppUtils;
 import app.util.StringUtils;
 
@@ -52,7 +54,7 @@ public class TimetableHelper {
                 Span endTime = Timetable.getWayStop(route.id, endIndex);
                 // Start and end times come from the same route's way stops, so both indices must
                 // belong to route.id.
-                ret.timeRange = StringUtils.format("%s ~ %s", formatMinutes(startTime.minutes), formatMinutes(endTime.minutes));
+                ret.timeRange = StringUtils.format("%s ~ %s", formatMinutes(startTime.startTime), formatMinutes(endTime.startTime));
             }
         }
         return ret;
@@ -182,9 +184,9 @@ public class TimetableHelper {
             if((AppSettings.isChineseOrTaiwan()) || (AppSettings.isJapanese())) {
                 AppUtils.appendStyledText((SpannableStringBuilder)ret, newName, 16, null);
                 AppUtils.appendStyledText((SpannableStringBuilder)ret, " ", 16, null);
-                AppUtils.appendStyledText((SpannableStringBuilder)ret, dirWord, 16, R.color.metroman_info_sub);
+                AppUtils.appendStyledText((SpannableStringBuilder)ret, dirWord, 16, ContextCompat.getColor(textView.getContext(), R.color.metroman_info_sub));
             } else {
-                AppUtils.appendStyledText((SpannableStringBuilder)ret, dirWord, 16, R.color.metroman_info_sub);
+                AppUtils.appendStyledText((SpannableStringBuilder)ret, dirWord, 16, ContextCompat.getColor(textView.getContext(), R.color.metroman_info_sub));
                 AppUtils.appendStyledText((SpannableStringBuilder)ret, newName, 16, null);
             }
         }

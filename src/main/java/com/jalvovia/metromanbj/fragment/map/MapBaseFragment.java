@@ -36,7 +36,7 @@ import app.records.IndexedLabel;
 import app.records.WideRecord;
 import app.util.AppUtils;
 import app.util.StringUtils;
-import app.util.common.UiUtils;
+import lib.app.util.DialogUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -236,7 +236,7 @@ public class MapBaseFragment extends BaseFragment
                     NearbyFinder.getNearbyCategoryName(2),
                     NearbyFinder.getNearbyCategoryName(3)
             };
-            UiUtils.createAlertDialog(b_3, title, null)
+            DialogUtils.createAlertDialog(b_3, title, null)
                     .setSingleChoiceItems(items, -1, (dialogInterface, switchChoice) -> {
                 // Clears every earlier overlay, including route lines, before new results are
                 // drawn.
@@ -248,7 +248,7 @@ public class MapBaseFragment extends BaseFragment
                             target.latitude, target.longitude
                     );
                     if (nearbyStations.isEmpty()){
-                        UiUtils.showToast(b_3,
+                        DialogUtils.showToast(b_3,
                                 Timetable.getLocalizedName("MsgLocateNone"));
                     }
                     else{
@@ -309,7 +309,7 @@ public class MapBaseFragment extends BaseFragment
             }
         }
         if (poiItemList.size() == 0){
-            UiUtils.showToast(b_3,
+            DialogUtils.showToast(b_3,
                     Timetable.getLocalizedName("MsgNearbyFailure"));
         }
         else{

@@ -66,7 +66,7 @@ public class MapSearchFragment extends MapBaseFragment
         if (position < 0) return;
         if (position > tips.size() - 1) return;
 
-        m();
+        hideKeyboard();
         recyclerView.setVisibility(View.INVISIBLE);
 
         // Only the chosen tip stays on the map.

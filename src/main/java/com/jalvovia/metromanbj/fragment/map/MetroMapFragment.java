@@ -59,11 +59,11 @@ public class MetroMapFragment extends MapBaseFragment {
         for (CodedEntry r : Timetable.railPaths) {
             // Only entries whose start index lies strictly below the end index are drawn; a
             // single-point or reversed range would give no usable polyline.
-            if (r.startIndex < r.endIndex) {
-                int color = RouteTextBuilder.getLineColor(r.lineName);
+            if (r.start < r.end) {
+                int color = RouteTextBuilder.getLineColor(r.code);
                 // The end of subList is exclusive, so endIndex + 1 includes the final point; for
                 // example start 10 and end 14 yields five points, 10 through 14.
-                List<Coordinate> paths = Timetable.pathPoints.subList(r.startIndex, r.endIndex + 1);
+                List<Coordinate> paths = Timetable.pathPoints.subList(r.start, r.end + 1);
                 addPolyline(6, color, paths);
             }
         }
@@ -133,7 +133,7 @@ public class MetroMapFragment extends MapBaseFragment {
         drawLines();
         addMarkers();
 
-        Permissions.requestStoragePermissions(activity);
+        Permissions.requestStoragePermissions(b_3);
 
         return view;
     }

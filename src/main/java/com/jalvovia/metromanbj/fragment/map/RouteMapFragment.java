@@ -19,8 +19,8 @@ import com.jalvovia.metromanbj.route.RouteTextBuilder;
 import app.planner.Timetable;
 import app.geo.Coordinate;
 import app.records.WideRecord;
-import app.metro.planner.route.Itinerary;
-import app.metro.planner.route.Leg;
+import app.planner.result.Itinerary;
+import app.planner.result.Leg;
 import app.util.AppUtils;
 
 import java.util.ArrayList;
@@ -162,12 +162,12 @@ public class RouteMapFragment extends MapBaseFragment {
             Leg leg = route.legs.get(i);
 
             List<String> stations = new ArrayList<>();
-            stations.add(leg.startCode);
+            stations.add(leg.fromStation);
             stations.addAll(leg.intermediateCodes);
-            stations.add(leg.endCode);
+            stations.add(leg.toStation);
 
             for (int j = 0; j < stations.size() - 1; j++) {
-                RouteSegment segment = new RouteSegment(leg.lineName, stations.get(j), stations.get(j + 1));
+                RouteSegment segment = new RouteSegment(leg.lineCode, stations.get(j), stations.get(j + 1));
                 segments.add(segment);
             }
         }
@@ -201,7 +201,7 @@ public class RouteMapFragment extends MapBaseFragment {
             if (i == 0) {
                 Coordinate p = segments.get(index).firstPoint();
                 if (p != null) {
-                    RouteStop stop = new RouteStop(leg.startCode, p.x, p.y, departureIcon);
+                    RouteStop stop = new RouteStop(leg.fromStation, p.x, p.y, departureIcon);
                     stops.add(stop);
                 }
             }
@@ -219,14 +219,14 @@ public class RouteMapFragment extends MapBaseFragment {
             if (i == route.legs.size() - 1) {
                 Coordinate p = segments.get(index).lastPoint();
                 if (p != null) {
-                    RouteStop stop = new RouteStop(leg.endCode, p.x, p.y, arrivalIcon);
+                    RouteStop stop = new RouteStop(leg.toStation, p.x, p.y, arrivalIcon);
                     stops.add(stop);
                 }
             }
             else {
                 Coordinate p = segments.get(index).lastPoint();
                 if (p != null) {
-                    RouteStop stop = new RouteStop(leg.endCode, p.x, p.y, transferIcon);
+                    RouteStop stop = new RouteStop(leg.toStation, p.x, p.y, transferIcon);
                     stops.add(stop);
                 }
             }
@@ -271,7 +271,7 @@ public class RouteMapFragment extends MapBaseFragment {
         buildSegments();
         buildStops();
 
-        Permissions.requestStoragePermissions(activity);
+        Permissions.requestStoragePermissions(b_3);
 
         return view;
     }

@@ -97,7 +97,7 @@ public class StationMapFragment extends MapBaseFragment {
 
         moveToStation();
 
-        Permissions.requestStoragePermissions(activity);
+        Permissions.requestStoragePermissions(b_3);
 
         return view;
     }

@@ -35,9 +35,9 @@ public class ResultFragment extends BaseFragment implements RadioGroup.OnChecked
 
     private void setupRecycler() {
         final LinearLayoutManager mLayoutManager;
-        mLayoutManager = new LinearLayoutManager(context);
+        mLayoutManager = new LinearLayoutManager(b_3);
         recyclerView.setLayoutManager(mLayoutManager);
-        recyclerView.addOnItemTouchListener(new ItemTouchClickListener(context, this));
+        recyclerView.addOnItemTouchListener(new ItemTouchClickListener(b_3, this));
     }
 
     private void setupRadios() {

@@ -24,8 +24,8 @@ import app.planner.Timetable;
 import app.util.AppUtils;
 import lib.app.util.DialogUtils;
 
-import app.metro.planner.model.Itinerary;
-import app.metro.planner.model.Leg;
+import app.planner.result.Itinerary;
+import app.planner.result.Leg;
 
 /**
  * Shows one route from AppState.routeList, chosen by AppState.selectedIndex, with per-leg time
@@ -40,7 +40,7 @@ public class RouteFragment extends BaseFragment implements View.OnClickListener 
      * Must run before setupAdapter, which passes itinerary to the adapter.
      */
     private void loadRoutes() {
-        itinerary = RouteTextBuilder.getSelectedRoute();
+        itinerary = RouteTextBuilder.getCurrentRoute();
         // start with every leg's time list collapsed
         for (Leg leg : itinerary.legs) {
             // shownTimeCount is kept as a string. "0" means collapsed, and the size of leg.times
@@ -87,11 +87,11 @@ public class RouteFragment extends BaseFragment implements View.OnClickListener 
                     Timetable.getLocalizedName("Mail")};
             // With -1 passed, no item starts out selected. Index 0 sends the route as SMS, and any
             // other index sends it as mail with an empty recipient.
-            DialogUtils.createDialog(context, title, null).setSingleChoiceItems(array, -1, (dialog, which) -> {
+            DialogUtils.createDialog(b_3, title, null).setSingleChoiceItems(array, -1, (dialog, which) -> {
                 if (which == 0) {
-                    AppUtils.sendSms(context, RouteTextBuilder.buildShareText());
+                    AppUtils.sendSms(b_3, RouteTextBuilder.buildShareText());
                 } else {
-                    AppUtils.sendEmail(context, "", RouteTextBuilder.buildShareTitle(), RouteTextBuilder.buildShareText());
+                    AppUtils.sendEmail(b_3, "", RouteTextBuilder.buildShareTitle(), RouteTextBuilder.buildShareText());
                 }
                 dialog.dismiss();
             })

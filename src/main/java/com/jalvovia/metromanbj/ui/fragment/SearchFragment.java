@@ -46,9 +46,9 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
             // per pending update, even if the user cancels.
             if (UpdateChecker.needUpdate) {
                 UpdateChecker.needUpdate = false;
-                DialogUtils.showConfirmDialog(context,
+                DialogUtils.showConfirmDialog(b_3,
                         Timetable.getLocalizedName("MsgNeedUpdate"),
-                        UpdateChecker.pendingUpdate.getDescription(),
+                        UpdateChecker.pendingUpdate.getFullDescription(),
                         Timetable.getLocalizedName("Update"),
                         Timetable.getLocalizedName("Cancel"),
                         (dialog, which) ->
@@ -58,7 +58,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                                         result -> {
                                             // Once the download finishes, settings are re-applied
                                             // so the updated data takes effect.
-                                            AppState.applySettings(context, null, null);
+                                            AppState.applySettings(b_3, null, null);
                                         })
                         , null);
             }
@@ -118,7 +118,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         super.onViewCreated(savedInstanceState);
         setupViews();
         refreshLabels();
-        AdBanner.showTopBanner(context, getView(), R.id.search_ad);
+        AdBanner.showTopBanner(b_3, getView(), R.id.search_ad);
     }
 
     @Override
@@ -168,7 +168,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                 return;
             }
             // Stations are compared by id, so two entries for the same station count as equal.
-            if (StringUtils.isEqual(AppState.departureStation.id, AppState.arrivalStation.id)) {
+            if (StringUtils.isEqual(AppState.departureStation.part1, AppState.arrivalStation.part1)) {
                 showToast(Timetable.getLocalizedName("MsgSameStation"));
                 return;
             }

@@ -79,7 +79,7 @@ public class SubStationFragment extends StationListFragment implements AMapLocat
     private void startLocating() {
         if (Permissions.hasLocationPermissions()) {
             // Application context so the client does not hold on to the activity.
-            locationClient = new AMapLocationClient(activity.getApplicationContext());
+            locationClient = new AMapLocationClient(b_3.getApplicationContext());
             locationClient.setLocationOption(createLocationOption());
             locationClient.setLocationListener(this);
             locationClient.startLocation();
@@ -87,7 +87,7 @@ public class SubStationFragment extends StationListFragment implements AMapLocat
         } else {
             // Without location permission no client is created, so stopLocation has nothing to
             // release.
-            Permissions.requestStoragePermissions(activity);
+            Permissions.requestStoragePermissions(b_3);
         }
     }
 
@@ -116,7 +116,7 @@ public class SubStationFragment extends StationListFragment implements AMapLocat
         if (!stations.isEmpty()) {
             // Location callbacks may come off the main thread, while lists and views must change
             // on the UI thread.
-            activity.runOnUiThread(()-> {
+            b_3.runOnUiThread(()-> {
                 indexTitles.add(0, "*");
                 // MAX_VALUE marks the nearby section, as MIN_VALUE marks history.
                 indexStations.add(0, new NamedIntList(Integer.MAX_VALUE, "*"));
@@ -145,7 +145,7 @@ public class SubStationFragment extends StationListFragment implements AMapLocat
             AppState.arrivalStation = Timetable.findUnoByCode(station.label);
         }
         // 关闭页面
-        closeFragment();
+        goBack();
     }
 
     /**
@@ -192,7 +192,7 @@ public class SubStationFragment extends StationListFragment implements AMapLocat
     @Override
     public void onLocationChanged(AMapLocation location) {
         // Hidden on every callback, success or failure.
-        hideLoading();
+        dismissSnackbar();
         if (location == null) {
             DebugLog.error("LocationNG");
         } else if (location.getErrorCode() == 0) {

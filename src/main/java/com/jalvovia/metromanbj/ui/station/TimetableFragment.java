@@ -18,10 +18,10 @@ import com.jalvovia.metromanbj.fragment.BaseFragment;
 import com.jalvovia.metromanbj.route.TimetableHelper;
 
 import app.planner.Timetable;
-import app.common.util.DialogUtils;
+import lib.app.util.DialogUtils;
 import app.util.FormatUtils;
 
-import engine.metro.planner.schedule.Schedule;
+import app.planner.schedule.Schedule;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,7 +64,7 @@ public class TimetableFragment extends BaseFragment implements View.OnClickListe
      * 设置RecyclerView的布局管理器。
      */
     private void setupRecyclerView() {
-        recyclerView.setLayoutManager(new LinearLayoutManager(activity));
+        recyclerView.setLayoutManager(new LinearLayoutManager(b_3));
     }
 
     /**
@@ -115,7 +115,7 @@ public class TimetableFragment extends BaseFragment implements View.OnClickListe
     public void onClick(View view) {
         if (view.getId() == R.id.timetable_header_schedule) {
             List<String> labels = new ArrayList<>();
-            for (String stationCode : Timetable.getWay(way).stationCodes) {
+            for (String stationCode : Timetable.getWay(way).labels) {
                 Schedule route = TimetableHelper.findStationByName(stationCode);
                 // Codes with no schedule are skipped, so a choice index can differ from the index
                 // in stationCodes.
@@ -124,7 +124,7 @@ public class TimetableFragment extends BaseFragment implements View.OnClickListe
 
             DialogUtils
                     .createDialog(
-                            activity, Timetable.getLocalizedName("Timetable"), null)
+                            b_3, Timetable.getLocalizedName("Timetable"), null)
                     .setSingleChoiceItems(
                             FormatUtils.toStringArray(labels),
                             -1,

@@ -1,0 +1,14 @@
+// Stand-in for AMap's camera move: the camera position it moves to.
+package com.amap.api.maps;
+
+import com.amap.api.maps.model.CameraPosition;
+
+public final class CameraUpdate
+{
+    final CameraPosition position;
+
+    CameraUpdate(CameraPosition position)
+    {
+        this.position = position;
+    }
+}

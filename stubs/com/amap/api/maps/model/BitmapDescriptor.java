@@ -1,0 +1,16 @@
+// Stand-in for AMap's marker image: a bitmap, or a drawable resource id.
+package com.amap.api.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptor
+{
+    final Bitmap bitmap;
+    final int resourceId;
+
+    BitmapDescriptor(Bitmap bitmap, int resourceId)
+    {
+        this.bitmap = bitmap;
+        this.resourceId = resourceId;
+    }
+}

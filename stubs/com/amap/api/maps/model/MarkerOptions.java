@@ -1,0 +1,16 @@
+// Stand-in for AMap's marker options: position, title, snippet, icon and anchor.
+package com.amap.api.maps.model;
+
+public final class MarkerOptions
+{
+    LatLng position;
+    String title, snippet;
+    BitmapDescriptor icon;
+    float anchorU = 0.5f, anchorV = 1f;
+
+    public MarkerOptions position(LatLng position) { this.position = position; return this; }
+    public MarkerOptions title(String title) { this.title = title; return this; }
+    public MarkerOptions snippet(String snippet) { this.snippet = snippet; return this; }
+    public MarkerOptions icon(BitmapDescriptor icon) { this.icon = icon; return this; }
+    public MarkerOptions anchor(float u, float v) { anchorU = u; anchorV = v; return this; }
+}
