@@ -38,7 +38,7 @@ public class ItemTouchClickListener implements RecyclerView.OnItemTouchListener 
     @Override
     public boolean onInterceptTouchEvent(@NonNull RecyclerView recyclerView, @NonNull MotionEvent e) {
         View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
-        if (child != null && listener != null && gestureDetector.onTouchEvent(e)) {
+        if (child != null && gestureDetector.onTouchEvent(e)) {
             listener.onItemClick(child, recyclerView.getChildAdapterPosition(child));
         }
         return false;

@@ -35,15 +35,11 @@ public class RouteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     // Utils
-    private int shownTimes(Leg objLeg) {
-        return Integer.parseInt(objLeg.shownTimeCount);
-    }
-
     /**
      * Station row, line row, shown times and station row.
      */
     private int countLegRows(Leg objLeg) {
-        return 3 + shownTimes(objLeg);
+        return 3 + Integer.parseInt(objLeg.shownTimeCount);
     }
 
     // Header

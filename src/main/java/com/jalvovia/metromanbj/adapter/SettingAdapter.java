@@ -56,7 +56,7 @@ public class SettingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public int positionOfIndex(int intSection) {
         int intPosition = 0;
 
-        for (int i = 0; i < intSection && i < g_arrSections.size(); i++) {
+        for (int i = 0; i < intSection; i++) {
             intPosition += g_arrTitles.get(i).size() + 1;
         }
 
