@@ -15,8 +15,8 @@ import java.util.List;
 //======================================================================================
 public class j extends Fragment implements c_2
 {
-    /** The host Activity, under the three names the screens use. */
-    protected Activity b_3, activity, context;
+    /** The host Activity. */
+    protected Activity b_3;
 
     private Bundle savedState;
     private boolean initDone = false;
@@ -49,7 +49,7 @@ public class j extends Fragment implements c_2
     public void onAttach(Context ctx)
     {
         super.onAttach(ctx);
-        b_3 = activity = context = (Activity)ctx;
+        b_3 = (Activity)ctx;
     }
 
     //----------------------------------------------------------------------------------
@@ -170,11 +170,6 @@ public class j extends Fragment implements c_2
                 .hide(this).addToBackStack(null).commitAllowingStateLoss();
     }
 
-    public void openFragment(c_2 screen)
-    {
-        q(screen);
-    }
-
     //----------------------------------------------------------------------------------
     /** Puts the screen in place of this one, over the same screen below. */
     public void replaceFragment(c_2 screen)
@@ -192,21 +187,11 @@ public class j extends Fragment implements c_2
         getFragmentManager().popBackStack();
     }
 
-    public void closeFragment()
-    {
-        goBack();
-    }
-
     //----------------------------------------------------------------------------------
     /** Hides the soft keyboard. */
-    public void m()
+    public void hideKeyboard()
     {
         InputMethodManager imm = (InputMethodManager)b_3.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(b_3.getWindow().getDecorView().getWindowToken(), 0);
-    }
-
-    public void hideKeyboard()
-    {
-        m();
     }
 }
