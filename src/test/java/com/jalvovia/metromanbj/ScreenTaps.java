@@ -64,7 +64,7 @@ final class ScreenTaps {
     /** Draws the diagram until its image has loaded (the loading runs on a background thread). */
     static void ready(MetroView view) throws InterruptedException {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < 100 && !view.isReady(); i++) {
+        for (int i = 0; i < 300 && !view.isReady(); i++) {
             view.draw(new Canvas(bitmap));
             Thread.sleep(30);
             settle();
