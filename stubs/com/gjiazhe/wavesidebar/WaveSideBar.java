@@ -25,7 +25,7 @@ public class WaveSideBar extends View
     public WaveSideBar(Context context, AttributeSet attrs)
     {
         super(context, attrs);
-        paint.setColor(Color.GRAY);
+        paint.setColor(Color.DKGRAY);
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 11, getResources().getDisplayMetrics()));
     }
