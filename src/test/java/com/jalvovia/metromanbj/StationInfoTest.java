@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.graphics.drawable.GradientDrawable;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -19,6 +21,7 @@ import com.amap.api.maps.model.CameraPosition;
 import com.google.android.gms.ads.AdView;
 import com.jalvovia.metromanbj.data.AppState;
 import com.jalvovia.metromanbj.fragment.map.StationMapFragment;
+import com.jalvovia.metromanbj.route.RouteTextBuilder;
 import com.jalvovia.metromanbj.ui.search.MetroOverviewFragment;
 import com.jalvovia.metromanbj.ui.station.InfoTextFragment;
 import com.jalvovia.metromanbj.ui.station.StationFragment;
@@ -50,6 +53,14 @@ public class StationInfoTest {
         return TestHost.shown(activity, StationInfoFragment.class).getView().findViewById(R.id.info_recycler_view);
     }
 
+    @SuppressWarnings("unchecked")
+    private static View badge(RecyclerView list, int position) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView.findViewById(R.id.info_line_icon);
+    }
+
     private void back() {
         activity.onBackPressed();
         ScreenTaps.settle();
@@ -66,6 +77,12 @@ public class StationInfoTest {
         assertEquals("西单", ScreenTaps.rowText(list, 0, R.id.info_header_sub));
         assertEquals("Floor map", ScreenTaps.rowText(list, 5, R.id.info_station_title));
         assertEquals("Line 1", ScreenTaps.rowText(list, 7, R.id.info_line_name));
+        // Each line badge keeps its own colour once the next line's row is bound.
+        View lineOne = badge(list, 7);
+        View lineTwo = badge(list, 19);
+        assertEquals("Line 2", ((TextView) ((View) lineTwo.getParent()).findViewById(R.id.info_line_name)).getText().toString());
+        assertEquals(RouteTextBuilder.getLineColor("BJ01"), ((GradientDrawable) lineOne.getBackground()).getColor().getDefaultColor());
+        assertEquals(RouteTextBuilder.getLineColor("BJ02"), ((GradientDrawable) lineTwo.getBackground()).getColor().getDefaultColor());
         assertEquals("For Jianguomen", ScreenTaps.rowText(list, 9, R.id.info_way_name));
         assertEquals("05:34 ~ 23:34", ScreenTaps.rowText(list, 10, R.id.info_time_text));
         assertEquals("Weekend", ScreenTaps.rowText(list, 16, R.id.info_time_title));

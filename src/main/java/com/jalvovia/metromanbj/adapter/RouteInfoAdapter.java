@@ -362,7 +362,7 @@ public class RouteInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             Drawable objIconBack = g_objIconView.getBackground();
 
             if (objIconBack instanceof GradientDrawable) {
-                GradientDrawable objDrawable = (GradientDrawable) objIconBack;
+                GradientDrawable objDrawable = (GradientDrawable) objIconBack.mutate();
 
                 objDrawable.setColor(RouteTextBuilder.getLineColor(objUno.part1));
             }
