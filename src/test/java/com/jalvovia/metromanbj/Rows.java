@@ -12,12 +12,17 @@ final class Rows {
     }
 
     /** The row's shown texts joined by " | ". */
-    @SuppressWarnings("unchecked")
     static String text(RecyclerView list, int position) {
+        return text(bind(list, position));
+    }
+
+    /** A fresh row view bound for the position. */
+    @SuppressWarnings("unchecked")
+    static View bind(RecyclerView list, int position) {
         RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
         RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
         adapter.bindViewHolder(holder, position);
-        return text(holder.itemView);
+        return holder.itemView;
     }
 
     static String text(View view) {

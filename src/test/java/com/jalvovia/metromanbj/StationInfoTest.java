@@ -53,14 +53,6 @@ public class StationInfoTest {
         return TestHost.shown(activity, StationInfoFragment.class).getView().findViewById(R.id.info_recycler_view);
     }
 
-    @SuppressWarnings("unchecked")
-    private static View badge(RecyclerView list, int position) {
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        return holder.itemView.findViewById(R.id.info_line_icon);
-    }
-
     private void back() {
         activity.onBackPressed();
         ScreenTaps.settle();
@@ -78,8 +70,8 @@ public class StationInfoTest {
         assertEquals("Floor map", ScreenTaps.rowText(list, 5, R.id.info_station_title));
         assertEquals("Line 1", ScreenTaps.rowText(list, 7, R.id.info_line_name));
         // Each line badge keeps its own colour once the next line's row is bound.
-        View lineOne = badge(list, 7);
-        View lineTwo = badge(list, 19);
+        View lineOne = Rows.bind(list, 7).findViewById(R.id.info_line_icon);
+        View lineTwo = Rows.bind(list, 19).findViewById(R.id.info_line_icon);
         assertEquals("Line 2", ((TextView) ((View) lineTwo.getParent()).findViewById(R.id.info_line_name)).getText().toString());
         assertEquals(RouteTextBuilder.getLineColor("BJ01"), ((GradientDrawable) lineOne.getBackground()).getColor().getDefaultColor());
         assertEquals(RouteTextBuilder.getLineColor("BJ02"), ((GradientDrawable) lineTwo.getBackground()).getColor().getDefaultColor());
