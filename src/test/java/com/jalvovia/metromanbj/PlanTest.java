@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: route planning on the sample network (times, fares and distances as in notes/data.md). */
+/** Job 4: route planning on the sample network (times, fares and distances). */
 @RunWith(RobolectricTestRunner.class)
 public class PlanTest {
     /** A station the sample data does not hold. */

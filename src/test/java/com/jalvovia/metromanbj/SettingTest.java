@@ -74,7 +74,7 @@ public class SettingTest {
         ScreenTaps.tapRow(list, 5);
         Intent mail = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-        assertTrue(mail.getDataString().startsWith("mailto:feedback@mail.example?subject=[MetroMan]Feedback&body="));
+        assertTrue(mail.getDataString().startsWith("mailto:feedback@mail.example?subject=[Metro]Feedback&body="));
         ScreenTaps.tapRow(list, 6);
         assertTrue(shadowOf(app).getNextStartedActivity().getDataString().endsWith("%26k%3D123456789"));
 

@@ -65,8 +65,8 @@ public class UpdateTest {
 
     @After
     public void tearDown() {
-        System.clearProperty("metroman.mirror1");
-        System.clearProperty("metroman.mirror2");
+        System.clearProperty("update.mirror1");
+        System.clearProperty("update.mirror2");
         for (HttpServer server : servers) {
             server.stop(0);
         }
@@ -160,8 +160,8 @@ public class UpdateTest {
     }
 
     private static void mirrors(String first, String second) {
-        System.setProperty("metroman.mirror1", first);
-        System.setProperty("metroman.mirror2", second);
+        System.setProperty("update.mirror1", first);
+        System.setProperty("update.mirror2", second);
     }
 
     /** Waits until UpdateChecker's calls, and the calls they start, are done; then runs what they posted. */

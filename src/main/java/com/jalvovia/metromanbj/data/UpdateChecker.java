@@ -342,7 +342,7 @@ public class UpdateChecker {
     }
 
     private static String aliyunBaseUrl() {
-        return System.getProperty("metroman.mirror1", "https://oss-mirror.example/app/android");
+        return System.getProperty("update.mirror1", "https://oss-mirror.example/app/android");
     }
 
     public static String aliyunVersionUrl() {
@@ -350,7 +350,7 @@ public class UpdateChecker {
     }
 
     private static String azureBaseUrl() {
-        return System.getProperty("metroman.mirror2", "https://blob-mirror.example/app/android");
+        return System.getProperty("update.mirror2", "https://blob-mirror.example/app/android");
     }
 
     public static String azureVersionUrl() {

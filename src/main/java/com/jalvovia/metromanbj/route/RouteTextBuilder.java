@@ -380,7 +380,7 @@ public class RouteTextBuilder {
     }
 
     /**
-     * A closedFlag of "0" is what marks a leg as closed.
+     * A shownTimeCount of "0" is what marks a leg as closed.
      */
     public static boolean isClosed(Leg leg){
         return StringUtils.equals(leg.shownTimeCount, "0");

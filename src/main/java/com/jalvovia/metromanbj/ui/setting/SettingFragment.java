@@ -104,7 +104,7 @@ public class SettingFragment extends BaseFragment implements ItemTouchClickListe
         } else if (section == 0 && row == 2) {
             forwardToParent(MetroMapFragment.newInstance());
         } else if (section == 1 && row == 0) {
-            AppUtils.sendFeedbackEmail(b_3, StringUtils.format("[MetroMan]%s",
+            AppUtils.sendFeedbackEmail(b_3, StringUtils.format("[Metro]%s",
                     Timetable.getLocalizedName("Feedback")));
         } else if (section == 1 && row == 1) {
             AppUtils.openQqQrCode(b_3, AppSettings.qqNumber);
