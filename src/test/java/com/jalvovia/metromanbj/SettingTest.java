@@ -14,9 +14,17 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.amap.api.maps.MapView;
+import com.jalvovia.metromanbj.data.AppSettings;
+import com.jalvovia.metromanbj.data.AppState;
 import com.jalvovia.metromanbj.fragment.map.MetroMapFragment;
+import com.jalvovia.metromanbj.route.RouteTextBuilder;
+import com.jalvovia.metromanbj.ui.fragment.SearchFragment;
 import com.jalvovia.metromanbj.ui.setting.CityFragment;
 import com.jalvovia.metromanbj.ui.setting.SettingFragment;
+
+import app.planner.Timetable;
+import app.planner.result.Itinerary;
+import app.util.DateUtils;
 
 import java.security.Permission;
 import java.util.HashSet;
@@ -102,6 +110,27 @@ public class SettingTest {
         assertEquals("sh", prefs.getString("KEY_APP_CITY_202005", null));
         assertEquals(4, prefs.getInt("KEY_SEARCH_TYPE_202005", 0));
         assertRestarted();
+
+        // After the restart Shanghai's data is in use: its name on the Search tab, a route on its Line 2.
+        activity = TestHost.start();
+        TextView city = TestHost.shown(activity, SearchFragment.class).getView().findViewById(R.id.search_city_label);
+        assertEquals("Shanghai", city.getText().toString());
+        AppState.departureStation = Timetable.findUnoByCode("SHS0001");
+        AppState.arrivalStation = Timetable.findUnoByCode("SHS0003");
+        AppState.searchDate = DateUtils.parseMinuteDate("202006010800");
+        AppState.searchTypeState = 0;
+        AppState.searchOptionState = 0;
+        Itinerary route = RouteTextBuilder.loadRoutes().get(0);
+        assertEquals("0800-0809 fare 4 5700 m", route.departureTime.substring(8, 12) + "-"
+                + route.arrivalTime.substring(8, 12) + " fare " + route.fare + " " + route.distance + " m");
+
+        // Guangzhou has no data folder: the restart falls back to Beijing.
+        ScreenTaps.tab(activity, 4);
+        ScreenTaps.tapRow(TestHost.shown(activity, SettingFragment.class).getView().findViewById(R.id.setting_recycler_view), 1);
+        RecyclerView again = TestHost.shown(activity, CityFragment.class).getView().findViewById(R.id.city_recycler_view);
+        assertEquals(0, exitOf(() -> ScreenTaps.tapRow(again, 2)));
+        TestHost.start();
+        assertEquals("bj", AppSettings.city);
     }
 
     @Test
