@@ -8,7 +8,6 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalvovia.metromanbj.data.AppState;
-import com.jalvovia.metromanbj.route.RouteTextBuilder;
 import com.jalvovia.metromanbj.ui.fragment.ResultFragment;
 import com.jalvovia.metromanbj.ui.fragment.SearchFragment;
 
@@ -31,20 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 public class PlanTest {
     /** A station the sample data does not hold. */
     private static final WideRecord UNKNOWN = new WideRecord("BJS0099" + "<,>".repeat(12));
-
-    /** Sets what the station, time and result screens set, then plans as ResultFragment does. */
-    private static List<Itinerary> plan(String dep, String arr, String when, int type, int option) {
-        return plan(Timetable.findUnoByCode(dep), Timetable.findUnoByCode(arr), when, type, option);
-    }
-
-    private static List<Itinerary> plan(WideRecord dep, WideRecord arr, String when, int type, int option) {
-        AppState.departureStation = dep;
-        AppState.arrivalStation = arr;
-        AppState.searchDate = DateUtils.parseMinuteDate(when);
-        AppState.searchTypeState = type;
-        AppState.searchOptionState = option;
-        return RouteTextBuilder.loadRoutes();
-    }
 
     /** "dep-arr transfers fare metres: way from-to dep-arr, ..." with times as HHmm. */
     private static String describe(Itinerary route) {
@@ -70,17 +55,17 @@ public class PlanTest {
     public void departAtAndArriveByPlanChangesOfLine() {
         TestHost.start();
         // Xinjiekou -> Dongsi, Monday 08:00: Line 2, Line 1, Line 3 with 3-minute changes; 3710+3730+1790+2x200 m.
-        List<Itinerary> routes = plan("BJS0005", "BJS0007", "202005110800", 0, 0);
+        List<Itinerary> routes = TestHost.plan("BJS0005", "BJS0007", "202005110800", 0, 0);
         assertEquals("0800-0836 transfers 2 fare 4 9630 m: BJ02A BJS0005-BJS0002 0800-0807,"
                 + " BJ01A BJS0002-BJS0003 0814-0821, BJ03B BJS0003-BJS0007 0832-0836", describe(routes.get(0)));
         assertEquals(List.of("0800", "0810", "0820", "0830", "0840", "0850"), departures(routes));
         // Arrive by 09:00: the latest run first (BJ03B reaches Dongsi at 08:56), then earlier ones.
-        routes = plan("BJS0005", "BJS0007", "202005110900", 1, 0);
+        routes = TestHost.plan("BJS0005", "BJS0007", "202005110900", 1, 0);
         assertEquals("0820-0856 transfers 2 fare 4 9630 m: BJ02A BJS0005-BJS0002 0820-0827,"
                 + " BJ01A BJS0002-BJS0003 0834-0841, BJ03B BJS0003-BJS0007 0852-0856", describe(routes.get(0)));
         assertEquals(List.of("0820", "0810", "0800", "0750", "0740", "0730"), departures(routes));
         // Fuxingmen -> Xuanwumen: ready at Xidan 08:07 after the change, BJ02A leaves Xidan at 08:07; 2.39 km costs 3.
-        routes = plan("BJS0001", "BJS0006", "202005110800", 0, 0);
+        routes = TestHost.plan("BJS0001", "BJS0006", "202005110800", 0, 0);
         assertEquals("0800-0810 transfers 1 fare 3 2590 m: BJ01A BJS0001-BJS0002 0800-0804,"
                 + " BJ02A BJS0002-BJS0006 0807-0810", describe(routes.get(0)));
     }
@@ -90,11 +75,11 @@ public class PlanTest {
         TestHost.start();
         // The clock time is ignored: the first run leaves Xinjiekou 05:30; the last one that still makes both
         // changes leaves 23:00 (BJ03B's last run leaves Dongdan 23:32).
-        List<Itinerary> routes = plan("BJS0005", "BJS0007", "202005110800", 2, 0);
+        List<Itinerary> routes = TestHost.plan("BJS0005", "BJS0007", "202005110800", 2, 0);
         assertEquals("0530-0606 transfers 2 fare 4 9630 m: BJ02A BJS0005-BJS0002 0530-0537,"
                 + " BJ01A BJS0002-BJS0003 0544-0551, BJ03B BJS0003-BJS0007 0602-0606", describe(routes.get(0)));
         assertEquals("202005110530", routes.get(0).departureTime.substring(0, 12));
-        routes = plan("BJS0005", "BJS0007", "202005110800", 3, 0);
+        routes = TestHost.plan("BJS0005", "BJS0007", "202005110800", 3, 0);
         assertEquals("2300-2336 transfers 2 fare 4 9630 m: BJ02A BJS0005-BJS0002 2300-2307,"
                 + " BJ01A BJS0002-BJS0003 2314-2321, BJ03B BJS0003-BJS0007 2332-2336", describe(routes.get(0)));
         assertEquals(List.of("2300", "2250", "2240", "2230", "2220", "2210"), departures(routes));
@@ -107,9 +92,9 @@ public class PlanTest {
         // Beijing Railway Station and BJ03B. By time the latest departure leads; by transfers the walk
         // counts as a change and goes last. (Depart-at sorting: searchTabChecksStationsAndOpensResults.)
         assertEquals(List.of("0815", "0804", "0800", "0749", "0745", "0734"),
-                departures(plan("BJS0004", "BJS0003", "202005100820", 1, 0)));
+                departures(TestHost.plan("BJS0004", "BJS0003", "202005100820", 1, 0)));
         assertEquals(List.of("0815", "0800", "0745", "0730", "0715", "0804"),
-                departures(plan("BJS0004", "BJS0003", "202005100820", 1, 1)));
+                departures(TestHost.plan("BJS0004", "BJS0003", "202005100820", 1, 1)));
     }
 
     @Test
@@ -117,9 +102,9 @@ public class PlanTest {
         TestHost.start();
         WideRecord xidan = Timetable.findUnoByCode("BJS0002");
         for (int type = 0; type < 4; type++) {
-            assertEquals(0, plan(xidan, xidan, "202005110800", type, 0).size());
-            assertEquals(0, plan(UNKNOWN, xidan, "202005110800", type, 0).size());
-            assertEquals(0, plan(xidan, UNKNOWN, "202005110800", type, 0).size());
+            assertEquals(0, TestHost.plan(xidan, xidan, "202005110800", type, 0).size());
+            assertEquals(0, TestHost.plan(UNKNOWN, xidan, "202005110800", type, 0).size());
+            assertEquals(0, TestHost.plan(xidan, UNKNOWN, "202005110800", type, 0).size());
         }
     }
 

@@ -17,14 +17,11 @@ import com.amap.api.maps.MapView;
 import com.jalvovia.metromanbj.data.AppSettings;
 import com.jalvovia.metromanbj.data.AppState;
 import com.jalvovia.metromanbj.fragment.map.MetroMapFragment;
-import com.jalvovia.metromanbj.route.RouteTextBuilder;
 import com.jalvovia.metromanbj.ui.fragment.SearchFragment;
 import com.jalvovia.metromanbj.ui.setting.CityFragment;
 import com.jalvovia.metromanbj.ui.setting.SettingFragment;
 
-import app.planner.Timetable;
 import app.planner.result.Itinerary;
-import app.util.DateUtils;
 
 import java.security.Permission;
 import java.util.HashSet;
@@ -115,12 +112,7 @@ public class SettingTest {
         activity = TestHost.start();
         TextView city = TestHost.shown(activity, SearchFragment.class).getView().findViewById(R.id.search_city_label);
         assertEquals("Shanghai", city.getText().toString());
-        AppState.departureStation = Timetable.findUnoByCode("SHS0001");
-        AppState.arrivalStation = Timetable.findUnoByCode("SHS0003");
-        AppState.searchDate = DateUtils.parseMinuteDate("202006010800");
-        AppState.searchTypeState = 0;
-        AppState.searchOptionState = 0;
-        Itinerary route = RouteTextBuilder.loadRoutes().get(0);
+        Itinerary route = TestHost.plan("SHS0001", "SHS0003", "202006010800", 0, 0).get(0);
         assertEquals("0800-0809 fare 4 5700 m", route.departureTime.substring(8, 12) + "-"
                 + route.arrivalTime.substring(8, 12) + " fare " + route.fare + " " + route.distance + " m");
 

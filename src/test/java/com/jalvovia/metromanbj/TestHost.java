@@ -10,7 +10,16 @@ import android.os.Looper;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.jalvovia.metromanbj.data.AppState;
+import com.jalvovia.metromanbj.route.RouteTextBuilder;
 import com.yanzhenjie.permission.bridge.BridgeService;
+
+import app.planner.Timetable;
+import app.planner.result.Itinerary;
+import app.records.WideRecord;
+import app.util.DateUtils;
+
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -50,5 +59,19 @@ final class TestHost {
             }
         }
         return null;
+    }
+
+    /** Sets what the station, time and result screens set, then plans as ResultFragment does. */
+    static List<Itinerary> plan(String dep, String arr, String when, int type, int option) {
+        return plan(Timetable.findUnoByCode(dep), Timetable.findUnoByCode(arr), when, type, option);
+    }
+
+    static List<Itinerary> plan(WideRecord dep, WideRecord arr, String when, int type, int option) {
+        AppState.departureStation = dep;
+        AppState.arrivalStation = arr;
+        AppState.searchDate = DateUtils.parseMinuteDate(when);
+        AppState.searchTypeState = type;
+        AppState.searchOptionState = option;
+        return RouteTextBuilder.loadRoutes();
     }
 }

@@ -2,13 +2,8 @@ package com.jalvovia.metromanbj;
 
 import static org.junit.Assert.assertEquals;
 
-import com.jalvovia.metromanbj.data.AppState;
-import com.jalvovia.metromanbj.route.RouteTextBuilder;
-
 import app.planner.ServiceCalendar;
-import app.planner.Timetable;
 import app.planner.result.Itinerary;
-import app.util.DateUtils;
 
 import java.lang.reflect.Method;
 import java.util.List;
@@ -33,20 +28,10 @@ public class TimetableTest {
         }
         // The first trains follow the category: weekday service (05:30) on the worked Saturday,
         // weekend service (06:00) on the Friday holiday.
-        assertEquals("202005090530", plan("202005091200", 2).get(0).departureTime);
-        assertEquals("202005010600", plan("202005011200", 2).get(0).departureTime);
+        assertEquals("202005090530", TestHost.plan("BJS0001", "BJS0002", "202005091200", 2, 0).get(0).departureTime);
+        assertEquals("202005010600", TestHost.plan("BJS0001", "BJS0002", "202005011200", 2, 0).get(0).departureTime);
         // Before 02:00 is the previous service day: arriving by Monday 01:00 takes Sunday's 15-minute runs.
-        List<Itinerary> routes = plan("202005110100", 1);
+        List<Itinerary> routes = TestHost.plan("BJS0001", "BJS0002", "202005110100", 1, 0);
         assertEquals("202005102330 202005102315", routes.get(0).departureTime + " " + routes.get(1).departureTime);
-    }
-
-    /** Fuxingmen -> Xidan (Line 1) at that time and search type. */
-    private static List<Itinerary> plan(String when, int type) {
-        AppState.departureStation = Timetable.findUnoByCode("BJS0001");
-        AppState.arrivalStation = Timetable.findUnoByCode("BJS0002");
-        AppState.searchDate = DateUtils.parseMinuteDate(when);
-        AppState.searchTypeState = type;
-        AppState.searchOptionState = 0;
-        return RouteTextBuilder.loadRoutes();
     }
 }

@@ -17,15 +17,10 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.jalvovia.metromanbj.arrival.ArrivalInfo;
 import com.jalvovia.metromanbj.data.AppSettings;
-import com.jalvovia.metromanbj.data.AppState;
 import com.jalvovia.metromanbj.data.DataFiles;
 import com.jalvovia.metromanbj.data.UpdateChecker;
-import com.jalvovia.metromanbj.route.RouteTextBuilder;
 import com.jalvovia.metromanbj.ui.fragment.SearchFragment;
 import com.sun.net.httpserver.HttpServer;
-
-import app.planner.Timetable;
-import app.util.DateUtils;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -105,12 +100,7 @@ public class UpdateTest {
         assertEquals(20200601, (int) UpdateChecker.pendingUpdate.arrivalMinutes);
         assertFalse(UpdateChecker.pendingUpdate.isArriving());
         // 20200601's fare table charges 5 from Fuxingmen to Jianguomen (4 in the bundled 20200501).
-        AppState.departureStation = Timetable.findUnoByCode("BJS0001");
-        AppState.arrivalStation = Timetable.findUnoByCode("BJS0004");
-        AppState.searchDate = DateUtils.parseMinuteDate("202006010800");
-        AppState.searchTypeState = 1;
-        AppState.searchOptionState = 0;
-        assertEquals("5", RouteTextBuilder.loadRoutes().get(0).fare);
+        assertEquals("5", TestHost.plan("BJS0001", "BJS0004", "202006010800", 1, 0).get(0).fare);
     }
 
     @Test
