@@ -926,9 +926,10 @@ public class Timetable
 				IntPair next = linkList.get(i);
 				TimeTable link2 = getLink(next.secondary);
 				IndexedNumbers transfer = getTransferFrom(next.primary);
-				int legTime = getFirstStopTime(link2, categoryId) - transfer.fifth - link.fifth;
+				int firstStopTime = getFirstStopTime(link2, categoryId);
+				int legTime = firstStopTime - transfer.fifth - link.fifth;
 
-				if (minLegTime == -1 || minLegTime > legTime)
+				if (firstStopTime != -1 && (minLegTime == -1 || minLegTime > legTime))
 				{
 					minLegTime = legTime;
 				}
@@ -1136,9 +1137,10 @@ public class Timetable
 				IntPair next = linkList.get(i);
 				TimeTable link2 = getLink(next.secondary);
 				IndexedNumbers transfer = getTransferTo(next.primary);
-				int legTime = getLastStopTime(link2, categoryId) + transfer.fifth + link.fifth;
+				int lastStopTime = getLastStopTime(link2, categoryId);
+				int legTime = lastStopTime + transfer.fifth + link.fifth;
 
-				if (maxLegTime == -1 || maxLegTime < legTime)
+				if (lastStopTime != -1 && (maxLegTime == -1 || maxLegTime < legTime))
 				{
 					maxLegTime = legTime;
 				}

@@ -2,6 +2,7 @@ package app.util;
 
 import android.content.Context;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -36,11 +37,10 @@ public class AppContext {
     }
 
     private static String readStream(InputStream stream) throws IOException {
-        // Reads in a single call sized by available(), which assumes the whole stream is available
-        // at once.
+        // The buffer is sized by available(), which assumes the whole stream is available at once;
+        // readFully reads until that buffer is full.
         byte[] buffer = new byte[stream.available()];
-        //noinspection ResultOfMethodCallIgnored
-        stream.read(buffer);
+        new DataInputStream(stream).readFully(buffer);
         stream.close();
         return new String(buffer, StandardCharsets.UTF_8);
     }

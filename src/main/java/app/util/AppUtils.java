@@ -179,9 +179,8 @@ public class AppUtils {
     public static void sendEmail(Activity activity, String receiver, String subject, String body) {
         try {
             Intent intent = new Intent(Intent.ACTION_SENDTO);
-            // Subject and body are inserted unencoded into the mailto URI.
             intent.setData(Uri.parse(StringUtils.format("mailto:%s?subject=%s&body=%s",
-                    receiver, subject, body)));
+                    receiver, Uri.encode(subject), Uri.encode(body))));
             activity.startActivity(Intent.createChooser(intent, "Send email..."));
         } catch (Exception e) {
             e.printStackTrace();

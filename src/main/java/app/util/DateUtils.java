@@ -57,7 +57,7 @@ public class DateUtils {
     }
 
     /**
-     * Returns null on a parse failure, so callers like reformatCompactDate pass null on to format.
+     * Returns null on a parse failure.
      */
     private static Date parseWith(SimpleDateFormat simpleDateFormat, String str) {
         Date parsed;
@@ -97,7 +97,11 @@ public class DateUtils {
         return formatWith(dateFormat2, date);
     }
 
+    /**
+     * A string that is no yyyyMMdd date is returned as it is.
+     */
     public static String reformatCompactDate(String str) {
-        return formatDate(parseCompactDate(str));
+        Date date = parseCompactDate(str);
+        return date != null ? formatDate(date) : str;
     }
 }

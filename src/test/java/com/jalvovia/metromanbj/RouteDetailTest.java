@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PointF;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
 
@@ -68,7 +69,7 @@ public class RouteDetailTest {
         share(1);
         Intent mail = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-        assertTrue(mail.getDataString().startsWith("mailto:?subject=[MetroMan]Fuxingmen→Jianguomen&body=MetroMan\n"));
+        assertTrue(Uri.decode(mail.getDataString()).startsWith("mailto:?subject=[MetroMan]Fuxingmen→Jianguomen&body=MetroMan\n"));
 
         click(rows, 0, R.id.route_header_map);
         assertEquals("Fuxingmen 39.9072 116.3569, Xidan 39.9076 116.3744, Dongdan 39.908 116.4181, "

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
@@ -79,7 +80,7 @@ public class SettingTest {
         ScreenTaps.tapRow(list, 5);
         Intent mail = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-        assertTrue(mail.getDataString().startsWith("mailto:feedback@mail.example?subject=[Metro]Feedback&body="));
+        assertTrue(Uri.decode(mail.getDataString()).startsWith("mailto:feedback@mail.example?subject=[Metro]Feedback&body="));
         ScreenTaps.tapRow(list, 6);
         assertTrue(shadowOf(app).getNextStartedActivity().getDataString().endsWith("%26k%3D123456789"));
 

@@ -1,11 +1,13 @@
 package com.jalvovia.metromanbj;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.preference.PreferenceManager;
@@ -92,7 +94,9 @@ public class StationPickTest {
 
         // No location permission: it is asked for, and no nearby section comes.
         View pick = open(activity, search, R.id.search_dep);
-        assertEquals(BridgeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Intent ask = shadowOf(app).getNextStartedActivity();
+        assertEquals(BridgeActivity.class.getName(), ask.getComponent().getClassName());
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, ask.getStringArrayExtra("KEY_PERMISSIONS"));
         RecyclerView list = pick.findViewById(R.id.sub_station_recycler_view);
         assertEquals(Arrays.asList("历史记录", "Beijing Railway Station | 北京站", "1号线"), rows(list).subList(0, 3));
         ScreenTaps.tapRow(list, 0); // a header is no station
@@ -116,8 +120,7 @@ public class StationPickTest {
     }
 
     private void grantLocation() {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
     private static View open(MainActivity activity, View search, int end) {

@@ -3,7 +3,9 @@ package com.jalvovia.metromanbj;
 import static org.junit.Assert.assertEquals;
 
 import app.planner.ServiceCalendar;
+import app.planner.Timetable;
 import app.planner.result.Itinerary;
+import app.records.TimeTable;
 
 import java.lang.reflect.Method;
 import java.util.List;
@@ -33,5 +35,21 @@ public class TimetableTest {
         // Before 02:00 is the previous service day: arriving by Monday 01:00 takes Sunday's 15-minute runs.
         List<Itinerary> routes = TestHost.plan("BJS0001", "BJS0002", "202005110100", 1, 0);
         assertEquals("202005102330 202005102315", routes.get(0).departureTime + " " + routes.get(1).departureTime);
+    }
+
+    /** A line with no service on the day is no first train through the walk to it. */
+    @Test
+    public void firstTrainSkipsALineWithoutServiceThatDay() {
+        TestHost.start();
+        for (TimeTable link : Timetable.links) {
+            if (Timetable.getWay(link.first).start == 2) { // Line 3: no Sunday service
+                link.firstList.set(0, -1);
+                link.secondList.set(0, -1);
+            }
+        }
+        // Jianguomen's first trains on Sunday are on Line 1: the search starts at 06:00, not before
+        // midnight through the walk to Line 3.
+        assertEquals("202005100600", TestHost.plan("BJS0004", "BJS0001", "202005101200", 2, 0).get(0).departureTime);
+        assertEquals("202005100600", ServiceCalendar.lineCode + ServiceCalendar.timeCode);
     }
 }

@@ -423,11 +423,13 @@ public class RouteInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         /**
          * Only the last route block's end row gets the bottom rounded background. Otherwise the
-         * inflated background is left as is.
+         * row gets the inflated plain background back.
          */
         private void bind(boolean blnLast) {
             if (blnLast) {
                 g_objTimeEndRow.setBackgroundResource(R.drawable.shape_info_down);
+            } else {
+                g_objTimeEndRow.setBackgroundResource(R.color.metroman_info_back);
             }
         }
     }

@@ -14,11 +14,11 @@ public class Permissions {
     private static String[] locationPermissions;
 
     /**
-     * Checks the storage array, which also lists both location permissions; the result is true
-     * only if every entry is granted.
+     * Checks the location array that requestLocationPermission asks for; the result is true only
+     * if every entry is granted.
      */
     public static boolean hasLocationPermissions() {
-        String[] permissions = storagePermissions;
+        String[] permissions = locationPermissions;
         boolean allGranted = true;
         for (String permission : permissions) {
             if (!allGranted || !isPermissionGranted(permission)) {

@@ -1,5 +1,8 @@
 package com.jalvovia.metromanbj.data;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.jalvovia.metromanbj.arrival.ArrivalInfo;
 import com.jalvovia.metromanbj.fragment.BaseFragment;
 
@@ -228,7 +231,7 @@ public class UpdateChecker {
                     });
                     // Completion is posted to the UI thread, and only after the zip has been fully
                     // written and extracted.
-                    fragment.getActivity().runOnUiThread(() -> {
+                    new Handler(Looper.getMainLooper()).post(() -> {
                         fragment.dismissSnackbar();
                         updateCallback.onUpdate(info);
                     });
@@ -324,8 +327,9 @@ public class UpdateChecker {
             output.write(buffer, 0, response_length);
             count += response_length;
             // Progress is a whole percent, for example 2048 of 8192 bytes gives 25. It is reported
-            // only when it rises, so each percent fires at most once.
-            progressNow = (int) (count * 100 / total);
+            // only when it rises, so each percent fires at most once. With no length (-1 or 0) none
+            // is reported.
+            progressNow = total > 0 ? (int) (count * 100 / total) : 0;
             if (progressNow > progressPrev) {
                 progressPrev = progressNow;
                 callback.onProgress(progressNow);

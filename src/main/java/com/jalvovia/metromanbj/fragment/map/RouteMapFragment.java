@@ -154,6 +154,7 @@ public class RouteMapFragment extends MapBaseFragment {
      */
     private void buildSegments() {
         Itinerary route = RouteTextBuilder.getCurrentRoute();
+        segments.clear();
 
         // Each leg is expanded into the list start, intermediates, end, and one segment is made
         // per adjacent pair. A leg with n intermediate stations therefore gives n + 1 segments, in
@@ -193,6 +194,7 @@ public class RouteMapFragment extends MapBaseFragment {
      */
     private void buildStops() {
         int index = 0;
+        stops.clear();
 
         Itinerary route = RouteTextBuilder.getCurrentRoute();
         for (int i = 0; i < route.legs.size(); i++) {

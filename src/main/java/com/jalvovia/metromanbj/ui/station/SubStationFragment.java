@@ -87,7 +87,7 @@ public class SubStationFragment extends StationListFragment implements AMapLocat
         } else {
             // Without location permission no client is created, so stopLocation has nothing to
             // release.
-            Permissions.requestStoragePermissions(b_3);
+            Permissions.requestLocationPermission(b_3);
         }
     }
 
