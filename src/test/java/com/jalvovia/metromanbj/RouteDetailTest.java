@@ -46,9 +46,9 @@ public class RouteDetailTest {
         RecyclerView rows = openRoute(1); // Mon 2020-06-01 08:00, Fuxingmen -> Jianguomen
         assertEquals("Route 1 - 06/01", title());
         assertEquals(Arrays.asList("08:00 | Fuxingmen", "Line 1\nFor Jianguomen\n15 min  |  6.7km", "08:15 | Jianguomen"),
-                rows(rows).subList(1, 4));
+                Rows.all(rows).subList(1, 4));
         click(rows, 2, R.id.route_line_time_open);
-        assertEquals(Arrays.asList("08:04 | Xidan", "08:11 | Dongdan", "08:15 | Jianguomen"), rows(rows).subList(3, 6));
+        assertEquals(Arrays.asList("08:04 | Xidan", "08:11 | Dongdan", "08:15 | Jianguomen"), Rows.all(rows).subList(3, 6));
         click(rows, 2, R.id.route_line_time_close);
         assertEquals(4, rows.getAdapter().getItemCount());
 
@@ -56,7 +56,7 @@ public class RouteDetailTest {
         click(rows, 0, R.id.route_header_next);
         rows = TestHost.shown(activity, RouteFragment.class).getView().findViewById(R.id.route_recycler_view);
         assertEquals("Route 2 - 06/01", title());
-        assertTrue(rows(rows).get(0).startsWith("08:10 → 08:25  (15 min)"));
+        assertTrue(Rows.all(rows).get(0).startsWith("08:10 → 08:25  (15 min)"));
         click(rows, 0, R.id.route_header_prev);
         rows = TestHost.shown(activity, RouteFragment.class).getView().findViewById(R.id.route_recycler_view);
         assertEquals("Route 1 - 06/01", title());
@@ -173,13 +173,5 @@ public class RouteDetailTest {
     @SuppressWarnings("unchecked")
     private List<PointF> diagram(String points) throws Exception {
         return (List<PointF>) ScreenTaps.field(TestHost.shown(activity, MetroOverviewFragment.class).getView().findViewById(R.id.sub_metro_view), points);
-    }
-
-    private static List<String> rows(RecyclerView list) {
-        List<String> rows = new ArrayList<>();
-        for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
-            rows.add(Rows.text(list, position));
-        }
-        return rows;
     }
 }

@@ -6,9 +6,21 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** The texts a list row shows: its adapter binds a fresh holder for the position. */
 final class Rows {
     private Rows() {
+    }
+
+    /** Every row's text, in order. */
+    static List<String> all(RecyclerView list) {
+        List<String> rows = new ArrayList<>();
+        for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
+            rows.add(text(list, position));
+        }
+        return rows;
     }
 
     /** The row's shown texts joined by " | ". */

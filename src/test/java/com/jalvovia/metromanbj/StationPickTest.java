@@ -23,7 +23,6 @@ import com.jalvovia.metromanbj.ui.fragment.SearchFragment;
 import com.jalvovia.metromanbj.ui.station.SubStationFragment;
 import com.yanzhenjie.permission.bridge.BridgeActivity;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -55,7 +54,7 @@ public class StationPickTest {
 
         View pick = open(activity, search, R.id.search_dep);
         RecyclerView list = pick.findViewById(R.id.sub_station_recycler_view);
-        List<String> rows = rows(list);
+        List<String> rows = Rows.all(list);
         assertEquals(Arrays.asList("Nearby stations", "75m | Xidan", "825m | Xuanwumen", "1460m | Fuxingmen",
                 "History", "北京站 | Beijing Railway Station", "Line 1", "复兴门 | Fuxingmen"), rows.subList(0, 8));
         assertEquals(Arrays.asList(19, "Line 2", "Line 3"), Arrays.asList(rows.size(), rows.get(11), rows.get(15)));
@@ -68,7 +67,7 @@ public class StationPickTest {
 
         ((SearchView) pick.findViewById(R.id.toolbar_search)).setQuery("DONG ", false);
         assertEquals(Arrays.asList("Line 1", "东单 | Dongdan", "Line 3", "东四 | Dongsi", "东单 | Dongdan"),
-                rows(list));
+                Rows.all(list));
         assertEquals(View.INVISIBLE, bar.getVisibility());
         ScreenTaps.tapRow(list, 3);
         assertEquals(Arrays.asList("Dongsi", ""), ends(search));
@@ -98,11 +97,11 @@ public class StationPickTest {
         assertEquals(BridgeActivity.class.getName(), ask.getComponent().getClassName());
         assertArrayEquals(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, ask.getStringArrayExtra("KEY_PERMISSIONS"));
         RecyclerView list = pick.findViewById(R.id.sub_station_recycler_view);
-        assertEquals(Arrays.asList("历史记录", "Beijing Railway Station | 北京站", "1号线"), rows(list).subList(0, 3));
+        assertEquals(Arrays.asList("历史记录", "Beijing Railway Station | 北京站", "1号线"), Rows.all(list).subList(0, 3));
         ScreenTaps.tapRow(list, 0); // a header is no station
         assertSame(pick, TestHost.shown(activity, SubStationFragment.class).getView());
         ((SearchView) pick.findViewById(R.id.toolbar_search)).setQuery("xd", false);
-        assertEquals(Arrays.asList("1号线", "Xidan | 西单", "2号线", "Xidan | 西单"), rows(list));
+        assertEquals(Arrays.asList("1号线", "Xidan | 西单", "2号线", "Xidan | 西单"), Rows.all(list));
         activity.onBackPressed();
         TestHost.idle();
 
@@ -116,7 +115,7 @@ public class StationPickTest {
         TestHost.idle();
         list = open(activity, search, R.id.search_dep).findViewById(R.id.sub_station_recycler_view);
         assertEquals(Arrays.asList("历史记录", "Jianguomen | 建国门", "Fuxingmen | 复兴门", "Beijing Railway Station | 北京站",
-                "1号线"), rows(list).subList(0, 5));
+                "1号线"), Rows.all(list).subList(0, 5));
     }
 
     private void grantLocation() {
@@ -139,13 +138,5 @@ public class StationPickTest {
     private static List<String> ends(View search) {
         return Arrays.asList(((TextView) search.findViewById(R.id.search_dep_text)).getText().toString(),
                 ((TextView) search.findViewById(R.id.search_arr_text)).getText().toString());
-    }
-
-    private static List<String> rows(RecyclerView list) {
-        List<String> rows = new ArrayList<>();
-        for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
-            rows.add(Rows.text(list, position));
-        }
-        return rows;
     }
 }
