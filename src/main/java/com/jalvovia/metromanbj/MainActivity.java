@@ -13,7 +13,7 @@ import com.jalvovia.metromanbj.fragment.MainFragment;
 
 import app.util.AppContext;
 
-import g.a.a.j;
+import screen.ScreenFragment;
 
 /**
  * The launcher: runs the start-up in the order its data needs, then hosts MainFragment.
@@ -37,7 +37,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // The shown screen's back hook goes first; when nothing takes the key the app leaves.
-        if (!j.dispatchBack(getSupportFragmentManager())) {
+        if (!ScreenFragment.dispatchBack(getSupportFragmentManager())) {
             super.onBackPressed();
         }
     }

@@ -136,13 +136,13 @@ public class RouteInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // Inline text takes priority over the URL. A label only appears when one of the
                 // two is non-empty, so one branch always fires.
                 if (! StringUtils.isEmpty(g_objInfo.exitInfo)) {
-                    g_objPresenter.q(InfoTextFragment.newInstance(g_objPresenter.station, g_objInfo.exitInfo));
+                    g_objPresenter.start(InfoTextFragment.newInstance(g_objPresenter.station, g_objInfo.exitInfo));
                 } else if (! StringUtils.isEmpty(g_objInfo.exitUrl)) {
                     AppUtils.openUrl(g_objPresenter.getActivity(), g_objInfo.exitUrl);
                 }
             } else if (StringUtils.equal(strKey, Timetable.getLocalizedName("InfoFacility"))) {
                 if (! StringUtils.isEmpty(g_objInfo.facilityInfo)) {
-                    g_objPresenter.q(InfoTextFragment.newInstance(g_objPresenter.station, g_objInfo.facilityInfo));
+                    g_objPresenter.start(InfoTextFragment.newInstance(g_objPresenter.station, g_objInfo.facilityInfo));
                 } else if (! StringUtils.isEmpty(g_objInfo.facilityUrl)) {
                     AppUtils.openUrl(g_objPresenter.getActivity(), g_objInfo.facilityUrl);
                 }
@@ -181,9 +181,9 @@ public class RouteInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (intOrder == 0) {
             // Both the route row and the first time row open the timetable at range 0. Time row n
             // opens range n - 1.
-            g_objPresenter.q(TimetableFragment.newInstance(g_objPresenter.station, objRouteItem.route.id, 0));
+            g_objPresenter.start(TimetableFragment.newInstance(g_objPresenter.station, objRouteItem.route.id, 0));
         } else if (intOrder <= objRouteItem.timeRanges.size()) {
-            g_objPresenter.q(TimetableFragment.newInstance(g_objPresenter.station, objRouteItem.route.id, intOrder - 1));
+            g_objPresenter.start(TimetableFragment.newInstance(g_objPresenter.station, objRouteItem.route.id, intOrder - 1));
         }
     }
 

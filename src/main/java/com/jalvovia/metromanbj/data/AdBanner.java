@@ -61,13 +61,13 @@ public class AdBanner {
     public static void showBottomBanner(Context context, View root, int containerId) {
         // Shows only when initAds enabled ads and the matching config flag is exactly 1.
         if (adsInitialized && AppSettings.infoConfig == 1) {
-            attachBanner(context, AdSize.k, root, containerId);
+            attachBanner(context, AdSize.BANNER, root, containerId);
         }
     }
 
     public static void showTopBanner(Activity activity, View root, int containerId) {
         if (adsInitialized && AppSettings.searchConfig == 1) {
-            attachBanner(activity, AdSize.k, root, containerId);
+            attachBanner(activity, AdSize.BANNER, root, containerId);
         }
     }
 

@@ -16,13 +16,13 @@ import app.planner.Timetable;
 import app.util.StringUtils;
 import lib.app.util.DialogUtils;
 
-import e.a.a.a.a;
+import messagebar.MessageBar;
 
-import g.a.a.c_2;
-import g.a.a.j;
+import screen.Screen;
+import screen.ScreenFragment;
 
 //======================================================================================
-public class BaseFragment extends j
+public class BaseFragment extends ScreenFragment
 {
     protected Toolbar toolbar;
     protected TextView titleView;
@@ -43,7 +43,7 @@ public class BaseFragment extends j
         if (toolbar == null) return;
         if (isSubFragment){
             toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
-            toolbar.setNavigationOnClickListener(view -> {b_3.onBackPressed();});
+            toolbar.setNavigationOnClickListener(view -> {activity.onBackPressed();});
         }
         else{
             toolbar.setNavigationIcon(null);
@@ -120,7 +120,7 @@ public class BaseFragment extends j
     protected boolean handleBackPress()
     {
         if (System.currentTimeMillis() - lastBackTime < 2000)
-            b_3.finish();
+            activity.finish();
         else {
             lastBackTime = System.currentTimeMillis();
             String message = Timetable.getLocalizedName("MsgPressAgain");
@@ -132,7 +132,7 @@ public class BaseFragment extends j
     //----------------------------------------------------------------------------------
     public void showToast(final String message)
     {
-        b_3.runOnUiThread(() -> DialogUtils.showToast(b_3, message));
+        activity.runOnUiThread(() -> DialogUtils.showToast(activity, message));
     }
 
     //----------------------------------------------------------------------------------
@@ -152,38 +152,38 @@ public class BaseFragment extends j
     }
 
     //----------------------------------------------------------------------------------
-    protected void forwardResult(c_2 result)
+    protected void forwardResult(Screen result)
     {
-        q(result);
+        start(result);
     }
 
     //----------------------------------------------------------------------------------
-    protected void forwardToParent(c_2 result)
+    protected void forwardToParent(Screen result)
     {
         MainFragment parent = (MainFragment)getParentFragment();
         if (parent == null) return;
-        parent.q(result);
+        parent.start(result);
     }
 
     //----------------------------------------------------------------------------------
     public void showSnackbar(String message)
     {
-        b_3.runOnUiThread(() -> a.b(b_3)
-                .c(new Object[]{message}).d());
+        activity.runOnUiThread(() -> MessageBar.of(activity)
+                .setText(new Object[]{message}).show());
     }
 
     //----------------------------------------------------------------------------------
     public void dismissSnackbar()
     {
-        b_3.runOnUiThread(() -> a.b(b_3)
-                .a());
+        activity.runOnUiThread(() -> MessageBar.of(activity)
+                .hide());
     }
 
     //----------------------------------------------------------------------------------
     public void showMessage(String message)
     {
-        b_3.runOnUiThread(() -> a.b(b_3)
-                .c(new Object[]{message}).d());
+        activity.runOnUiThread(() -> MessageBar.of(activity)
+                .setText(new Object[]{message}).show());
     }
 
     //----------------------------------------------------------------------------------
@@ -213,7 +213,7 @@ public class BaseFragment extends j
         closeFab = rootView.findViewById(R.id.close_fab);
         if (closeFab != null){
             closeFab.setOnClickListener(view -> {
-                b_3.onBackPressed();
+                activity.onBackPressed();
             });
         }
     }

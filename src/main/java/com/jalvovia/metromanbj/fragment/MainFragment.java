@@ -19,33 +19,33 @@ import com.jalvovia.metromanbj.view.TabView;
 
 import app.planner.Timetable;
 
-import g.a.a.j;
+import screen.ScreenFragment;
 
 //======================================================================================
-public class MainFragment extends j
+public class MainFragment extends ScreenFragment
 {
     private BottomBar bottomBar = null;
-    private j[] tabFragments = new j[5];
+    private ScreenFragment[] tabFragments = new ScreenFragment[5];
 
     //----------------------------------------------------------------------------------
     private void setupBottomBar()
     {
         bottomBar.addTab(new TabView(
-                b_3, R.drawable.tab_search, Timetable.getLocalizedName("Search")));
+                activity, R.drawable.tab_search, Timetable.getLocalizedName("Search")));
         bottomBar.addTab(new TabView(
-                b_3, R.drawable.tab_metro, Timetable.getLocalizedName("Metro")));
+                activity, R.drawable.tab_metro, Timetable.getLocalizedName("Metro")));
         bottomBar.addTab(new TabView(
-                b_3, R.drawable.tab_map, Timetable.getLocalizedName("Map")));
+                activity, R.drawable.tab_map, Timetable.getLocalizedName("Map")));
         bottomBar.addTab(new TabView(
-                b_3, R.drawable.tab_station, Timetable.getLocalizedName("Station")));
+                activity, R.drawable.tab_station, Timetable.getLocalizedName("Station")));
         bottomBar.addTab(new TabView(
-                b_3, R.drawable.tab_setting, Timetable.getLocalizedName("Setting")));
+                activity, R.drawable.tab_setting, Timetable.getLocalizedName("Setting")));
         bottomBar.setOnTabSelectedListener(new BottomBar.OnTabSelectedListener(){
-            @Override public void onTabSelected(int prevIndex, int currentIndex)
+            @Override public void onTabSelected(int newIndex, int oldIndex)
             {
-                // Switches the fragment shown from the previous tab's slot to the current one; it
-                // relies on setupTabs having filled the array.
-                p(tabFragments[prevIndex], tabFragments[currentIndex]);
+                // Shows the new tab's fragment and hides the old one; it relies on setupTabs
+                // having filled the array.
+                showHide(tabFragments[newIndex], tabFragments[oldIndex]);
             }
             @Override public void onTabUnselected(int prevIndex){}
             @Override public void onTabReselected(int currentIndex){}
@@ -57,8 +57,8 @@ public class MainFragment extends j
     private void setupTabs()
     {
         // Reuse the tab fragments if they already exist
-        j fragmentSearch =
-                l(SearchFragment.class);
+        ScreenFragment fragmentSearch =
+                findChildFragment(SearchFragment.class);
         if (fragmentSearch == null){
             tabFragments[0] = SearchFragment.newInstance();
             tabFragments[1] = MetroSearchFragment.newInstance();
@@ -67,14 +67,14 @@ public class MainFragment extends j
             tabFragments[4] = SettingFragment.newInstance();
             // Adds all five into tab_container and shows index 0, the same tab the bottom bar
             // selects first.
-            n(R.id.tab_container, 0, tabFragments);
+            loadRootFragments(R.id.tab_container, 0, tabFragments);
         }
         else{
-            tabFragments[0] = l(SearchFragment.class);
-            tabFragments[1] = l(MetroSearchFragment.class);
-            tabFragments[2] = l(MapSearchFragment.class);
-            tabFragments[3] = l(StationFragment.class);
-            tabFragments[4] = l(SettingFragment.class);
+            tabFragments[0] = findChildFragment(SearchFragment.class);
+            tabFragments[1] = findChildFragment(MetroSearchFragment.class);
+            tabFragments[2] = findChildFragment(MapSearchFragment.class);
+            tabFragments[3] = findChildFragment(StationFragment.class);
+            tabFragments[4] = findChildFragment(SettingFragment.class);
         }
     }
 

@@ -236,7 +236,7 @@ public class MapBaseFragment extends BaseFragment
                     NearbyFinder.getNearbyCategoryName(2),
                     NearbyFinder.getNearbyCategoryName(3)
             };
-            DialogUtils.createAlertDialog(b_3, title, null)
+            DialogUtils.createAlertDialog(activity, title, null)
                     .setSingleChoiceItems(items, -1, (dialogInterface, switchChoice) -> {
                 // Clears every earlier overlay, including route lines, before new results are
                 // drawn.
@@ -248,7 +248,7 @@ public class MapBaseFragment extends BaseFragment
                             target.latitude, target.longitude
                     );
                     if (nearbyStations.isEmpty()){
-                        DialogUtils.showToast(b_3,
+                        DialogUtils.showToast(activity,
                                 Timetable.getLocalizedName("MsgLocateNone"));
                     }
                     else{
@@ -288,7 +288,7 @@ public class MapBaseFragment extends BaseFragment
                 "");
         poiQuery.setPageSize(20);
         poiQuery.setPageNum(0);
-        PoiSearch poiSearch = new PoiSearch(b_3, poiQuery);
+        PoiSearch poiSearch = new PoiSearch(activity, poiQuery);
         poiSearch.setOnPoiSearchListener(this);
         poiSearch.setBound(searchBound);
         poiSearch.searchPOIAsyn();
@@ -309,7 +309,7 @@ public class MapBaseFragment extends BaseFragment
             }
         }
         if (poiItemList.size() == 0){
-            DialogUtils.showToast(b_3,
+            DialogUtils.showToast(activity,
                     Timetable.getLocalizedName("MsgNearbyFailure"));
         }
         else{

@@ -77,16 +77,16 @@ public class MapSearchFragment extends MapBaseFragment
 
     //----------------------------------------------------------------------------------
     @Override
-    public boolean b()
+    public boolean onBackPressed()
     {
         return super.handleBackPress();
     }
 
     //----------------------------------------------------------------------------------
     @Override
-    public void i(@Nullable Bundle savedInstanceState)
+    public void onInitView(@Nullable Bundle savedInstanceState)
     {
-        super.i(savedInstanceState);
+        super.onInitView(savedInstanceState);
         Size mapSize = AppUtils.getContentSize(getContext());
         // initMap must come before enableMyLocation, setupNearbyButton and the camera move,
         // because they all use aMap.
@@ -99,7 +99,7 @@ public class MapSearchFragment extends MapBaseFragment
         // Opens on the city centre at zoom 12.
         moveCameraTo(12.0f,
                 city.latitude, city.longitude);
-        Permissions.requestStoragePermissions(b_3);
+        Permissions.requestStoragePermissions(activity);
     }
 
     //----------------------------------------------------------------------------------
@@ -170,11 +170,11 @@ public class MapSearchFragment extends MapBaseFragment
     //----------------------------------------------------------------------------------
     protected void setupRecyclerView()
     {
-        recyclerView.setLayoutManager(new LinearLayoutManager(b_3));
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.addItemDecoration(
-                new DividerItemDecoration(b_3, DividerItemDecoration.VERTICAL));
+                new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL));
         recyclerView.addOnItemTouchListener(
-                new ItemTouchClickListener(b_3, this));
+                new ItemTouchClickListener(activity, this));
         recyclerView.addOnScrollListener(createScrollListener());
     }
 
@@ -214,7 +214,7 @@ public class MapSearchFragment extends MapBaseFragment
         InputtipsQuery inputTips = new InputtipsQuery(query, AppSettings.getCityName());
         // Results are limited to the city from settings.
         inputTips.setCityLimit(true);
-        Inputtips inputTipServer = new Inputtips(b_3, inputTips);
+        Inputtips inputTipServer = new Inputtips(activity, inputTips);
         inputTipServer.setInputtipsListener(this);
         inputTipServer.requestInputtipsAsyn();
     }

@@ -133,7 +133,7 @@ public class MetroMapFragment extends MapBaseFragment {
         drawLines();
         addMarkers();
 
-        Permissions.requestStoragePermissions(b_3);
+        Permissions.requestStoragePermissions(activity);
 
         return view;
     }

@@ -273,7 +273,7 @@ public class RouteMapFragment extends MapBaseFragment {
         buildSegments();
         buildStops();
 
-        Permissions.requestStoragePermissions(b_3);
+        Permissions.requestStoragePermissions(activity);
 
         return view;
     }

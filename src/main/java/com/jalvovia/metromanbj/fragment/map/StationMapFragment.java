@@ -97,7 +97,7 @@ public class StationMapFragment extends MapBaseFragment {
 
         moveToStation();
 
-        Permissions.requestStoragePermissions(b_3);
+        Permissions.requestStoragePermissions(activity);
 
         return view;
     }

@@ -35,9 +35,9 @@ public class ResultFragment extends BaseFragment implements RadioGroup.OnChecked
 
     private void setupRecycler() {
         final LinearLayoutManager mLayoutManager;
-        mLayoutManager = new LinearLayoutManager(b_3);
+        mLayoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(mLayoutManager);
-        recyclerView.addOnItemTouchListener(new ItemTouchClickListener(b_3, this));
+        recyclerView.addOnItemTouchListener(new ItemTouchClickListener(activity, this));
     }
 
     private void setupRadios() {

@@ -87,11 +87,11 @@ public class RouteFragment extends BaseFragment implements View.OnClickListener 
                     Timetable.getLocalizedName("Mail")};
             // With -1 passed, no item starts out selected. Index 0 sends the route as SMS, and any
             // other index sends it as mail with an empty recipient.
-            DialogUtils.createDialog(b_3, title, null).setSingleChoiceItems(array, -1, (dialog, which) -> {
+            DialogUtils.createDialog(activity, title, null).setSingleChoiceItems(array, -1, (dialog, which) -> {
                 if (which == 0) {
-                    AppUtils.sendSms(b_3, RouteTextBuilder.buildShareText());
+                    AppUtils.sendSms(activity, RouteTextBuilder.buildShareText());
                 } else {
-                    AppUtils.sendEmail(b_3, "", RouteTextBuilder.buildShareTitle(), RouteTextBuilder.buildShareText());
+                    AppUtils.sendEmail(activity, "", RouteTextBuilder.buildShareTitle(), RouteTextBuilder.buildShareText());
                 }
                 dialog.dismiss();
             })

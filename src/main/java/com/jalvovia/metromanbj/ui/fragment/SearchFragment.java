@@ -46,7 +46,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
             // per pending update, even if the user cancels.
             if (UpdateChecker.needUpdate) {
                 UpdateChecker.needUpdate = false;
-                DialogUtils.showConfirmDialog(b_3,
+                DialogUtils.showConfirmDialog(activity,
                         Timetable.getLocalizedName("MsgNeedUpdate"),
                         UpdateChecker.pendingUpdate.getFullDescription(),
                         Timetable.getLocalizedName("Update"),
@@ -58,7 +58,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                                         result -> {
                                             // Once the download finishes, settings are re-applied
                                             // so the updated data takes effect.
-                                            AppState.applySettings(b_3, null, null);
+                                            AppState.applySettings(activity, null, null);
                                         })
                         , null);
             }
@@ -109,16 +109,16 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public boolean handleBack() {
+    public boolean onBackPressed() {
         return super.handleBackPress();
     }
 
     @Override
-    public void onViewCreated(@Nullable Bundle savedInstanceState) {
-        super.onViewCreated(savedInstanceState);
+    public void onInitView(@Nullable Bundle savedInstanceState) {
+        super.onInitView(savedInstanceState);
         setupViews();
         refreshLabels();
-        AdBanner.showTopBanner(b_3, getView(), R.id.search_ad);
+        AdBanner.showTopBanner(activity, getView(), R.id.search_ad);
     }
 
     @Override

@@ -108,7 +108,7 @@ public class MetroSearchFragment extends BaseFragment
     }
 
     private View.OnTouchListener createTouchListener() {
-        final GestureDetector gestureDetector = new GestureDetector(b_3, createGestureListener());
+        final GestureDetector gestureDetector = new GestureDetector(activity, createGestureListener());
         return (view, event) -> {
             // Every touch on the map hides the keyboard before the gesture detector sees the
             // event.
@@ -129,9 +129,9 @@ public class MetroSearchFragment extends BaseFragment
     }
 
     private void setupRecycler() {
-        recyclerView.setLayoutManager(new LinearLayoutManager(b_3));
-        recyclerView.addItemDecoration(new DividerItemDecoration(b_3, DividerItemDecoration.VERTICAL));
-        recyclerView.addOnItemTouchListener(new ItemTouchClickListener(b_3, this));
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity));
+        recyclerView.addItemDecoration(new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL));
+        recyclerView.addOnItemTouchListener(new ItemTouchClickListener(activity, this));
         recyclerView.addOnScrollListener(createScrollListener());
     }
 
@@ -244,7 +244,7 @@ public class MetroSearchFragment extends BaseFragment
         String negative = Timetable.getLocalizedName("Cancel");
 
         DialogUtils.showConfirmDialog(
-                b_3,
+                activity,
                 title,
                 message,
                 positive,
@@ -272,7 +272,7 @@ public class MetroSearchFragment extends BaseFragment
             Timetable.getLocalizedName("Station")
         };
 
-        DialogUtils.createAlertDialog(b_3, title, null)
+        DialogUtils.createAlertDialog(activity, title, null)
             .setSingleChoiceItems(items, -1, (dialog, which) -> {
                 // The same station cannot hold two roles: choosing it as departure clears it from
                 // arrival and via, and choosing it as arrival clears it from departure and via.
@@ -367,7 +367,7 @@ public class MetroSearchFragment extends BaseFragment
         setSelection(null, null, null, null);
         refreshList();
 
-        Permissions.requestLocationPermission(b_3);
+        Permissions.requestLocationPermission(activity);
     }
 
     /**

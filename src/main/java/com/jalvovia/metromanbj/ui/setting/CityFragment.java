@@ -41,9 +41,9 @@ public class CityFragment extends BaseFragment implements ItemTouchClickListener
      * 设置RecyclerView的布局、点击监听器和适配器。
      */
     private void setupRecyclerView() {
-        recyclerView.setLayoutManager(new LinearLayoutManager(b_3));
-        recyclerView.addItemDecoration(new DividerItemDecoration(b_3, DividerItemDecoration.VERTICAL));
-        recyclerView.addOnItemTouchListener(new ItemTouchClickListener(b_3, this));
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity));
+        recyclerView.addItemDecoration(new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL));
+        recyclerView.addOnItemTouchListener(new ItemTouchClickListener(activity, this));
         recyclerView.setAdapter(new PlanAdapter());
     }
 
@@ -52,7 +52,7 @@ public class CityFragment extends BaseFragment implements ItemTouchClickListener
      */
     @Override
     public void onItemClick(View view, int position) {
-        AppState.applySettings(b_3, AppSettings.cityCodesAlt[position], null);
+        AppState.applySettings(activity, AppSettings.cityCodesAlt[position], null);
     }
 
     /**

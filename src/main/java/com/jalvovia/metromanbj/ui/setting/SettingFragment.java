@@ -62,8 +62,8 @@ public class SettingFragment extends BaseFragment implements ItemTouchClickListe
         adapter.addItem(Timetable.getLocalizedName("Mail"));
         adapter.addItemWithValue(Timetable.getLocalizedName("QQGroup"), AppSettings.qqNumber);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(b_3));
-        recyclerView.addOnItemTouchListener(new ItemTouchClickListener(b_3, this));
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity));
+        recyclerView.addOnItemTouchListener(new ItemTouchClickListener(activity, this));
         recyclerView.setAdapter(adapter);
     }
 
@@ -77,13 +77,13 @@ public class SettingFragment extends BaseFragment implements ItemTouchClickListe
             names.add(AppSettings.getLanguageName(code));
         }
 
-        DialogUtils.createDialog(b_3, Timetable.getLocalizedName("Language"), null)
+        DialogUtils.createDialog(activity, Timetable.getLocalizedName("Language"), null)
                 .setSingleChoiceItems(
                         FormatUtils.toStringArray(names),
                         Timetable.langCodes.indexOf(AppSettings.language),
                         (dialog, which) -> {
                             dialog.dismiss();
-                            AppState.applySettings(b_3, null, Timetable.langCodes.get(which));
+                            AppState.applySettings(activity, null, Timetable.langCodes.get(which));
                         })
                 .setNegativeButton(Timetable.getLocalizedName("Cancel"), null)
                 .show();
@@ -104,10 +104,10 @@ public class SettingFragment extends BaseFragment implements ItemTouchClickListe
         } else if (section == 0 && row == 2) {
             forwardToParent(MetroMapFragment.newInstance());
         } else if (section == 1 && row == 0) {
-            AppUtils.sendFeedbackEmail(b_3, StringUtils.format("[Metro]%s",
+            AppUtils.sendFeedbackEmail(activity, StringUtils.format("[Metro]%s",
                     Timetable.getLocalizedName("Feedback")));
         } else if (section == 1 && row == 1) {
-            AppUtils.openQqQrCode(b_3, AppSettings.qqNumber);
+            AppUtils.openQqQrCode(activity, AppSettings.qqNumber);
         }
     }
 

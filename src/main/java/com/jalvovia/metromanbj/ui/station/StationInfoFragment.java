@@ -56,10 +56,10 @@ public class StationInfoFragment extends BaseFragment implements View.OnClickLis
      * 设置RecyclerView的线性布局、Item点击事件和适配器。
      */
     private void setupRecyclerView() {
-        recyclerView.setLayoutManager(new LinearLayoutManager(b_3));
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         RouteInfoAdapter adapter = new RouteInfoAdapter(this);
         // Item taps are routed to the adapter, not to this fragment.
-        recyclerView.addOnItemTouchListener(new ItemTouchClickListener(b_3, adapter));
+        recyclerView.addOnItemTouchListener(new ItemTouchClickListener(activity, adapter));
         recyclerView.setAdapter(adapter);
     }
 

@@ -87,8 +87,8 @@ public class StationListFragment extends BaseFragment
      * 设置RecyclerView的布局、点击监听器和滚动监听器。
      */
     protected void setupRecyclerView() {
-        recyclerView.setLayoutManager(new LinearLayoutManager(b_3));
-        recyclerView.addOnItemTouchListener(new ItemTouchClickListener(b_3, this));
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity));
+        recyclerView.addOnItemTouchListener(new ItemTouchClickListener(activity, this));
         recyclerView.addOnScrollListener(createScrollListener());
     }
 

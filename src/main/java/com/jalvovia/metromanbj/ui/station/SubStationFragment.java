@@ -79,7 +79,7 @@ public class SubStationFragment extends StationListFragment implements AMapLocat
     private void startLocating() {
         if (Permissions.hasLocationPermissions()) {
             // Application context so the client does not hold on to the activity.
-            locationClient = new AMapLocationClient(b_3.getApplicationContext());
+            locationClient = new AMapLocationClient(activity.getApplicationContext());
             locationClient.setLocationOption(createLocationOption());
             locationClient.setLocationListener(this);
             locationClient.startLocation();
@@ -87,7 +87,7 @@ public class SubStationFragment extends StationListFragment implements AMapLocat
         } else {
             // Without location permission no client is created, so stopLocation has nothing to
             // release.
-            Permissions.requestLocationPermission(b_3);
+            Permissions.requestLocationPermission(activity);
         }
     }
 
@@ -116,7 +116,7 @@ public class SubStationFragment extends StationListFragment implements AMapLocat
         if (!stations.isEmpty()) {
             // Location callbacks may come off the main thread, while lists and views must change
             // on the UI thread.
-            b_3.runOnUiThread(()-> {
+            activity.runOnUiThread(()-> {
                 indexTitles.add(0, "*");
                 // MAX_VALUE marks the nearby section, as MIN_VALUE marks history.
                 indexStations.add(0, new NamedIntList(Integer.MAX_VALUE, "*"));

@@ -64,7 +64,7 @@ public class TimetableFragment extends BaseFragment implements View.OnClickListe
      * 设置RecyclerView的布局管理器。
      */
     private void setupRecyclerView() {
-        recyclerView.setLayoutManager(new LinearLayoutManager(b_3));
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity));
     }
 
     /**
@@ -124,7 +124,7 @@ public class TimetableFragment extends BaseFragment implements View.OnClickListe
 
             DialogUtils
                     .createDialog(
-                            b_3, Timetable.getLocalizedName("Timetable"), null)
+                            activity, Timetable.getLocalizedName("Timetable"), null)
                     .setSingleChoiceItems(
                             FormatUtils.toStringArray(labels),
                             -1,

@@ -1,5 +1,5 @@
-// Replacement for the per-Activity message bar: one Material Snackbar per Activity, shown until a() hides it.
-package e.a.a.a;
+// Replacement for the per-Activity message bar: one Material Snackbar per Activity, shown until hide() hides it.
+package messagebar;
 
 import android.app.Activity;
 
@@ -9,40 +9,40 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 //======================================================================================
-public class a
+public class MessageBar
 {
-    private static final Map<Activity, a> bars = new WeakHashMap<>();
+    private static final Map<Activity, MessageBar> bars = new WeakHashMap<>();
 
     private final Activity activity;
     private CharSequence text = "";
     private Snackbar bar;
 
-    private a(Activity activity)
+    private MessageBar(Activity activity)
     {
         this.activity = activity;
     }
 
     /** The same bar for the same Activity. */
-    public static a b(Activity activity)
+    public static MessageBar of(Activity activity)
     {
-        a bar = bars.get(activity);
+        MessageBar bar = bars.get(activity);
         if (bar == null){
-            bar = new a(activity);
+            bar = new MessageBar(activity);
             bars.put(activity, bar);
         }
         return bar;
     }
 
     /** Sets the text to element 0; a shown bar changes at once. */
-    public a c(Object[] args)
+    public MessageBar setText(Object[] args)
     {
         text = String.valueOf(args[0]);
         if (bar != null) bar.setText(text);
         return this;
     }
 
-    /** Shows the bar until a() is called. */
-    public void d()
+    /** Shows the bar until hide() is called. */
+    public void show()
     {
         if (bar == null){
             bar = Snackbar.make(activity.findViewById(android.R.id.content), text, Snackbar.LENGTH_INDEFINITE);
@@ -51,7 +51,7 @@ public class a
     }
 
     /** Hides the bar. */
-    public void a()
+    public void hide()
     {
         if (bar != null) bar.dismiss();
         bar = null;

@@ -1,5 +1,5 @@
 // Replacement for the fragment library's base screen: an androidx Fragment with tabs, a screen stack and Back hooks.
-package g.a.a;
+package screen;
 
 import android.app.Activity;
 import android.content.Context;
@@ -13,10 +13,10 @@ import androidx.fragment.app.FragmentTransaction;
 import java.util.List;
 
 //======================================================================================
-public class j extends Fragment implements c_2
+public class ScreenFragment extends Fragment implements Screen
 {
     /** The host Activity. */
-    protected Activity b_3;
+    protected Activity activity;
 
     private Bundle savedState;
     private boolean initDone = false;
@@ -25,21 +25,21 @@ public class j extends Fragment implements c_2
     /** Back for the host Activity: the shown screens' hooks, deepest first, else a pop; false if nothing took it. */
     public static boolean dispatchBack(FragmentManager fm)
     {
-        j top = top(fm);
-        if (top != null && (dispatchBack(top.getChildFragmentManager()) || top.b())) return true;
+        ScreenFragment top = top(fm);
+        if (top != null && (dispatchBack(top.getChildFragmentManager()) || top.onBackPressed())) return true;
         if (fm.getBackStackEntryCount() == 0) return false;
         fm.popBackStack();
         return true;
     }
 
     //----------------------------------------------------------------------------------
-    /** The last added j that is not hidden: the one on top in that manager. */
-    private static j top(FragmentManager fm)
+    /** The last added ScreenFragment that is not hidden: the one on top in that manager. */
+    private static ScreenFragment top(FragmentManager fm)
     {
         List<Fragment> list = fm.getFragments();
         for (int k = list.size() - 1; k >= 0; k--){
             Fragment f = list.get(k);
-            if (f instanceof j && f.isAdded() && !f.isHidden()) return (j)f;
+            if (f instanceof ScreenFragment && f.isAdded() && !f.isHidden()) return (ScreenFragment)f;
         }
         return null;
     }
@@ -49,7 +49,7 @@ public class j extends Fragment implements c_2
     public void onAttach(Context ctx)
     {
         super.onAttach(ctx);
-        b_3 = (Activity)ctx;
+        activity = (Activity)ctx;
     }
 
     //----------------------------------------------------------------------------------
@@ -78,7 +78,7 @@ public class j extends Fragment implements c_2
         super.onHiddenChanged(hidden);
         if (hidden || !isResumed()) return;
         // Shown again: this one and the shown screens inside it.
-        for (j f = this; f != null && f.isResumed(); f = top(f.getChildFragmentManager())){
+        for (ScreenFragment f = this; f != null && f.isResumed(); f = top(f.getChildFragmentManager())){
             f.shown();
         }
     }
@@ -88,24 +88,14 @@ public class j extends Fragment implements c_2
     {
         if (!initDone){
             initDone = true;
-            i(savedState);
+            onInitView(savedState);
         }
         onVisible();
     }
 
     //----------------------------------------------------------------------------------
     /** Once, the first time the screen is shown (its view exists). */
-    public void i(Bundle savedInstanceState)
-    {
-        onInitView(savedInstanceState);
-    }
-
     public void onInitView(Bundle savedInstanceState)
-    {
-        onViewCreated(savedInstanceState);
-    }
-
-    public void onViewCreated(Bundle savedInstanceState)
     {
     }
 
@@ -117,17 +107,7 @@ public class j extends Fragment implements c_2
 
     //----------------------------------------------------------------------------------
     /** Back hook: true when the screen took the press. */
-    public boolean b()
-    {
-        return onBackPressed();
-    }
-
     public boolean onBackPressed()
-    {
-        return handleBack();
-    }
-
-    public boolean handleBack()
     {
         return false;
     }
@@ -135,7 +115,7 @@ public class j extends Fragment implements c_2
     //----------------------------------------------------------------------------------
     /** The child fragment of that class, or null. */
     @SuppressWarnings("unchecked")
-    public <T extends j> T l(Class<T> type)
+    public <T extends ScreenFragment> T findChildFragment(Class<T> type)
     {
         for (Fragment f : getChildFragmentManager().getFragments()){
             if (f.getClass() == type) return (T)f;
@@ -145,7 +125,7 @@ public class j extends Fragment implements c_2
 
     //----------------------------------------------------------------------------------
     /** Adds the roots into the container as children; only the one at shownIndex stays shown. */
-    public void n(int containerId, int shownIndex, j... roots)
+    public void loadRootFragments(int containerId, int shownIndex, ScreenFragment... roots)
     {
         FragmentTransaction t = getChildFragmentManager().beginTransaction();
         for (int k = 0; k < roots.length; k++){
@@ -157,14 +137,14 @@ public class j extends Fragment implements c_2
 
     //----------------------------------------------------------------------------------
     /** Switches child tabs: shows the first, hides the second. */
-    public void p(j show, j hide)
+    public void showHide(ScreenFragment show, ScreenFragment hide)
     {
         getChildFragmentManager().beginTransaction().show(show).hide(hide).commitAllowingStateLoss();
     }
 
     //----------------------------------------------------------------------------------
     /** Starts a screen on top of this one, in its container; Back pops it. */
-    public void q(c_2 screen)
+    public void start(Screen screen)
     {
         getFragmentManager().beginTransaction().add(getId(), (Fragment)screen)
                 .hide(this).addToBackStack(null).commitAllowingStateLoss();
@@ -172,12 +152,12 @@ public class j extends Fragment implements c_2
 
     //----------------------------------------------------------------------------------
     /** Puts the screen in place of this one, over the same screen below. */
-    public void replaceFragment(c_2 screen)
+    public void replaceFragment(Screen screen)
     {
         List<Fragment> list = getFragmentManager().getFragments();
-        j below = (j)list.get(list.indexOf(this) - 1);
+        ScreenFragment below = (ScreenFragment)list.get(list.indexOf(this) - 1);
         goBack();
-        below.q(screen);
+        below.start(screen);
     }
 
     //----------------------------------------------------------------------------------
@@ -191,7 +171,7 @@ public class j extends Fragment implements c_2
     /** Hides the soft keyboard. */
     public void hideKeyboard()
     {
-        InputMethodManager imm = (InputMethodManager)b_3.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(b_3.getWindow().getDecorView().getWindowToken(), 0);
+        InputMethodManager imm = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(), 0);
     }
 }
