@@ -26,14 +26,14 @@ public class CappedQueue {
    * offer counts as rejected.
    */
   public boolean offer(Object value) {
-    boolean v = this.buffer.add(value);
-    if (v) {
+    boolean added = this.buffer.add(value);
+    if (added) {
       if (this.buffer.size > this.limit) {
-        if (this.buffer.compare(value, this.buffer.firstKey()) == 0) v = false;
+        if (this.buffer.compare(value, this.buffer.firstKey()) == 0) added = false;
         this.buffer.pollFirst();
       }
     }
-    return v;
+    return added;
   }
 
   public Object remove(Object v) {

@@ -34,21 +34,21 @@ public class Comparators {
     return c == 0 ? compareInts(a.secondary, b.secondary) : c;
   }
 
-  public static int compareEntries(TripPlan a, TripPlan b) {
+  public static int comparePlans(TripPlan a, TripPlan b) {
     // Time keys decide first; the index sequence only breaks ties.
     int c = compareTimeKeys(a.hopPath.stats, b.hopPath.stats);
-    return c == 0 ? compareSequenceKeys(a.path, b.path) : c;
+    return c == 0 ? compareIndexLists(a.path, b.path) : c;
   }
 
-  public static int compareEntryTimes(TripPlan a, TripPlan b) {
+  public static int comparePlanTimes(TripPlan a, TripPlan b) {
     return compareTimeKeys(a.hopPath.stats, b.hopPath.stats);
   }
 
-  public static int compareEntryKeys(TripPlan a, TripPlan b) {
+  public static int comparePlanHops(TripPlan a, TripPlan b) {
     return compareIntPairLists(a.hopPath.hops, b.hopPath.hops);
   }
 
-  public static int compareSequenceKeys(IndexList a, IndexList b) {
+  public static int compareIndexLists(IndexList a, IndexList b) {
     // current is compared before length, so lists differ by current even when their indices match.
     int c = compareInts(a.current, b.current);
     if (c == 0) c = compareInts(a.indices.size(), b.indices.size());
@@ -138,8 +138,8 @@ public class Comparators {
     return 0;
   }
 
-  public static int compareGroups(RouteSegment a, RouteSegment b) {
-    return compareKeyPairs(a.journey, b.journey);
+  public static int compareSegments(RouteSegment a, RouteSegment b) {
+    return compareHopPaths(a.journey, b.journey);
   }
 
   public static int compareIntPairLists(List<IntPair> a, List<IntPair> b) {
@@ -155,7 +155,7 @@ public class Comparators {
     return compareInts(a.size(), b.size());
   }
 
-  public static int compareKeyPairs(HopPath a, HopPath b) {
+  public static int compareHopPaths(HopPath a, HopPath b) {
     int c = compareTimeKeys(a.stats, b.stats);
     return c == 0 ? compareIntPairLists(a.hops, b.hops) : c;
   }
@@ -172,7 +172,7 @@ public class Comparators {
     return c;
   }
 
-  public static int compareRecordLists(Snapshot a, Snapshot b) {
+  public static int compareSnapshots(Snapshot a, Snapshot b) {
     int c;
     c = compareHolders(a.state, b.state);
     if (c == 0) c = compareInts(a.legs.size(), b.legs.size());

@@ -31,11 +31,11 @@ public class RedBlackMap {
       case 1: return Comparators.compareInts((Integer) a, (Integer) b);
       case 2: return Comparators.compareIntPairs((IntPair) a, (IntPair) b);
       case 6: return Comparators.compareKeyWrappers((StopRef) a, (StopRef) b);
-      case 7: return Comparators.compareRecordLists((Snapshot) a, (Snapshot) b);
-      case 9: return Comparators.compareEntries((TripPlan) a, (TripPlan) b);
-      case 12: return Comparators.compareGroups((RouteSegment) a, (RouteSegment) b);
-      case 15: return Comparators.compareEntryTimes((TripPlan) a, (TripPlan) b);
-      case 16: return Comparators.compareEntryKeys((TripPlan) a, (TripPlan) b);
+      case 7: return Comparators.compareSnapshots((Snapshot) a, (Snapshot) b);
+      case 9: return Comparators.comparePlans((TripPlan) a, (TripPlan) b);
+      case 12: return Comparators.compareSegments((RouteSegment) a, (RouteSegment) b);
+      case 15: return Comparators.comparePlanTimes((TripPlan) a, (TripPlan) b);
+      case 16: return Comparators.comparePlanHops((TripPlan) a, (TripPlan) b);
     }
     throw new IllegalArgumentException("order " + order);
   }

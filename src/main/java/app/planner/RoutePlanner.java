@@ -49,7 +49,7 @@ public class RoutePlanner {
 	// -------------------------------------------------------------------------
 
 	private void computeTimes(ItineraryResult itin, RouteStats rs) {
-		itin.duration = String.format("%d", (long) (rs.arrival.getTime() - rs.departure.getTime()) / 60000L);
+		itin.duration = String.format("%d", (rs.arrival.getTime() - rs.departure.getTime()) / 60000L);
 		itin.waitTime = String.format("%d", Integer.parseInt(itin.duration) - Integer.parseInt(itin.travelTime));
 
 		// walking legs don't count as transfers
@@ -59,9 +59,7 @@ public class RoutePlanner {
 				// Each walking leg takes one off transfers, never below zero.
 				if (uno.part1.equals(leg.routeName) && uno.part2.equals("WW")
 						&& Integer.parseInt(itin.transfers) > 0) {
-					int t = Integer.parseInt(itin.transfers);
-					t -= 1;
-					itin.transfers = String.format("%d", t);
+					itin.transfers = String.format("%d", Integer.parseInt(itin.transfers) - 1);
 				}
 			}
 		}
@@ -104,7 +102,7 @@ public class RoutePlanner {
 			legWithPrice.fare = formatPrice(lookupFare(legWithPrice.routeName, fromStop, toStop));
 		}
 
-		float price = (float) 0;
+		float price = 0;
 		for (int i = 0; i < itin.legs.size(); i++) {
 			Leg leg = itin.legs.get(i);
 			// Legs without a price count as 0, so their price is "0".
@@ -331,7 +329,7 @@ public class RoutePlanner {
 				if (less.size() < repeats) {
 					boolean include = true;
 					for (Itinerary less1 : less)
-						if (dominates(less1, itin)) {
+						if (sameLines(less1, itin)) {
 							include = false;
 							break;
 						}
@@ -384,15 +382,15 @@ public class RoutePlanner {
 				SearchState ss = info.state;
 				SearchState sss = new SearchState(ss);
 
-				RedBlackMap leg = new RedBlackMap(1);
+				RedBlackMap seenStations = new RedBlackMap(1);
 				List<IntPair> add = new ArrayList<>();
 
 				int num = info.index;
 				int to = ss.lastLeg.secondary;
 				add.add(new IntPair(to, num));
 
-				leg.add(Timetable.getLinkOfLeg(ss.lastLeg).second);
-				leg.add(Timetable.getLinkOfLeg(ss.lastLeg).third);
+				seenStations.add(Timetable.getLinkOfLeg(ss.lastLeg).second);
+				seenStations.add(Timetable.getLinkOfLeg(ss.lastLeg).third);
 
 				// trace the hop chain back to the start station
 				while (Timetable.getLinkOfLeg(ss.lastLeg).third != ServiceCalendar.secondStop) {
@@ -415,9 +413,9 @@ public class RoutePlanner {
 
 					add.add(new IntPair(to, num));
 					ss = nodeAt(to).getHop(num).state;
-					// leg holds stations seen so far; a failed add means the chain has a loop, and
+					// a failed add to seenStations means the chain has a loop, and
 					// its hops are banned so later traces avoid it.
-					if (!leg.add(Timetable.getLinkOfLeg(ss.lastLeg).third)) {
+					if (!seenStations.add(Timetable.getLinkOfLeg(ss.lastLeg).third)) {
 						// station seen twice: mark hops backwards up to the one starting there
 						int chainLeg = Timetable.getLinkOfLeg(ss.lastLeg).third;
 
@@ -686,7 +684,7 @@ public class RoutePlanner {
 	// -------------------------------------------------------------------------
 
 	// returns -1 if the candidate queue is full of better plans, 1 if a plan was added, else 0
-	private int checkPair(RouteSegment one, RouteSegment two, TripPlan[] msg) {
+	private int checkPair(RouteSegment one, RouteSegment two, TripPlan[] joined) {
 		int h = -1;
 
 		RouteStats rs = new RouteStats(one.journey.stats);
@@ -704,8 +702,8 @@ public class RoutePlanner {
 			h = 0;
 		}
 
-		if (h == 0 && tryRoute(one, two, msg)) {
-			if (accept(msg[0])) {
+		if (h == 0 && tryRoute(one, two, joined)) {
+			if (accept(joined[0])) {
 				h = 1;
 			}
 		}
@@ -716,8 +714,8 @@ public class RoutePlanner {
 	 * Joins the head of one plan and the tail of another through a transfer from the head's last
 	 * link to the tail's first link.
 	 */
-	private boolean tryRoute(RouteSegment one, RouteSegment two, TripPlan[] msg) {
-		msg[0] = null;
+	private boolean tryRoute(RouteSegment one, RouteSegment two, TripPlan[] joined) {
+		joined[0] = null;
 
 		TripPlan from1 = pathAlts.get(one.routeId);
 		TripPlan to1 = pathAlts.get(two.routeId);
@@ -756,9 +754,9 @@ public class RoutePlanner {
 					route.indices.add(to1.path.indices.get(i));
 				}
 
-				msg[0] = makeCandidate(route);
+				joined[0] = makeCandidate(route);
 
-				if (msg[0] != null)
+				if (joined[0] != null)
 					return true;
 
 				return false;
@@ -910,18 +908,18 @@ public class RoutePlanner {
 	/**
 	 * The global service date is set to the arrival while legs are built and restored at the end.
 	 */
-	private ItineraryResult buildResult(IndexList indices, RouteStats hops) {
+	private ItineraryResult buildResult(IndexList indices, RouteStats stats) {
 		ItineraryResult result = new ItineraryResult();
-		result.departureTime = DateUtils.formatMinute(hops.departure);
-		result.arrivalTime = DateUtils.formatMinute(hops.arrival);
-		result.duration = String.format("%d", hops.travelTime + hops.waitTime);
-		result.travelTime = String.format("%d", hops.travelTime);
-		String.format("%d", hops.waitTime);
-		result.distance = String.format("%d", hops.totalTime);
+		result.departureTime = DateUtils.formatMinute(stats.departure);
+		result.arrivalTime = DateUtils.formatMinute(stats.arrival);
+		result.duration = String.format("%d", stats.travelTime + stats.waitTime);
+		result.travelTime = String.format("%d", stats.travelTime);
+		String.format("%d", stats.waitTime);
+		result.distance = String.format("%d", stats.totalTime);
 		result.fare = "";
-		result.transfers = String.format("%d", hops.transfers);
+		result.transfers = String.format("%d", stats.transfers);
 
-		ServiceCalendar.setServiceDate(hops.arrival);
+		ServiceCalendar.setServiceDate(stats.arrival);
 		ServiceCalendar.setVariant(1);
 
 		RouteStats calc = new RouteStats();
@@ -1012,7 +1010,7 @@ public class RoutePlanner {
 			Collections.reverse(result.legs.get(i).times);
 		}
 
-		computeTimes(result, hops);
+		computeTimes(result, stats);
 
 		ServiceCalendar.restoreServiceDate();
 		ServiceCalendar.restoreVariant();
@@ -1122,7 +1120,7 @@ public class RoutePlanner {
 	}
 
 	// true if both itineraries use the same lines in the same order
-	private boolean dominates(Itinerary less, Itinerary more) {
+	private boolean sameLines(Itinerary less, Itinerary more) {
 		IndexList path1 = less.path;
 		IndexList path2 = more.path;
 
@@ -1196,15 +1194,13 @@ public class RoutePlanner {
 			rt.waitTime -= lt.waitTime;
 
 			int num = 0;
-			int sn;
 
 			TimeTable last = Timetable.getLink(alt.path.current);
 			from.add(new IntPair(last.first, last.third));
 			for (Integer idx : alt.path.indices) {
-				sn = last.id;
 				int num2 = idx.intValue();
 
-				rt.retractLeg(sn, num2);
+				rt.retractLeg(last.id, num2);
 				if (to.size() > 1)
 					to.remove(0);
 

@@ -206,11 +206,11 @@ public class RoutePlanner2
 		List<Integer> indexes = new ArrayList<>();
 		for (int i = 0; i < path.size(); i++)
 		{
-			IntPair p2 = path.get(i);
-			IndexedNumbers transfer = getEdge(p2);
+			IntPair leg = path.get(i);
+			IndexedNumbers transfer = getEdge(leg);
 			if (transfer != null)
 			{
-				HopTracker node = nodeAt(p2.secondary);
+				HopTracker node = nodeAt(leg.secondary);
 				if (node.hops.size() > 1)
 					indexes.add(i);
 			}
@@ -419,20 +419,20 @@ public class RoutePlanner2
 				// Departure is pushed one minute later while arrival stays the same, giving the
 				// latest departure that still makes this arrival.
 				date = new Date(result.departure.getTime() + 60 * 1000L);
-				RouteStats ub = matchAt(trip, date);
-				if (ub != null && ub.arrival.equals(result.arrival))
-					result = ub;
+				RouteStats later = matchAt(trip, date);
+				if (later != null && later.arrival.equals(result.arrival))
+					result = later;
 				else
 					break;
 			}
 		return result;
 	}
 
-	private List<RouteStats> findSlots(IndexList trip, int second)
+	private List<RouteStats> findSlots(IndexList trip, int count)
 	{
-		List<RouteStats> result = new ArrayList<>(second);
+		List<RouteStats> result = new ArrayList<>(count);
 		Date date = ServiceCalendar.serviceDate;
-		while (second > 0)
+		while (count > 0)
 		{
 			RouteStats check = findFirst(trip, date);
 			if (check == null)
@@ -441,7 +441,7 @@ public class RoutePlanner2
 			// The loop stops after the requested count or at the first miss.
 			date = new Date(check.departure.getTime() + 60 * 1000L);
 			result.add(check);
-			second--;
+			count--;
 		}
 		return result;
 	}
@@ -475,24 +475,24 @@ public class RoutePlanner2
 				continue;
 			List<RouteSegment> befores = (List<RouteSegment>)before.toList();
 			List<RouteSegment> afters = (List<RouteSegment>)after.toList();
-			for (RouteSegment before2 : befores)
+			for (RouteSegment cellX : befores)
 			{
 				// Both segment lists are ordered, so once one segment cannot beat the pool's worst
 				// plan, no later one can either.
-				if (isFull(before2))
+				if (isFull(cellX))
 					break;
-				for (RouteSegment after2 : afters)
+				for (RouteSegment cellY : afters)
 				{
-					if (isFull(after2))
+					if (isFull(cellY))
 						break;
 					TripPlan next = null;
 					TripPlan[] ref = new TripPlan[] { next };
-					int cell = tryJoin(before2, after2, ref);
+					int which = tryJoin(cellX, cellY, ref);
 					// -1 means the joined totals cannot beat a full pool, so the rest of this
 					// inner loop is skipped.
-					if (cell == -1)
+					if (which == -1)
 						break;
-					if (cell == 1)
+					if (which == 1)
 						added.add(ref[0]);
 				}
 			}
@@ -657,17 +657,17 @@ public class RoutePlanner2
 		return result;
 	}
 
-	private int tryJoin(RouteSegment arg, RouteSegment arg1, TripPlan[] ref)
+	private int tryJoin(RouteSegment cellX, RouteSegment cellY, TripPlan[] ref)
 	{
 		int result = 0;
-		RouteStats stats = new RouteStats(arg.journey.stats);
-		stats.addStats(arg1.journey.stats);
+		RouteStats stats = new RouteStats(cellX.journey.stats);
+		stats.addStats(cellY.journey.stats);
 		if (pool.size() == 10)
 			if (Comparators.compareTimeKeys(stats, ((TripPlan)pool.head()).hopPath.stats) >= 0)
 				result = -1;
 		if (result == 0)
 		{
-			if (canJoin(arg, arg1, ref))
+			if (canJoin(cellX, cellY, ref))
 				if (accept(ref[0]))
 					result = 1;
 		}
@@ -768,13 +768,13 @@ public class RoutePlanner2
 		{
 			List<Itinerary> ref = new ArrayList<Itinerary>();
 			List<Itinerary> left = new ArrayList<Itinerary>();
-			Iterator then = slots.iterator();
+			Iterator iterator = slots.iterator();
 			while (true)
 			{
 				boolean match = false;
 				Itinerary selection = null, selection2 = null;
-				if (then.hasNext())
-					selection2 = (Itinerary)then.next();
+				if (iterator.hasNext())
+					selection2 = (Itinerary)iterator.next();
 				else
 					break;
 				if (ref.size() < limit)
@@ -813,11 +813,11 @@ public class RoutePlanner2
 		}
 	}
 
-	private boolean sameOption(Itinerary arg, Itinerary arg1)
+	private boolean sameOption(Itinerary option, Itinerary other)
 	{
 		boolean result = false;
-		IndexList trip = arg.path;
-		IndexList trip2 = arg1.path;
+		IndexList trip = option.path;
+		IndexList trip2 = other.path;
 		if (sameRoute(trip.current ,trip2.current))
 			if (trip.indices.size() == trip2.indices.size())
 			{
@@ -836,10 +836,10 @@ public class RoutePlanner2
 		boolean result = true;
 		if (a == b)
 			return true;
-		TimeTable a2 = Timetable.getLink(a);
-		TimeTable b2 = Timetable.getLink(b);
-		IndexedRoute way1 = Timetable.getWay(a2.first);
-		IndexedRoute way2 = Timetable.getWay(b2.first);
+		TimeTable linkA = Timetable.getLink(a);
+		TimeTable linkB = Timetable.getLink(b);
+		IndexedRoute way1 = Timetable.getWay(linkA.first);
+		IndexedRoute way2 = Timetable.getWay(linkB.first);
 		if (way1.start != way2.start)
 			result = false;
 		return result;
@@ -849,9 +849,9 @@ public class RoutePlanner2
 	{
 		if (a == b)
 			return true;
-		IndexedNumbers a2 = Timetable.getTransferFrom(a);
-		IndexedNumbers b2 = Timetable.getTransferFrom(b);
-		return sameRoute(a2.second, b2.second);
+		IndexedNumbers transferA = Timetable.getTransferFrom(a);
+		IndexedNumbers transferB = Timetable.getTransferFrom(b);
+		return sameRoute(transferA.second, transferB.second);
 	}
 
 	private void sortSlots(List<Itinerary> list)
@@ -1024,8 +1024,7 @@ public class RoutePlanner2
 		int travel = 0, wait = 0;
 		// Duration is recomputed from the clock times and overrides the value set in buildResult.
 		// Wait time is that duration minus travel time.
-		long again = (stats.arrival.getTime() - stats.departure.getTime()) / (60 * 1000);
-		result.duration = String.format("%d", again);
+		result.duration = String.format("%d", (stats.arrival.getTime() - stats.departure.getTime()) / (60 * 1000));
 		travel = Integer.parseInt(result.duration);
 		wait = Integer.parseInt(result.travelTime);
 		wait = travel - wait;
@@ -1059,14 +1058,14 @@ public class RoutePlanner2
 			}
 			else
 			{
-				app.planner.result.Leg leg2 = result.legs.get(i);
+				app.planner.result.Leg spanStart = result.legs.get(i);
 				List<CsvRow> table = Timetable.fares;
 				for (CsvRow row : table)
 				{
 					// Consecutive legs whose routes share a fare row are merged into one fare
 					// span. The fare goes on the span's first leg, from its start station to the
 					// latest end station.
-					if (row.codes.contains(leg2.routeName))
+					if (row.codes.contains(spanStart.routeName))
 					{
 						if (row.codes.contains(leg.routeName))
 						{
@@ -1079,15 +1078,15 @@ public class RoutePlanner2
 					to = leg.toStation;
 				else
 				{
-					app.planner.result.Leg leg3 = result.legs.get(i);
-					leg3.fare = formatNumber(lookupFare(leg3.routeName, from, to));
+					app.planner.result.Leg closedStart = result.legs.get(i);
+					closedStart.fare = formatNumber(lookupFare(closedStart.routeName, from, to));
 					i = j;
 					from = result.legs.get(i).fromStation;
 					to = leg.toStation;
 				}
 			}
-			app.planner.result.Leg leg4 = result.legs.get(i);
-			leg4.fare = formatNumber(lookupFare(leg4.routeName, from, to));
+			app.planner.result.Leg spanStart = result.legs.get(i);
+			spanStart.fare = formatNumber(lookupFare(spanStart.routeName, from, to));
 		}
 		float fare = 0f;
 		for (int j = 0; j < result.legs.size(); j++)
@@ -1104,21 +1103,20 @@ public class RoutePlanner2
 	private float lookupFare(String routeName, String from, String to)
 	{
 		float fare = 0;
-		List<CsvRow> xfares = Timetable.fares;
-		for (CsvRow fare2 : xfares)
+		for (CsvRow fareRow : Timetable.fares)
 		{
 			// The last matching fare row wins. A row with an empty title is read as a station
 			// matrix, and any other row as a flat fare.
-			if (fare2.codes.contains(routeName))
+			if (fareRow.codes.contains(routeName))
 			{
-				if (StringUtils.isEmpty(fare2.title))
+				if (StringUtils.isEmpty(fareRow.title))
 				{
-					int col = fare2.labels.indexOf(from);
-					int row = fare2.labels.indexOf(to);
-					fare = fare2.valueAt(col, row);
+					int col = fareRow.labels.indexOf(from);
+					int row = fareRow.labels.indexOf(to);
+					fare = fareRow.valueAt(col, row);
 				}
 				else
-					fare = Float.parseFloat(fare2.title);
+					fare = Float.parseFloat(fareRow.title);
 			}
 		}
 		return fare;

@@ -7,7 +7,7 @@ import java.util.Date;
 public class ServiceCalendar {
   public static String code;
   public static String region;
-  public static String lineCode;
+  public static String dateCode;
   public static String timeCode;
   public static Date serviceDate;
   public static int firstStop = -1;
@@ -53,7 +53,7 @@ public class ServiceCalendar {
 
   public static int lookupIndex(String code) {
     // The first matching label wins; no match gives -1.
-    for (IndexedLabel sof : Timetable.stations) if (sof.label.equals(code)) return sof.id;
+    for (IndexedLabel station : Timetable.stations) if (station.label.equals(code)) return station.id;
     return -1;
   }
 
@@ -68,35 +68,35 @@ public class ServiceCalendar {
   public static void parseCode(String code) {
     // The code must have at least 32 characters after trimming, or the substring calls throw.
     ServiceCalendar.code = code.trim().toUpperCase();
-    String rn, dt, ts, s0, s1, v;
-    rn = ServiceCalendar.code.substring(0, 2);
-    dt = ServiceCalendar.code.substring(2, 10);
-    ts = ServiceCalendar.code.substring(10, 14);
-    s0 = ServiceCalendar.code.substring(14, 21);
-    s1 = ServiceCalendar.code.substring(21, 28);
-    v = ServiceCalendar.code.substring(28, 32);
-    region = rn;
-    lineCode = dt;
-    timeCode = ts;
-    serviceDate = DateUtils.parseMinuteDate(lineCode + timeCode);
-    firstStop = lookupIndex(s0);
-    secondStop = lookupIndex(s1);
+    String regionPart, datePart, timePart, firstStationCode, secondStationCode, flags;
+    regionPart = ServiceCalendar.code.substring(0, 2);
+    datePart = ServiceCalendar.code.substring(2, 10);
+    timePart = ServiceCalendar.code.substring(10, 14);
+    firstStationCode = ServiceCalendar.code.substring(14, 21);
+    secondStationCode = ServiceCalendar.code.substring(21, 28);
+    flags = ServiceCalendar.code.substring(28, 32);
+    region = regionPart;
+    dateCode = datePart;
+    timeCode = timePart;
+    serviceDate = DateUtils.parseMinuteDate(dateCode + timeCode);
+    firstStop = lookupIndex(firstStationCode);
+    secondStop = lookupIndex(secondStationCode);
     version = 6;
     // The direction digit is shifted by one, so 0 to 3 become directions 1 to 4.
-    direction = Integer.parseInt(v.substring(2, 3)) + 1;
-    variant = Integer.parseInt(v.substring(3, 4));
+    direction = Integer.parseInt(flags.substring(2, 3)) + 1;
+    variant = Integer.parseInt(flags.substring(3, 4));
     // Directions 3 and 4 discard the given time and restart from midnight of the date plus the
     // minimum or maximum travel time.
     if (direction == 3 || direction == 4) {
       int delta =
           (direction == 3
-              ? Timetable.getMinTravelTime(firstStop, lineCode)
-              : Timetable.getMaxTravelTime(secondStop, lineCode));
-      serviceDate = DateUtils.parseMinuteDate(lineCode + "0000");
+              ? Timetable.getMinTravelTime(firstStop, dateCode)
+              : Timetable.getMaxTravelTime(secondStop, dateCode));
+      serviceDate = DateUtils.parseMinuteDate(dateCode + "0000");
       serviceDate = DateUtils.addMinutes(serviceDate, delta);
-      String date0 = DateUtils.formatMinute(serviceDate);
-      lineCode = date0.substring(0, 8);
-      timeCode = date0.substring(8, 12);
+      String dateTime = DateUtils.formatMinute(serviceDate);
+      dateCode = dateTime.substring(0, 8);
+      timeCode = dateTime.substring(8, 12);
     }
     // A direction outside 1 to 4 leaves ascending at its previous value.
     if (direction == 1 || direction == 3) ascending = true;
@@ -110,14 +110,14 @@ public class ServiceCalendar {
     String previous, current, next;
     // Minutes since the fixed midnight, modulo 1440, give the time of day; 01:30 gives 90, which
     // counts as the prior service day.
-    long znow = DateUtils.minutesBetween(savedDate, zero) % 1440;
-    if (znow < 120) {
+    long minuteOfDay = DateUtils.minutesBetween(savedDate, zero) % 1440;
+    if (minuteOfDay < 120) {
       previous = DateUtils.formatCompactDate(DateUtils.addMinutes(serviceDate, -60 * 24 * 2));
       current = DateUtils.formatCompactDate(DateUtils.addMinutes(serviceDate, -60 * 24));
-      next = lineCode;
+      next = dateCode;
     } else {
       previous = DateUtils.formatCompactDate(DateUtils.addMinutes(serviceDate, -60 * 24));
-      current = lineCode;
+      current = dateCode;
       next = DateUtils.formatCompactDate(DateUtils.addMinutes(serviceDate, 60 * 24));
     }
     // The window runs from 02:00 of the current day to 02:00 of the next; categorize uses it.

@@ -4,7 +4,7 @@ public class StopRecord {
   public String code;
   public double latitude;
   public double longitude;
-  public String stopName;
+  public String name;
   public String zone;
   public String routeId;
   public String direction;
@@ -18,7 +18,7 @@ public class StopRecord {
     this.code = f[0];
     this.latitude = Double.parseDouble(f[1]);
     this.longitude = Double.parseDouble(f[2]);
-    this.stopName = f[3];
+    this.name = f[3];
     this.zone = f[4];
     // Fields 7 to 20 and 23 to 25 are read but not kept; only their presence is required.
     this.language = f[5];

@@ -127,8 +127,8 @@ public class Timetable
 
 	private static int getFirstStopTime(TimeTable link, int scheduleId)
 	{
-		Span lastStop = getFirstStop(link, scheduleId);
-		return lastStop != null ? lastStop.startTime : -1;
+		Span firstStop = getFirstStop(link, scheduleId);
+		return firstStop != null ? firstStop.startTime : -1;
 	}
 
 	public static IndexedNumbers getTransferFrom(int transferIndex)
@@ -447,8 +447,8 @@ public class Timetable
 			}
 			else
 			{
-				int categoryId2 = ServiceCalendar.categorize(addMinutes(date[0], 1440));
-				startStop = link.firstList.get(categoryId2);
+				int nextDayCategoryId = ServiceCalendar.categorize(addMinutes(date[0], 1440));
+				startStop = link.firstList.get(nextDayCategoryId);
 
 				if (startStop == -1)
 				{
@@ -541,8 +541,8 @@ public class Timetable
 			}
 			else
 			{
-				int categoryId2 = ServiceCalendar.categorize(addMinutes(date[0], -1440));
-				endStop = link.secondList.get(categoryId2);
+				int previousDayCategoryId = ServiceCalendar.categorize(addMinutes(date[0], -1440));
+				endStop = link.secondList.get(previousDayCategoryId);
 
 				if (endStop == -1)
 				{
@@ -669,11 +669,11 @@ public class Timetable
 
 			IndexedNumbers transfer = getTransferFrom(next);
 
-			TimeTable link2 = getLink(transfer.second);
+			TimeTable transferLink = getLink(transfer.second);
 
-			if (link.second != link2.third)
+			if (link.second != transferLink.third)
 			{
-				result.add(new IntPair(transfer.id, link2.id));
+				result.add(new IntPair(transfer.id, transferLink.id));
 			}
 
 			next = next + 1;
@@ -718,11 +718,11 @@ public class Timetable
 
 			IndexedNumbers transfer = getTransferTo(next);
 
-			TimeTable link2 = getLink(transfer.first);
+			TimeTable transferLink = getLink(transfer.first);
 
-			if (link.third != link2.second)
+			if (link.third != transferLink.second)
 			{
-				result.add(new IntPair(transfer.id, link2.id));
+				result.add(new IntPair(transfer.id, transferLink.id));
 			}
 
 			next = next + 1;
@@ -869,9 +869,9 @@ public class Timetable
 		}
 	}
 
-	public static int getMinTravelTime(int station, String dateCategory)
+	public static int getMinTravelTime(int station, String date)
 	{
-		int categoryId = ServiceCalendar.categoryOf(dateCategory);
+		int categoryId = ServiceCalendar.categoryOf(date);
 		int minTime = -1;
 
 		for (TimeTable link: links)
@@ -924,9 +924,9 @@ public class Timetable
 			for (int i = 0; i < linkList.size(); i++)
 			{
 				IntPair next = linkList.get(i);
-				TimeTable link2 = getLink(next.secondary);
+				TimeTable transferLink = getLink(next.secondary);
 				IndexedNumbers transfer = getTransferFrom(next.primary);
-				int firstStopTime = getFirstStopTime(link2, categoryId);
+				int firstStopTime = getFirstStopTime(transferLink, categoryId);
 				int legTime = firstStopTime - transfer.fifth - link.fifth;
 
 				if (firstStopTime != -1 && (minLegTime == -1 || minLegTime > legTime))
@@ -1071,9 +1071,9 @@ public class Timetable
 		return AppContext.parseIntGrid(path, count, 2);
 	}
 
-	public static int getMaxTravelTime(int toStation, String dateCategory)
+	public static int getMaxTravelTime(int toStation, String date)
 	{
-		int categoryId = ServiceCalendar.categoryOf(dateCategory);
+		int categoryId = ServiceCalendar.categoryOf(date);
 		int maxTime = -1;
 
 		for (TimeTable link: links)
@@ -1135,9 +1135,9 @@ public class Timetable
 			for (int i = 0; i < linkList.size(); i++)
 			{
 				IntPair next = linkList.get(i);
-				TimeTable link2 = getLink(next.secondary);
+				TimeTable transferLink = getLink(next.secondary);
 				IndexedNumbers transfer = getTransferTo(next.primary);
-				int lastStopTime = getLastStopTime(link2, categoryId);
+				int lastStopTime = getLastStopTime(transferLink, categoryId);
 				int legTime = lastStopTime + transfer.fifth + link.fifth;
 
 				if (lastStopTime != -1 && (maxLegTime == -1 || maxLegTime < legTime))

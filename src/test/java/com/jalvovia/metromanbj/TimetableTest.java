@@ -50,6 +50,6 @@ public class TimetableTest {
         // Jianguomen's first trains on Sunday are on Line 1: the search starts at 06:00, not before
         // midnight through the walk to Line 3.
         assertEquals("202005100600", TestHost.plan("BJS0004", "BJS0001", "202005101200", 2, 0).get(0).departureTime);
-        assertEquals("202005100600", ServiceCalendar.lineCode + ServiceCalendar.timeCode);
+        assertEquals("202005100600", ServiceCalendar.dateCode + ServiceCalendar.timeCode);
     }
 }
