@@ -21,15 +21,15 @@ public class HopPath {
     TimeTable timeTable,nextTime;
 
     // Starts from the current link, not from the first element of the index list.
-    int streetName = wayIds.current;
+    int linkId = wayIds.current;
 
-    timeTable = Timetable.getLink(streetName);
+    timeTable = Timetable.getLink(linkId);
 
     // If the first leg fails, hops stay empty and the stats keep whatever initLeg left.
-    if (!stats.initLeg(streetName))
+    if (!stats.initLeg(linkId))
       return;
 
-    int lastStopId = timeTable.first;
+    int lastWayId = timeTable.first;
  
     // Descending runs through transfers into each link; ascending runs through transfers out of
     // them.
@@ -37,7 +37,7 @@ public class HopPath {
       int mode;
       mode=ServiceCalendar.variant;
 
-      addHop(lastStopId, timeTable.third);
+      addHop(lastWayId, timeTable.third);
       IndexedNumbers connection= null;
 
       var hopIx = wayIds.indices.iterator();
@@ -56,8 +56,8 @@ public class HopPath {
             return;
           }
           
-          lastStopId = nextTime.first;
-          addHop(lastStopId, nextTime.third);
+          lastWayId = nextTime.first;
+          addHop(lastWayId, nextTime.third);
         }
         break;
       default:
@@ -72,10 +72,10 @@ public class HopPath {
             return;
           }
           int next = nextTime.first;
-          // Outside the dated variant, consecutive hops at the same stop are merged into one.
-          if (lastStopId != next) {
+          // Outside the dated variant, consecutive hops on the same way are merged into one.
+          if (lastWayId != next) {
             addHop(next, nextTime.third);
-            lastStopId = nextTime.first;
+            lastWayId = nextTime.first;
           }
         }
       }
@@ -85,7 +85,7 @@ public class HopPath {
       int mode;
       mode=ServiceCalendar.variant;
 
-      addHop(lastStopId, timeTable.second);
+      addHop(lastWayId, timeTable.second);
 
       IndexedNumbers connection= null;
       var hopIx = wayIds.indices.iterator();
@@ -102,9 +102,9 @@ public class HopPath {
             return;
           }
           
-          // The dated variant records every leg, even when the stop repeats.
+          // The dated variant records every leg, even when the way repeats.
           addHop(nextTime.first, nextTime.second);
-          lastStopId = nextTime.first;
+          lastWayId = nextTime.first;
         }
         break;
       default:
@@ -120,9 +120,9 @@ public class HopPath {
           };
 
           int next = nextTime.first;
-          if (lastStopId != next) {
+          if (lastWayId != next) {
             addHop(next, nextTime.second);
-            lastStopId = nextTime.first;
+            lastWayId = nextTime.first;
           }
         }
       }

@@ -29,18 +29,18 @@ public  class SegmentTable {
     // indexOf is a linear scan, so each put takes time in proportion to the number of keys.
     found = keys.indexOf(key);
     if (found == -1) {
-      var a1 = new RedBlackMap(12);
-      var a2 = new RedBlackMap(12);
-      a1.add(v1);
-      a2.add(v2);
+      var firstMap = new RedBlackMap(12);
+      var secondMap = new RedBlackMap(12);
+      firstMap.add(v1);
+      secondMap.add(v2);
       keys.add(key);
-      firsts.add(a1);
-      seconds.add(a2);
+      firsts.add(firstMap);
+      seconds.add(secondMap);
     } else {
-      var a1 = getFirst(found);
-      var a2 = getSecond(found);
-      a1.add(v1);
-      a2.add(v2);
+      var firstMap = getFirst(found);
+      var secondMap = getSecond(found);
+      firstMap.add(v1);
+      secondMap.add(v2);
     }
   }
 
@@ -53,17 +53,17 @@ public  class SegmentTable {
     boolean added=false;
     found = keys.indexOf(key);
     if (found == -1) {
-      var a1 = new RedBlackMap(12);
-      var a2 = new RedBlackMap(12);
-      a2.add(v2);
+      var firstMap = new RedBlackMap(12);
+      var secondMap = new RedBlackMap(12);
+      secondMap.add(v2);
       keys.add(key);
-      firsts.add(a1);
-      seconds.add(a2);
+      firsts.add(firstMap);
+      seconds.add(secondMap);
       added=true;
     } else {
-      var a2 = getSecond(found);
+      var secondMap = getSecond(found);
       // Returns what the map's add reports, so an entry that was not taken yields false.
-      added=a2.add(v2);
+      added=secondMap.add(v2);
     }
     return added;
   }
@@ -73,17 +73,17 @@ public  class SegmentTable {
     boolean added=false;    
     found = keys.indexOf(key);
     if (found == -1) {
-      var a1 = new RedBlackMap(12);
-      var a2 = new RedBlackMap(12);
-      a1.add(v1);
+      var firstMap = new RedBlackMap(12);
+      var secondMap = new RedBlackMap(12);
+      firstMap.add(v1);
       keys.add(key);
-      firsts.add(a1);
-      seconds.add(a2);
+      firsts.add(firstMap);
+      seconds.add(secondMap);
       // A new key always counts as added.
       added=true;
     } else {
-      var a1 = getFirst(found);
-      added=a1.add(v1);
+      var firstMap = getFirst(found);
+      added=firstMap.add(v1);
     }
     return added;
   }
