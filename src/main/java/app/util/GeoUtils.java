@@ -30,6 +30,6 @@ public class GeoUtils {
     }
 
     public static double toRadians(double degrees) {
-        return degrees * 3.141592653589793D / 180.0D;
+        return degrees * Math.PI / 180.0D;
     }
 }

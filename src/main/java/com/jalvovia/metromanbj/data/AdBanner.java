@@ -24,7 +24,7 @@ public class AdBanner {
      * Returns an empty string when the city's routeId is empty, "null" or "0"; initAds then keeps
      * ads off.
      */
-    private static String getBannerId() {
+    private static String getAdAppId() {
         return isValidAdId(AppSettings.getCityInfo().routeId)
                 ? StringUtils.format("%s~%s", "ca-app-pub-0000000000000000", AppSettings.getCityInfo().routeId)
                 : "";
@@ -72,13 +72,13 @@ public class AdBanner {
     }
 
     /**
-     * Ads need at least two launches, a positive gateRatio and a valid banner id; with gateRatio
+     * Ads need at least two launches, a positive gateRatio and a valid app id; with gateRatio
      * at its default of 100 only the first two conditions depend on stored state.
      */
     public static void initAds() {
         adsInitialized = AppSettings.useCount >= 2
                 && AppSettings.gateRatio > 0
-                && isValidAdId(getBannerId());
+                && isValidAdId(getAdAppId());
         startMobileAds();
     }
 

@@ -35,22 +35,22 @@ public class DataFiles {
 
     /**
      * Returns an empty string when neither location holds a complete version. On a tie the
-     * versioned-dir path is chosen, since only a strictly higher asset version wins.
+     * versioned-dir path is chosen, since only a strictly higher downloaded version wins.
      */
     private static String getDataPath(String city) {
         String versionedParent = getVersionedDir(city);
         Integer versionedMax = findLatestVersionDir(versionedParent);
-        String assetParent = getBaseDirFor(city);
-        Integer assetMax = findLatestVersionDir(assetParent);
+        String downloadedParent = getBaseDirFor(city);
+        Integer downloadedMax = findLatestVersionDir(downloadedParent);
         // prefer whichever location holds the higher data version
-        if (versionedMax != null && assetMax != null) {
-            return versionedMax < assetMax ? FileUtils.joinPath(assetParent, String.valueOf(assetMax)) : FileUtils.joinPath(versionedParent, String.valueOf(versionedMax));
+        if (versionedMax != null && downloadedMax != null) {
+            return versionedMax < downloadedMax ? FileUtils.joinPath(downloadedParent, String.valueOf(downloadedMax)) : FileUtils.joinPath(versionedParent, String.valueOf(versionedMax));
         }
         if (versionedMax != null) {
             return FileUtils.joinPath(versionedParent, String.valueOf(versionedMax));
         }
-        if (assetMax != null) {
-            return FileUtils.joinPath(assetParent, String.valueOf(assetMax));
+        if (downloadedMax != null) {
+            return FileUtils.joinPath(downloadedParent, String.valueOf(downloadedMax));
         }
         return "";
     }
@@ -58,16 +58,16 @@ public class DataFiles {
     public static Integer getLatestVersion(String city) {
         String versionedParent = getVersionedDir(city);
         Integer versionedMax = findLatestVersionDir(versionedParent);
-        String assetParent = getBaseDirFor(city);
-        Integer assetMax = findLatestVersionDir(assetParent);
-        if (versionedMax != null && assetMax != null) {
-            return Math.max(versionedMax, assetMax);
+        String downloadedParent = getBaseDirFor(city);
+        Integer downloadedMax = findLatestVersionDir(downloadedParent);
+        if (versionedMax != null && downloadedMax != null) {
+            return Math.max(versionedMax, downloadedMax);
         }
         if (versionedMax != null) {
             return versionedMax;
         }
-        if (assetMax != null) {
-            return assetMax;
+        if (downloadedMax != null) {
+            return downloadedMax;
         }
         return null;
     }

@@ -18,9 +18,8 @@ public class Permissions {
      * if every entry is granted.
      */
     public static boolean hasLocationPermissions() {
-        String[] permissions = locationPermissions;
         boolean allGranted = true;
-        for (String permission : permissions) {
+        for (String permission : locationPermissions) {
             if (!allGranted || !isPermissionGranted(permission)) {
                 allGranted = false;
             }

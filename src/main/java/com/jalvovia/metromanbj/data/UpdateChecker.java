@@ -282,9 +282,9 @@ public class UpdateChecker {
         ZipEntry ze;
         while ((ze = zis.getNextEntry()) != null) {
             File f = new File(targetDir, ze.getName());
-            String dirPath = f.getCanonicalPath();
+            String entryPath = f.getCanonicalPath();
             // Skip entries that would be written outside the target directory
-            if (!dirPath.startsWith(targetPath)) {
+            if (!entryPath.startsWith(targetPath)) {
                 continue;
             }
             // Existing files are never overwritten; this relies on the folder being cleared
@@ -320,12 +320,12 @@ public class UpdateChecker {
         int progressPrev = 0;
 
         while (true) {
-            int response_length = input.read(buffer);
-            if (response_length == -1) {
+            int bytesRead = input.read(buffer);
+            if (bytesRead == -1) {
                 break;
             }
-            output.write(buffer, 0, response_length);
-            count += response_length;
+            output.write(buffer, 0, bytesRead);
+            count += bytesRead;
             // Progress is a whole percent, for example 2048 of 8192 bytes gives 25. It is reported
             // only when it rises, so each percent fires at most once. With no length (-1 or 0) none
             // is reported.
@@ -374,13 +374,11 @@ public class UpdateChecker {
 
     public static String currentBaseUrl() {
         // Unlike zipUrl, this returns an empty string when neither mirror has succeeded.
-        String base = (sourceState == 2) ? aliyunBaseUrl() : ((sourceState == 5) ? azureBaseUrl() : "");
-        return base;
+        return (sourceState == 2) ? aliyunBaseUrl() : ((sourceState == 5) ? azureBaseUrl() : "");
     }
 
     public static String currentConfig() {
-        String base = (sourceState == 2 || sourceState == 5) ? configText : "";
-        return base;
+        return (sourceState == 2 || sourceState == 5) ? configText : "";
     }
 
     private static void parseVersionInfo(Response response) throws Exception {
@@ -388,10 +386,10 @@ public class UpdateChecker {
         // Raw version text is kept even if no line matches the city. It is exposed only in success
         // states 2 or 5.
         configText = text;
-        String[] info = StringUtils.split(text);
+        String[] lines = StringUtils.split(text);
         // A response with 10 or fewer parts is ignored, which leaves no pending update.
-        if (info.length > 10) {
-            for (String line : info) {
+        if (lines.length > 10) {
+            for (String line : lines) {
                 if (!StringUtils.isBlank(line)) {
                     ArrivalInfo updateInfo = new ArrivalInfo(line);
 
