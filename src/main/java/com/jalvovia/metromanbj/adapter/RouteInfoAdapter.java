@@ -59,9 +59,9 @@ public class RouteInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // offsets map to a label index.
         if (intBase % 2 == 0) {
             StationHolder objTargetHolder   = (StationHolder) objHolder;
-            int           intRangeIndex     = intBase / 2;
+            int           intLabelIndex     = intBase / 2;
 
-            objTargetHolder.bind(intRangeIndex);
+            objTargetHolder.bind(intLabelIndex);
         }
     }
 
@@ -75,28 +75,28 @@ public class RouteInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             objTargetHolder.bind(objGroup.line);
         } else {
-            int intLineIndex = intBase - 1;
+            int intRouteOffset = intBase - 1;
 
             for (TimetableHelper.RouteGroup objItem : objGroup.routeGroups) {
-                int intLineCount  = countSubRows(objItem);
+                int intSubRowCount  = countSubRows(objItem);
 
                 // Offset 0 inside a group block is that group's split row.
-                if (intLineIndex == 0) {
+                if (intRouteOffset == 0) {
                     // Bad Clicking Area
                     return;
-                } else if (intLineIndex <= intLineCount) {
+                } else if (intRouteOffset <= intSubRowCount) {
                     List<TimetableHelper.RouteGroup> arrList  = objGroup.routeGroups;
                     // The last group is passed on so its end row can use the bottom rounded
                     // background.
                     TimetableHelper.RouteGroup       objLast  = arrList.get(arrList.size() - 1);
 
-                    bindSubItem(objHolder, objItem, intLineIndex - 1, objItem == objLast);
+                    bindSubItem(objHolder, objItem, intRouteOffset - 1, objItem == objLast);
                     return;
                 }
 
                 // Skips this group's split row plus its rows. With two time ranges that is 1 + 4 =
                 // 5.
-                intLineIndex -= intLineCount + 1;
+                intRouteOffset -= intSubRowCount + 1;
             }
         }
     }
@@ -128,9 +128,9 @@ public class RouteInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     private void onInfoItemClick(int intBase) {
         if (intBase % 2 == 0) {
-            int    intRangeIndex = intBase / 2;
+            int    intLabelIndex = intBase / 2;
             List<String> arrList = getInfoLabels();
-            String       strKey  = arrList.get(intRangeIndex);
+            String       strKey  = arrList.get(intLabelIndex);
 
             if (StringUtils.equal(strKey, Timetable.getLocalizedName("InfoExit"))) {
                 // Inline text takes priority over the URL. A label only appears when one of the
@@ -159,20 +159,20 @@ public class RouteInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (intBase == 0) {
             ;
         } else {
-            int intLineIndex = intBase - 1;
+            int intRouteOffset = intBase - 1;
 
             for (TimetableHelper.RouteGroup objItem : objGroup.routeGroups) {
-                int intLineCount = countSubRows(objItem);
+                int intSubRowCount = countSubRows(objItem);
 
-                if (intLineIndex == 0) {
+                if (intRouteOffset == 0) {
                     // Bad Clicking Area
                     return;
-                } else if (intLineIndex <= intLineCount) {
-                    onSubItemClick(objItem, intLineIndex - 1);
+                } else if (intRouteOffset <= intSubRowCount) {
+                    onSubItemClick(objItem, intRouteOffset - 1);
                     return;
                 }
 
-                intLineIndex -= intLineCount + 1;
+                intRouteOffset -= intSubRowCount + 1;
             }
         }
     }
@@ -255,8 +255,8 @@ public class RouteInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             super(objView);
 
             // Global
-            g_objMainTitle   = (TextView) objView.findViewById(R.id.info_header_main);
-            g_objSubTitle    = (TextView) objView.findViewById(R.id.info_header_sub );
+            g_objMainTitle   = objView.findViewById(R.id.info_header_main);
+            g_objSubTitle    = objView.findViewById(R.id.info_header_sub );
             g_objDepLayout   = objView.findViewById(R.id.info_header_dep   );
             g_objDepIcon     = objView.findViewById(R.id.info_header_dep_icon);
             g_objDepText     = objView.findViewById(R.id.info_header_dep_text);
@@ -524,9 +524,9 @@ public class RouteInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private int headerRowCount() {
         // n labels plus the n - 1 splits between them. For 3 labels that is 5 rows. With no labels
         // the block and its trailing split are omitted entirely.
-        int intRangeCount = countInfoEntries();
+        int intLabelCount = countInfoEntries();
 
-        return intRangeCount > 0 ? intRangeCount * 2 - 1 : intRangeCount;
+        return intLabelCount > 0 ? intLabelCount * 2 - 1 : intLabelCount;
     }
 
     private int headerViewType(int intBase) {
@@ -559,21 +559,21 @@ public class RouteInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * Counts without building strings. It has to agree with getInfoLabels().size().
      */
     private int countInfoEntries() {
-        int intRangeCount = 0;
+        int intLabelCount = 0;
 
         if (! StringUtils.isEmpty(g_objInfo.exitInfo) || ! StringUtils.isEmpty(g_objInfo.exitUrl)) {
-            intRangeCount++;
+            intLabelCount++;
         }
 
         if (! StringUtils.isEmpty(g_objInfo.facilityInfo) || ! StringUtils.isEmpty(g_objInfo.facilityUrl)) {
-            intRangeCount++;
+            intLabelCount++;
         }
 
         if (! StringUtils.isEmpty(g_objInfo.floorUrl)) {
-            intRangeCount++;
+            intLabelCount++;
         }
 
-        return intRangeCount;
+        return intLabelCount;
     }
 
     /**
@@ -584,21 +584,21 @@ public class RouteInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (intBase == 0) {
             return 5;
         } else {
-            int intLineIndex = intBase - 1;
+            int intRouteOffset = intBase - 1;
 
             for (TimetableHelper.RouteGroup objItem : objGroup.routeGroups) {
-                int intLineCount = countSubRows(objItem);
+                int intSubRowCount = countSubRows(objItem);
 
-                if (intLineIndex == 0) {
+                if (intRouteOffset == 0) {
                     return 3;
-                } else if (intLineIndex <= intLineCount) {
+                } else if (intRouteOffset <= intSubRowCount) {
                     // Shifts past the group's split row so 0 means the route row, matching
                     // subViewType.
-                    intLineIndex--;
-                    return subViewType(objItem, intLineIndex);
+                    intRouteOffset--;
+                    return subViewType(objItem, intRouteOffset);
                 }
 
-                intLineIndex -= intLineCount + 1;
+                intRouteOffset -= intSubRowCount + 1;
             }
 
             return 0;

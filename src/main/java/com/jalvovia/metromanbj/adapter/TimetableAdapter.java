@@ -54,11 +54,11 @@ public class TimetableAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     // Adapter position of the hour's row; the first hour maps to the top (0), an unknown hour to -1.
     public int positionOfHour(String hour) {
-        int count = hourLabels.indexOf(hour);
+        int hourIndex = hourLabels.indexOf(hour);
         // The first hour scrolls to the very top so the header stays visible above it.
-        if (count == 0) {
+        if (hourIndex == 0) {
             return 0;
-        } else if (count > 0) {
+        } else if (hourIndex > 0) {
             // Counts the header, then for each earlier group its hour row plus its minute rows.
             // With 3 minute rows in the first group, the second hour sits at 1 + 1 + 3 = 5.
             int pos = 0;
@@ -66,7 +66,7 @@ public class TimetableAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // The increment comes before the break check so the target group's own hour row is
                 // counted.
                 pos++;
-                if (i == count) {
+                if (i == hourIndex) {
                     break;
                 }
                 pos += hourGroups.get(i).rows.size();
@@ -177,10 +177,10 @@ public class TimetableAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             scheduleLayout.setOnClickListener(timetableInfo);
             // The schedule index from the fragment selects one of the way's labels and must be in
             // range for that list.
-            Schedule st = TimetableHelper.findStationByName(wayItem.labels.get(timetableInfo.time));
+            Schedule schedule = TimetableHelper.findStationByName(wayItem.labels.get(timetableInfo.time));
             // If no station matches, the schedule text keeps whatever it showed before.
-            if (st != null) {
-                scheduleNameText.setText(StationNames.getNameFromRoute(st));
+            if (schedule != null) {
+                scheduleNameText.setText(StationNames.getNameFromRoute(schedule));
             }
         }
     }

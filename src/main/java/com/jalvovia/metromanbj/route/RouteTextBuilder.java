@@ -54,10 +54,10 @@ public class RouteTextBuilder {
     }
 
     public static int getLineColor(String lineCode) {
-        WideRecord second = Timetable.findUnoByCode(lineCode);
+        WideRecord lineRecord = Timetable.findUnoByCode(lineCode);
         // Falls back to a fixed blue when the line record has no color. A non-empty value must be
         // a format that Color.parseColor accepts.
-        return StringUtils.isEmpty(second.part13) ? Color.argb(255, 59, 89, 152) : Color.parseColor(second.part13);
+        return StringUtils.isEmpty(lineRecord.part13) ? Color.argb(255, 59, 89, 152) : Color.parseColor(lineRecord.part13);
     }
 
     public static SpannableStringBuilder buildHeaderText() {
@@ -88,10 +88,10 @@ public class RouteTextBuilder {
      */
     public static SpannableStringBuilder buildTransferText(Itinerary route, Boolean show) {
         SpannableStringBuilder ret = new SpannableStringBuilder();
-        String label1 = AppState.padWithSpaces(":", false, true);
+        String colon = AppState.padWithSpaces(":", false, true);
         String transferWord = Timetable.getLocalizedName("Transfer");
         AppUtils.appendStyledText(ret, transferWord, 16, null);
-        AppUtils.appendStyledText(ret, label1, 16, null);
+        AppUtils.appendStyledText(ret, colon, 16, null);
         Integer transferColor = null;
         if(show) {
             if (isBestAmongRoutes(route, 3)) {
@@ -104,7 +104,7 @@ public class RouteTextBuilder {
         AppUtils.appendStyledText(ret, "  ", 16, null);
         String fareWord = Timetable.getLocalizedName("Fare");
         AppUtils.appendStyledText(ret, fareWord, 16, null);
-        AppUtils.appendStyledText(ret, label1, 16, null);
+        AppUtils.appendStyledText(ret, colon, 16, null);
         Integer fareColor = null;
         if(show) {
             if (isBestAmongRoutes(route, 2)) {
@@ -129,13 +129,11 @@ public class RouteTextBuilder {
         AppUtils.appendStyledText(ret, lineName, 16, null);
         String altLineName = StationNames.getDisplayNameByCode(leg.routeName);
         if(!StringUtils.isEmpty(altLineName)) {
-            String altLineLabel = "\n";
-            AppUtils.appendStyledText(ret, altLineLabel, 14, null);
+            AppUtils.appendStyledText(ret, "\n", 14, null);
             AppUtils.appendStyledText(ret, altLineName, 14, null);
         }
 
-        String zoneLabel = "\n";
-        AppUtils.appendStyledText(ret, zoneLabel, 14, null);
+        AppUtils.appendStyledText(ret, "\n", 14, null);
 
         Date legStart = DateUtils.parseMinuteDate(leg.departureTime);
         Date legEnd = DateUtils.parseMinuteDate(leg.arrivalTime);
@@ -145,9 +143,9 @@ public class RouteTextBuilder {
         String durationText = RouteTextBuilder.formatDuration(durationTime);
 
         int segmentDistanceM = Integer.parseInt(leg.distance);
-        String ret4 = durationText + "  |  " + FormatUtils.formatDistance(segmentDistanceM);
+        String detailText = durationText + "  |  " + FormatUtils.formatDistance(segmentDistanceM);
 
-        AppUtils.appendStyledText(ret, ret4, 14, normalDetailColor);
+        AppUtils.appendStyledText(ret, detailText, 14, normalDetailColor);
         return ret;
     }
 
@@ -190,10 +188,10 @@ public class RouteTextBuilder {
 
     public static SpannableStringBuilder buildRouteSummary(Itinerary route, Boolean show) {
         SpannableStringBuilder ret = new SpannableStringBuilder();
-        String breakLine = StringUtils.format("%s%s%s", " ", "→", " ");
+        String arrow = StringUtils.format("%s%s%s", " ", "→", " ");
         String startTimeText = RouteTextBuilder.formatStationName(route.departureTime);
         AppUtils.appendStyledText(ret, startTimeText, 20, null);
-        AppUtils.appendStyledText(ret, breakLine, 20, null);
+        AppUtils.appendStyledText(ret, arrow, 20, null);
         Integer timeColor = null;
         if (show && isBestAmongRoutes(route, 1)) {
             timeColor = Color.parseColor("#FF6F00");
@@ -211,11 +209,11 @@ public class RouteTextBuilder {
         Itinerary currentRoute = RouteTextBuilder.getCurrentRoute();
         String normalSpacing = AppState.getSpacing();
         String routeWord = Timetable.getLocalizedName("Route");
-        String departureText = currentRoute.number;
+        String routeNumber = currentRoute.number;
         String dateFormat = Timetable.getLocalizedName("FormatMD");
         Date dateObject = DateUtils.parseMinuteDate(currentRoute.departureTime);
         String timeText = DateUtils.formatWithPattern(dateObject, dateFormat);
-        return StringUtils.format("%s%s%s - %s", routeWord, normalSpacing, departureText, timeText);
+        return StringUtils.format("%s%s%s - %s", routeWord, normalSpacing, routeNumber, timeText);
     }
 
     public static List<IndexedLabel> getIntermediateStations() {
@@ -308,39 +306,39 @@ public class RouteTextBuilder {
     }
 
     public static String buildShareText() {
-        List<String> l = new ArrayList<>();
-        l.add("MetroMan");
+        List<String> lines = new ArrayList<>();
+        lines.add("MetroMan");
         Itinerary currentRoute = RouteTextBuilder.getCurrentRoute();
         Date headerDate = DateUtils.parseMinuteDate(currentRoute.departureTime);
         String headerLabel = Timetable.getLocalizedName("FormatYMD");
         String dateWords = DateUtils.formatWithPattern(headerDate, headerLabel);
-        l.add(dateWords);
+        lines.add(dateWords);
         for(int j = 0; j < currentRoute.legs.size(); ++j){
             Leg legJ = currentRoute.legs.get(j);
             String fromName = StationNames.getDisplayNameByCode(legJ.fromStation);
-            String f34fromText = StringUtils.format("■%s", fromName);
-            l.add(f34fromText);
-            String f2DepText = RouteTextBuilder.formatStationName(legJ.departureTime);
-            String f2ArrText = RouteTextBuilder.formatStationName(legJ.arrivalTime);
-            String f2Text = StringUtils.format("↓ %s--%s", f2DepText, f2ArrText);
-            l.add(f2Text);
+            String fromText = StringUtils.format("■%s", fromName);
+            lines.add(fromText);
+            String depText = RouteTextBuilder.formatStationName(legJ.departureTime);
+            String arrText = RouteTextBuilder.formatStationName(legJ.arrivalTime);
+            String timeText = StringUtils.format("↓ %s--%s", depText, arrText);
+            lines.add(timeText);
             String lineWords = StationNames.getDisplayNameByCode(legJ.lineCode);
             String midLineWords = StationNames.getDisplayNameByCode(legJ.routeName);
-            String f1LineText;
+            String lineText;
             if(StringUtils.isEmpty(midLineWords)){
-                f1LineText = StringUtils.format("↓ %s", lineWords);
+                lineText = StringUtils.format("↓ %s", lineWords);
             } else {
-                f1LineText = StringUtils.format("↓ %s(%s)", lineWords, midLineWords);
+                lineText = StringUtils.format("↓ %s(%s)", lineWords, midLineWords);
             }
-            l.add(f1LineText);
+            lines.add(lineText);
         }
         String destinationName = StationNames.getDisplayNameByCode(AppState.arrivalStation.part1);
         String arrWord = StringUtils.format("■%s", destinationName);
-        l.add(arrWord);
-        l.add("---");
+        lines.add(arrWord);
+        lines.add("---");
         String summaryWords = RouteTextBuilder.buildTransferText(currentRoute, false).toString();
-        l.add(summaryWords);
-        String messageTxt = StringUtils.join(l, "\n");
+        lines.add(summaryWords);
+        String messageTxt = StringUtils.join(lines, "\n");
         return messageTxt;
     }
 
@@ -360,18 +358,18 @@ public class RouteTextBuilder {
     }
 
     // mode 1 compares arrival time, 2 fare, 3 transfers; other modes always count as best
-    private static boolean isBestAmongRoutes(Itinerary eachRoute, int mode) {
-        for(Itinerary bestRoute : AppState.routeList) {
+    private static boolean isBestAmongRoutes(Itinerary route, int mode) {
+        for(Itinerary otherRoute : AppState.routeList) {
             if(mode == 1) {
-                if (Long.parseLong(bestRoute.arrivalTime) < Long.parseLong(eachRoute.arrivalTime)) {
+                if (Long.parseLong(otherRoute.arrivalTime) < Long.parseLong(route.arrivalTime)) {
                     return false;
                 }
             } else if(mode == 2){
-                if (Double.parseDouble(bestRoute.fare) < Double.parseDouble(eachRoute.fare))  {
+                if (Double.parseDouble(otherRoute.fare) < Double.parseDouble(route.fare))  {
                     return false;
                 }
             } else if(mode == 3) {
-                if (Integer.parseInt(bestRoute.transfers) < Integer.parseInt(eachRoute.transfers))  {
+                if (Integer.parseInt(otherRoute.transfers) < Integer.parseInt(route.transfers))  {
                     return false;
                 }
             }
@@ -400,9 +398,9 @@ public class RouteTextBuilder {
      * next leg is itself closed and not the last one.
      */
     public static boolean isClosedAhead(Itinerary route, int index){
-        if(isLastStation(route, index)) return false;
+        if(isLastLeg(route, index)) return false;
         if(isWlAt(route, index + 1)) {
-            if(isClosedAt(route, index + 1) && !isLastStation(route, index + 1)) {
+            if(isClosedAt(route, index + 1) && !isLastLeg(route, index + 1)) {
                 return isClosedAt(route, index + 2);
             }
             return false;
@@ -414,7 +412,7 @@ public class RouteTextBuilder {
         return AppState.selectedIndex == 0;
     }
 
-    private static boolean isLastStation(Itinerary route, int index) {
+    private static boolean isLastLeg(Itinerary route, int index) {
         return index == route.legs.size() - 1;
     }
 
