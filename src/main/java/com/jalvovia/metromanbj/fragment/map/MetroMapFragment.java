@@ -74,12 +74,12 @@ public class MetroMapFragment extends MapBaseFragment {
      */
     private void addMarkers() {
         // 构建覆盖物
-        MultiPointOverlayOptions m = new MultiPointOverlayOptions();
-        m.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_blue));
-        m.anchor(0.5f, 0.5f);
+        MultiPointOverlayOptions overlayOptions = new MultiPointOverlayOptions();
+        overlayOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_blue));
+        overlayOptions.anchor(0.5f, 0.5f);
         // All station markers share one multi-point overlay with a single icon, centred on each
         // station by the 0.5, 0.5 anchor.
-        MultiPointOverlay multiPointOverlay = aMap.addMultiPointOverlay(m);
+        MultiPointOverlay multiPointOverlay = aMap.addMultiPointOverlay(overlayOptions);
 
         // 构建标记
         List<MultiPointItem> points = new ArrayList<>();

@@ -35,15 +35,15 @@ public class RouteMapFragment extends MapBaseFragment {
      * 分段线路
      */
     private class RouteSegment {
-        private int lineId;
+        private int lineColor;
         private List<Coordinate> points;
 
         /**
-         * The field named lineId actually holds the line colour, and drawPath and linkPrevious
+         * lineColor holds the colour of lineName, and drawPath and linkPrevious
          * pass it to addPolyline as the colour.
          */
         private RouteSegment(String lineName, String code1, String code2) {
-            this.lineId = RouteTextBuilder.getLineColor(lineName);
+            this.lineColor = RouteTextBuilder.getLineColor(lineName);
             this.points = Timetable.findPathPoints(lineName, code1, code2);
 
             // When no stored path exists between the two codes, the segment falls back to a
@@ -60,39 +60,39 @@ public class RouteMapFragment extends MapBaseFragment {
 
         /**
          * 链接线路
-         * @param p 上一条线路
+         * @param previous 上一条线路
          */
-        private void linkPrevious(RouteSegment p) {
-            if (p == null) {
+        private void linkPrevious(RouteSegment previous) {
+            if (previous == null) {
                 return;
             }
 
-            Coordinate p1 = p.lastPoint();
-            Coordinate m1 = firstPoint();
+            Coordinate prevEnd = previous.lastPoint();
+            Coordinate thisStart = firstPoint();
 
-            if (p1 == null || m1 == null) {
+            if (prevEnd == null || thisStart == null) {
                 return;
             }
 
             // Coordinates are compared with exact double equality, so endpoints that are almost
             // equal still get a short connector.
-            if (p1.x == m1.x && p1.y == m1.y) {
+            if (prevEnd.x == thisStart.x && prevEnd.y == thisStart.y) {
                 // 重合
                 return;
             }
 
             List<Coordinate> path = new ArrayList<>();
-            path.add(p1);
-            path.add(m1);
+            path.add(prevEnd);
+            path.add(thisStart);
 
-            addPolyline(8, lineId, path);
+            addPolyline(8, lineColor, path);
         }
 
         /**
          * 显示路线
          */
         private void drawPath() {
-            addPolyline(8, lineId, points);
+            addPolyline(8, lineColor, points);
         }
 
         /**

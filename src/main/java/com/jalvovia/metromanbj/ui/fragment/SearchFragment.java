@@ -92,20 +92,20 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void refreshLabels() {
-        String temp;
+        String searchTypeText;
         // The labels are re-read from AppState because the station and time screens change it
         // while this fragment stays alive.
         depText.setText(StationNames.getDisplayName(AppState.departureStation));
         arrText.setText(StationNames.getDisplayName(AppState.arrivalStation));
         // search type 4 means "depart now"
         if (AppState.searchTypeState == 4) {
-            temp = Timetable.getLocalizedName("SearchTypeNow");
+            searchTypeText = Timetable.getLocalizedName("SearchTypeNow");
         } else {
             // The true argument is passed straight to the label builder for every search type
             // except "depart now".
-            temp = RouteTextBuilder.buildSearchTypeLabel(true);
+            searchTypeText = RouteTextBuilder.buildSearchTypeLabel(true);
         }
-        timeText.setText(temp);
+        timeText.setText(searchTypeText);
     }
 
     @Override

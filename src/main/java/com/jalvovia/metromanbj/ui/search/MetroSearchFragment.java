@@ -166,9 +166,9 @@ public class MetroSearchFragment extends BaseFragment
         viaStation = via;
 
         List<PointF> stops;
-        PointF p1;
-        PointF p2;
-        PointF p3;
+        PointF depPoint;
+        PointF arrPoint;
+        PointF viaPoint;
 
         // A line selection takes priority over station points. The three station slots are drawn
         // together, and any slot that is null is passed through as a null point.
@@ -177,10 +177,10 @@ public class MetroSearchFragment extends BaseFragment
             metroView.setStops(stops);
         }
         else if (dep != null || arr != null || via != null) {
-            p1 = MapStationUtil.getStationPoint(startStation);
-            p2 = MapStationUtil.getStationPoint(endStation);
-            p3 = MapStationUtil.getStationPoint(viaStation);
-            metroView.setKeyPoints(p1, p2, p3);
+            depPoint = MapStationUtil.getStationPoint(startStation);
+            arrPoint = MapStationUtil.getStationPoint(endStation);
+            viaPoint = MapStationUtil.getStationPoint(viaStation);
+            metroView.setKeyPoints(depPoint, arrPoint, viaPoint);
         }
         else {
             metroView.clearRoute();
