@@ -57,7 +57,7 @@ public class RoutePlanner {
 			Leg leg = itin.legs.get(i);
 			for (WideRecord uno : Timetable.unoCodes) {
 				// Each walking leg takes one off transfers, never below zero.
-				if (uno.part1.equals(leg.routeName) && uno.part2.equals("WW")
+				if (uno.code.equals(leg.routeName) && uno.type.equals("WW")
 						&& Integer.parseInt(itin.transfers) > 0) {
 					itin.transfers = String.format("%d", Integer.parseInt(itin.transfers) - 1);
 				}

@@ -1036,7 +1036,7 @@ public class RoutePlanner2
 			{
 				// Each leg on a route coded "WW" removes one counted transfer, but the count never
 				// goes below zero.
-				if (record.part1.equals(leg.routeName) && record.part2.equals("WW"))
+				if (record.code.equals(leg.routeName) && record.type.equals("WW"))
 				{
 					int transfers = Integer.parseInt(result.transfers);
 					if (transfers > 0)

@@ -1307,7 +1307,7 @@ public class Timetable
 			String code2 = code.toUpperCase();
 			for (WideRecord unoCode: unoCodes)
 			{
-				if (same(code2, unoCode.part1))
+				if (same(code2, unoCode.code))
 				{
 					return unoCode;
 				}

@@ -76,8 +76,8 @@ public class MetroTabTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ScreenTaps.settle();
         assertNotNull(TestHost.shown(activity, ResultFragment.class));
-        assertEquals("BJS0002", AppState.departureStation.part1);
-        assertEquals("BJS0007", AppState.arrivalStation.part1);
+        assertEquals("BJS0002", AppState.departureStation.code);
+        assertEquals("BJS0007", AppState.arrivalStation.code);
 
         activity.onBackPressed();
         ScreenTaps.settle();

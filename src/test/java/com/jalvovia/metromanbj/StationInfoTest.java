@@ -101,7 +101,7 @@ public class StationInfoTest {
         list.findViewById(R.id.info_header_arr_icon).performClick();
         ScreenTaps.settle();
         assertEquals("To: Xidan", ShadowToast.getTextOfLatestToast());
-        assertEquals("BJS0002", AppState.arrivalStation.part1);
+        assertEquals("BJS0002", AppState.arrivalStation.code);
 
         list.findViewById(R.id.info_header_metro_icon).performClick();
         ScreenTaps.settle();

@@ -354,17 +354,17 @@ public class RouteInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         private void bind(NamedIntList objItem) {
-            // The icon text and colour come from the record's part8 and part1. The colour is only
+            // The icon text and colour come from the record's shortName and code. The colour is only
             // applied when the background is a GradientDrawable.
             WideRecord objUno = Timetable.getUnoForLine(objItem.id);
 
-            g_objIconView.setText(objUno.part8);
+            g_objIconView.setText(objUno.shortName);
             Drawable objIconBack = g_objIconView.getBackground();
 
             if (objIconBack instanceof GradientDrawable) {
                 GradientDrawable objDrawable = (GradientDrawable) objIconBack.mutate();
 
-                objDrawable.setColor(RouteTextBuilder.getLineColor(objUno.part1));
+                objDrawable.setColor(RouteTextBuilder.getLineColor(objUno.code));
             }
 
             g_objNameView.setText(StationNames.getLineNameById(objItem.id));

@@ -122,11 +122,11 @@ public class AppSettings {
 
     /**
      * Copies the live search state into the persisted fields and saves it. Throws if either
-     * AppState station is null, since part1 is read directly.
+     * AppState station is null, since code is read directly.
      */
     public static void syncSearchFromState() {
-        searchDeparture = AppState.departureStation.part1;
-        searchArrival = AppState.arrivalStation.part1;
+        searchDeparture = AppState.departureStation.code;
+        searchArrival = AppState.arrivalStation.code;
         // A null date is stored as 0, which loadStateFields turns back into null.
         searchTime = AppState.searchDate == null ? 0L : AppState.searchDate.getTime();
         searchType = AppState.searchTypeState;

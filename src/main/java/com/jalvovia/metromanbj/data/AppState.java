@@ -77,13 +77,13 @@ public class AppState {
         recentNames.clear();
         for (NamedIntList line : Timetable.lines) {
             WideRecord uno = Timetable.findUnoByCode(line.name);
-            // Lines without a part8 name are left out, so recentRoutes and recentNames stay
+            // Lines without a shortName are left out, so recentRoutes and recentNames stay
             // index-aligned.
-            if (StringUtils.isEmpty(uno.part8)) {
+            if (StringUtils.isEmpty(uno.shortName)) {
                 continue;
             }
             recentRoutes.add(line);
-            recentNames.add(uno.part8);
+            recentNames.add(uno.shortName);
         }
         routeStations.clear();
         for (NamedIntList route : recentRoutes) {

@@ -32,7 +32,7 @@ public class StationNames {
         if (uno == null) {
             return "";
         }
-        return getStringByLang(uno.part3, uno.part4, uno.part5, uno.part6);
+        return getStringByLang(uno.name, uno.nameCn, uno.nameTw, uno.nameJa);
     }
 
     private static String getStringByLang(String defaultVal, String cnVal, String twVal, String jaVal) {
@@ -47,7 +47,7 @@ public class StationNames {
         if (uno == null) {
             return "";
         }
-        return getNameForLangTable(uno.part3, uno.part4, uno.part5, uno.part6);
+        return getNameForLangTable(uno.name, uno.nameCn, uno.nameTw, uno.nameJa);
     }
 
     private static String getNameForLangTable(String defaultVal, String cnVal, String twVal, String jaVal) {
@@ -72,7 +72,7 @@ public class StationNames {
         if (uno == null) {
             return "";
         }
-        return getAltNameFrom(uno.part3, uno.part4, uno.part5, uno.part6);
+        return getAltNameFrom(uno.name, uno.nameCn, uno.nameTw, uno.nameJa);
     }
 
     /**
@@ -95,14 +95,14 @@ public class StationNames {
 
     /**
      * Pipe-joined text of every name form, used for station search matching. Throws if the code
-     * resolves to no record, since uno.part3 is read directly.
+     * resolves to no record, since uno.name is read directly.
      */
     public static String getFullLabel(String code) {
         WideRecord uno = Timetable.findUnoByCode(code);
-        String result = StringUtils.format("%s|%s|%s|%s", getNameForCurrentLang(uno), getAltName(uno), getStationNameLocal(uno), uno.part3);
+        String result = StringUtils.format("%s|%s|%s|%s", getNameForCurrentLang(uno), getAltName(uno), getStationNameLocal(uno), uno.name);
         // For "cn" two more fields are appended, giving six parts instead of four.
         if ("cn".equals(AppSettings.language)) {
-            result = StringUtils.format("%s|%s|%s", result, uno.part7, uno.part8);
+            result = StringUtils.format("%s|%s|%s", result, uno.pinyin, uno.shortName);
         }
         return result;
     }

@@ -45,15 +45,15 @@ public class MapStationUtil {
         WideRecord result = null;
 
         for (WideRecord uno : Timetable.unoCodes) {
-            float x = Float.parseFloat(uno.part11);
-            float y = Float.parseFloat(uno.part12);
+            float x = Float.parseFloat(uno.mapX);
+            float y = Float.parseFloat(uno.mapY);
             // A record at (0,0) means the station has no map position, so it is ignored.
             if(x == 0 && y == 0) continue;
 
             if (left <= x && x <= right && up <= y && y <= bottom) {
                 if (result != null) {
                     // 既に1要素以上あるとき、距離で優劣をつけます
-                    Double nowDis = Math.pow(Float.parseFloat(result.part11) - point.x, 2.0) + Math.pow(Float.parseFloat(result.part12) - point.y, 2.0);
+                    Double nowDis = Math.pow(Float.parseFloat(result.mapX) - point.x, 2.0) + Math.pow(Float.parseFloat(result.mapY) - point.y, 2.0);
                     Double newDis = Math.pow(x - point.x, 2.0) + Math.pow(y - point.y, 2.0);
                     if (newDis < nowDis) {
                         // 新しい方が短いなら更新
@@ -66,7 +66,7 @@ public class MapStationUtil {
             }
         }
 
-        return result == null ? null : Timetable.findStationByName(result.part1);
+        return result == null ? null : Timetable.findStationByName(result.code);
     }
 
     /**
@@ -76,7 +76,7 @@ public class MapStationUtil {
     public static PointF getStationPoint(IndexedLabel station) {
         if(station != null) {
             WideRecord uno = Timetable.getUnoForStation(station.id);
-            final PointF point = new PointF(Float.parseFloat(uno.part11), Float.parseFloat(uno.part12));
+            final PointF point = new PointF(Float.parseFloat(uno.mapX), Float.parseFloat(uno.mapY));
             return point;
         }
         return null;

@@ -66,21 +66,21 @@ public class NearbyFinder {
     }
 
     /**
-     * Records with an empty or "0" coordinate in part9/part10 are skipped before parsing. Any
+     * Records with an empty or "0" coordinate in latitude/longitude are skipped before parsing. Any
      * other non-numeric value makes Double.parseDouble throw.
      */
     public static List<IndexedLabel> findNearbyStations(double latitude, double longitude) {
         List<IndexedLabel> ret = new ArrayList<>();
         for(WideRecord uno : Timetable.unoCodes) {
-            if(StringUtils.isEmpty(uno.part9) || StringUtils.equals("0", uno.part9)) continue;
-            if(StringUtils.isEmpty(uno.part10) || StringUtils.equals("0", uno.part10)) continue;
-            double lat = Double.parseDouble(uno.part9);
-            double lon = Double.parseDouble(uno.part10);
+            if(StringUtils.isEmpty(uno.latitude) || StringUtils.equals("0", uno.latitude)) continue;
+            if(StringUtils.isEmpty(uno.longitude) || StringUtils.equals("0", uno.longitude)) continue;
+            double lat = Double.parseDouble(uno.latitude);
+            double lon = Double.parseDouble(uno.longitude);
             double dist = NearbyFinder.getWalkDistance(latitude, longitude, lat, lon);
             // The exact -1 comparison works because getWalkDistance only ever returns -1 or a
             // distance from 0 to 2000.
             if(dist == -1) continue;
-            ret.add(Timetable.findStationByName(uno.part1));
+            ret.add(Timetable.findStationByName(uno.code));
         }
         return ret;
     }

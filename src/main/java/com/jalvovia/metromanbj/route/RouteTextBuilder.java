@@ -57,7 +57,7 @@ public class RouteTextBuilder {
         WideRecord lineRecord = Timetable.findUnoByCode(lineCode);
         // Falls back to a fixed blue when the line record has no color. A non-empty value must be
         // a format that Color.parseColor accepts.
-        return StringUtils.isEmpty(lineRecord.part13) ? Color.argb(255, 59, 89, 152) : Color.parseColor(lineRecord.part13);
+        return StringUtils.isEmpty(lineRecord.color) ? Color.argb(255, 59, 89, 152) : Color.parseColor(lineRecord.color);
     }
 
     public static SpannableStringBuilder buildHeaderText() {
@@ -231,8 +231,8 @@ public class RouteTextBuilder {
     private static String buildVersionCode() {
         String cityCode = Timetable.city.code;
         String formattedDate = DateUtils.formatMinute(AppState.searchDate);
-        String depCode = AppState.departureStation.part1;
-        String arrCode = AppState.arrivalStation.part1;
+        String depCode = AppState.departureStation.code;
+        String arrCode = AppState.arrivalStation.code;
         String suffix = "";
 
         // Search type 4 reuses type 0's suffixes, so both produce the same key. An unknown type
@@ -332,7 +332,7 @@ public class RouteTextBuilder {
             }
             lines.add(lineText);
         }
-        String destinationName = StationNames.getDisplayNameByCode(AppState.arrivalStation.part1);
+        String destinationName = StationNames.getDisplayNameByCode(AppState.arrivalStation.code);
         String arrWord = StringUtils.format("■%s", destinationName);
         lines.add(arrWord);
         lines.add("---");
@@ -350,8 +350,8 @@ public class RouteTextBuilder {
 
     private static String buildRouteEndpoints(){
         String subTitle;
-        String depName = StationNames.getDisplayNameByCode(AppState.departureStation.part1);
-        String arrName = StationNames.getDisplayNameByCode(AppState.arrivalStation.part1);
+        String depName = StationNames.getDisplayNameByCode(AppState.departureStation.code);
+        String arrName = StationNames.getDisplayNameByCode(AppState.arrivalStation.code);
         String transitWord = "→";
         subTitle = StringUtils.format("%s%s%s", depName, transitWord, arrName);
         return subTitle;
@@ -438,8 +438,8 @@ public class RouteTextBuilder {
      * runs.
      */
     public static List<Itinerary> loadRoutes() {
-        AppSettings.addHistory(AppState.departureStation.part1);
-        AppSettings.addHistory(AppState.arrivalStation.part1);
+        AppSettings.addHistory(AppState.departureStation.code);
+        AppSettings.addHistory(AppState.arrivalStation.code);
         AppSettings.syncSearchFromState();
         Timetable.buildWayStops();
         ServiceCalendar.parseCode(buildVersionCode());

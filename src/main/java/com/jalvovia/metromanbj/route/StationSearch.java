@@ -58,10 +58,10 @@ public class StationSearch {
                     if (id == Integer.MAX_VALUE) {
                         // Nearby section: show the distance in metres
                         WideRecord stationInfo = Timetable.getUnoForStation(stationId);
-                        // part9 and part10 are parsed as latitude and longitude. A station in the
+                        // latitude and longitude are parsed as numbers. A station in the
                         // nearby section must have numeric coordinates there, or parseDouble
                         // throws.
-                        double dist = GeoUtils.distance(latitude, longitude, Double.parseDouble(stationInfo.part9), Double.parseDouble(stationInfo.part10));
+                        double dist = GeoUtils.distance(latitude, longitude, Double.parseDouble(stationInfo.latitude), Double.parseDouble(stationInfo.longitude));
                         // The cast truncates toward zero, so 152.9 metres is shown as "152m".
                         detail = ((int) dist) + "m";
                     } else {
@@ -106,11 +106,11 @@ public class StationSearch {
         List<WideRecord> nearby = new ArrayList<>();
 
         for (WideRecord station : Timetable.unoCodes) {
-            if (StringUtils.isEmpty(station.part9) || StringUtils.same("0", station.part9)) continue;
-            if (StringUtils.isEmpty(station.part10) || StringUtils.same("0", station.part10)) continue;
+            if (StringUtils.isEmpty(station.latitude) || StringUtils.same("0", station.latitude)) continue;
+            if (StringUtils.isEmpty(station.longitude) || StringUtils.same("0", station.longitude)) continue;
 
-            double lat = Double.parseDouble(station.part9);
-            double lng = Double.parseDouble(station.part10);
+            double lat = Double.parseDouble(station.latitude);
+            double lng = Double.parseDouble(station.longitude);
             double dist = NearbyFinder.getWalkDistance(latitude, longitude, lat, lng);
             // A result of -1 means the station is out of walking range and is left out.
             if (dist == -1)  continue ;
@@ -120,17 +120,17 @@ public class StationSearch {
 
         // The comparator recomputes both distances on every comparison rather than caching them.
         Collections.sort(nearby, (a, b) -> {
-            double distA = GeoUtils.distance(latitude, longitude, Double.parseDouble(a.part9), Double.parseDouble(a.part10));
-            double distB = GeoUtils.distance(latitude, longitude, Double.parseDouble(b.part9), Double.parseDouble(b.part10));
+            double distA = GeoUtils.distance(latitude, longitude, Double.parseDouble(a.latitude), Double.parseDouble(a.longitude));
+            double distB = GeoUtils.distance(latitude, longitude, Double.parseDouble(b.latitude), Double.parseDouble(b.longitude));
             return Double.compare(distA, distB);
         });
 
         // Keep at most the four closest stations
         List<IndexedLabel> result = new ArrayList<>();
         for (WideRecord station : nearby) {
-            // The record is looked up again by its name in part1, so a station whose name is not
+            // The record is looked up again by its code, so a station whose name is not
             // found contributes whatever findStationByName returns for it.
-            result.add(Timetable.findStationByName(station.part1));
+            result.add(Timetable.findStationByName(station.code));
             if (result.size() >= 4) {
                 break;
             }

@@ -100,12 +100,12 @@ public class MapBaseFragment extends BaseFragment
     //----------------------------------------------------------------------------------
     protected Marker addStationMarker(IndexedLabel label, BitmapDescriptor icon)
     {
-        // part9 and part10 of the station record are parsed as latitude and longitude. A value
+        // The station record's latitude and longitude are parsed as numbers. A value
         // that is not numeric throws NumberFormatException.
         String stationName = StationNames.getStationNameById(label.id);
         WideRecord uno = Timetable.getUnoForStation(label.id);
         return addMarkerAt(stationName, null,
-                Double.parseDouble(uno.part9), Double.parseDouble(uno.part10), icon);
+                Double.parseDouble(uno.latitude), Double.parseDouble(uno.longitude), icon);
     }
 
     //----------------------------------------------------------------------------------

@@ -86,10 +86,10 @@ public class MetroMapFragment extends MapBaseFragment {
         for (IndexedLabel r : Timetable.stations) {
             String stationName = StationNames.getStationNameById(r.id);
             WideRecord uno = Timetable.getUnoForStation(r.id);
-            // Latitude is read from part9 and longitude from part10; a station whose fields are
+            // latitude and longitude are parsed as numbers; a station whose fields are
             // not numeric makes parseDouble throw and aborts the whole marker pass.
-            double stationLatitude = Double.parseDouble(uno.part9);
-            double stationLongitude = Double.parseDouble(uno.part10);
+            double stationLatitude = Double.parseDouble(uno.latitude);
+            double stationLongitude = Double.parseDouble(uno.longitude);
 
             MultiPointItem marker = new MultiPointItem(new LatLng(stationLatitude, stationLongitude));
             marker.setTitle(stationName);

@@ -53,8 +53,8 @@ public class RouteMapFragment extends MapBaseFragment {
             if (this.points.isEmpty()) {
                 WideRecord s1 = Timetable.findUnoByCode(code1);
                 WideRecord s2 = Timetable.findUnoByCode(code2);
-                this.points.add(new Coordinate(Double.parseDouble(s1.part9), Double.parseDouble(s1.part10)));
-                this.points.add(new Coordinate(Double.parseDouble(s2.part9), Double.parseDouble(s2.part10)));
+                this.points.add(new Coordinate(Double.parseDouble(s1.latitude), Double.parseDouble(s1.longitude)));
+                this.points.add(new Coordinate(Double.parseDouble(s2.latitude), Double.parseDouble(s2.longitude)));
             }
         }
 

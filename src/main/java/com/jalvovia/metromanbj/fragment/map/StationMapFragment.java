@@ -59,8 +59,8 @@ public class StationMapFragment extends MapBaseFragment {
     private void moveToStation() {
         WideRecord uno = Timetable.getUnoForStation(stationId);
 
-        double stationLatitude = Double.parseDouble(uno.part9);
-        double stationLongitude = Double.parseDouble(uno.part10);
+        double stationLatitude = Double.parseDouble(uno.latitude);
+        double stationLongitude = Double.parseDouble(uno.longitude);
 
         moveCameraTo(17.0f, stationLatitude, stationLongitude);
 

@@ -168,7 +168,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                 return;
             }
             // Stations are compared by id, so two entries for the same station count as equal.
-            if (StringUtils.isEqual(AppState.departureStation.part1, AppState.arrivalStation.part1)) {
+            if (StringUtils.isEqual(AppState.departureStation.code, AppState.arrivalStation.code)) {
                 showToast(Timetable.getLocalizedName("MsgSameStation"));
                 return;
             }
