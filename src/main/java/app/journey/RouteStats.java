@@ -6,8 +6,8 @@ import app.planner.schedule.Span;
 import java.util.Date;
 
 /**
- * Running totals for a journey in minutes, plus departure and arrival dates when the date-based
- * variant is active.
+ * Running totals for a journey (minutes, distance in metres, transfers), plus departure and
+ * arrival dates when the date-based variant is active.
  */
 public class RouteStats  {
   public RouteStats(final RouteStats o) {
@@ -17,14 +17,14 @@ public class RouteStats  {
     }
     travelTime = o.travelTime;
     waitTime = o.waitTime;
-    totalTime = o.totalTime;
+    distance = o.distance;
     transfers = o.transfers;
     departure=o.departure;
     arrival=o.arrival;
   }
 
   public RouteStats() {
-    travelTime = 0;waitTime = 0; totalTime = 0; transfers = 0;
+    travelTime = 0;waitTime = 0; distance = 0; transfers = 0;
     // Both ends start at the service date, which the dated extension steps move.
     departure=ServiceCalendar.serviceDate;
     arrival=ServiceCalendar.serviceDate;
@@ -34,10 +34,10 @@ public class RouteStats  {
     var timeTable = Timetable.getLink(timeId);
     var route = Timetable.getWay(timeTable.first);
     // Undated mode: the way's end value is counted as wait and the link's fourth and fifth fields
-    // as total and travel.
+    // as distance and travel.
     waitTime = route.end;
     travelTime = timeTable.fifth;
-    totalTime = timeTable.fourth;
+    distance = timeTable.fourth;
     return true;
   }
 
@@ -46,13 +46,13 @@ public class RouteStats  {
     var transfer = Timetable.getTransferTo(transferId);
     var route = Timetable.getWay(timeTable.first);
     travelTime = travelTime + timeTable.fifth;
-    totalTime = totalTime + timeTable.fourth;
+    distance = distance + timeTable.fourth;
     // A zero third field marks a transfer that is not counted, so no change, wait or transfer time
     // is added.
     if (transfer.third != 0) {
       ++transfers;
       waitTime = waitTime + transfer.fifth + route.end;
-      totalTime = totalTime + transfer.fourth;
+      distance = distance + transfer.fourth;
     }
     return true;
   }
@@ -70,7 +70,7 @@ public class RouteStats  {
       // 10:30 minus 10:12 is 18.
       waitTime = (int) (arrival.getTime() - dep.getTime()) / (60 * 1000);
       travelTime = r.endTime - r.startTime;
-      totalTime = Timetable.getLink(timeId).fourth;
+      distance = Timetable.getLink(timeId).fourth;
       // departure moves back by the travel span in minutes; for example a span of 25 from 10:12
       // gives 09:47.
       departure = new Date(dep.getTime() + (travelTime * 60 * 1000) * -1);
@@ -98,10 +98,10 @@ public class RouteStats  {
       // The previous departure and the new match add their gap to the wait.
       waitTime = (int) (waitTime + (departure.getTime() - dep.getTime()) / (60 * 1000));
       travelTime = travelTime + r.endTime - r.startTime;
-      totalTime = totalTime + Timetable.getLink(timeId).fourth;
+      distance = distance + Timetable.getLink(timeId).fourth;
       if (transfer.third != 0) {
         ++transfers;
-        totalTime = totalTime + transfer.fourth;
+        distance = distance + transfer.fourth;
       }
       // Only departure moves; arrival stays fixed at the journey's end when it is built backward.
       departure = new Date(dep.getTime() + (r.endTime - r.startTime) * 60 * 1000 * -1);
@@ -114,7 +114,7 @@ public class RouteStats  {
     var route = Timetable.getWay(timeTable.first);
     waitTime = route.end;
     travelTime = timeTable.fifth;
-    totalTime = timeTable.fourth;
+    distance = timeTable.fourth;
     return true;
   }
 
@@ -123,11 +123,11 @@ public class RouteStats  {
     var transfer = Timetable.getTransferFrom(transferId);
     var route = Timetable.getWay(timeTable.first);
     travelTime = travelTime + timeTable.fifth;
-    totalTime = totalTime + timeTable.fourth;
+    distance = distance + timeTable.fourth;
     if (transfer.third != 0) {
       ++transfers;
       waitTime = waitTime + transfer.fifth + route.end;
-      totalTime = totalTime + transfer.fourth;
+      distance = distance + transfer.fourth;
     }
     return true;
   }
@@ -142,7 +142,7 @@ public class RouteStats  {
     } else {
       waitTime = (int) (arr.getTime() - departure.getTime()) / (60 * 1000);
       travelTime = r.endTime - r.startTime;
-      totalTime = Timetable.getLink(timeId).fourth;
+      distance = Timetable.getLink(timeId).fourth;
       departure = arr;
       arrival = new Date(arr.getTime() + (travelTime * 60 * 1000));
     }
@@ -171,10 +171,10 @@ public class RouteStats  {
       // The gap between the current arrival and the next found time is counted as extra wait.
       waitTime = (int) (waitTime + (arr.getTime() - arrival.getTime()) / (60 * 1000));
       travelTime = travelTime + r.endTime - r.startTime;
-      totalTime = totalTime + Timetable.getLink(timeId).fourth;
+      distance = distance + Timetable.getLink(timeId).fourth;
       if (transfer.third != 0) {
         ++transfers;
-        totalTime = totalTime + transfer.fourth;
+        distance = distance + transfer.fourth;
       }
       arrival = new Date(arr.getTime() + (r.endTime - r.startTime) * 60 * 1000);
     }
@@ -189,7 +189,7 @@ public class RouteStats  {
     travelTime = travelTime - o.travelTime;
     waitTime = waitTime - o.waitTime;
     transfers = transfers - o.transfers;
-    totalTime = totalTime - o.totalTime;      
+    distance = distance - o.distance;      
     if (ServiceCalendar.ascending) {
       if (ServiceCalendar.variant==1) { 
         arrival= new Date(arrival.getTime() + ((o.travelTime+o.waitTime) * 60 * 1000) * -1);
@@ -209,7 +209,7 @@ public class RouteStats  {
     travelTime = travelTime + o.travelTime;
     waitTime = waitTime + o.waitTime;
     transfers = transfers + o.transfers;
-    totalTime = totalTime + o.totalTime;
+    distance = distance + o.distance;
     if (ServiceCalendar.ascending) {
       if (ServiceCalendar.variant==1) {
         arrival= new Date(arrival.getTime() + ((o.travelTime+o.waitTime) * 60 * 1000));
@@ -253,11 +253,11 @@ public class RouteStats  {
     var route = Timetable.getWay(timeTable.first);
     var transfer = Timetable.getTransferTo(transferId);
     travelTime = travelTime - timeTable.fifth;
-    totalTime = totalTime - timeTable.fourth;
+    distance = distance - timeTable.fourth;
     if (transfer.third != 0) {
       --transfers;
       waitTime = waitTime - transfer.fifth - route.end;
-      totalTime = totalTime - transfer.fourth;
+      distance = distance - transfer.fourth;
     }
     return true;
   }
@@ -274,7 +274,7 @@ public class RouteStats  {
       success = false;
     } else {
       travelTime = travelTime - r.endTime + r.startTime;
-      totalTime = totalTime - Timetable.getLink(timeId).fourth;
+      distance = distance - Timetable.getLink(timeId).fourth;
       int tw;
       // The wait recomputed here is the one before this leg, found from the gap between arrival
       // and the match.
@@ -286,7 +286,7 @@ public class RouteStats  {
       } else {
         --transfers;
         waitTime = tw - transfer.fifth;
-        totalTime = totalTime - transfer.fourth;
+        distance = distance - transfer.fourth;
         // With a counted transfer, arrival also steps back past the transfer time.
         arrival = new Date(dep.getTime() + (((r.endTime - r.startTime) + transfer.fifth) * 60 * 1000) * -1);
       }
@@ -299,11 +299,11 @@ public class RouteStats  {
     var route = Timetable.getWay(timeTable.first);
     var transfer = Timetable.getTransferFrom(transferId);
     travelTime = travelTime - timeTable.fifth;
-    totalTime = totalTime - timeTable.fourth;
+    distance = distance - timeTable.fourth;
     if (transfer.third != 0) {
       --transfers;
       waitTime = waitTime - transfer.fifth - route.end;
-      totalTime = totalTime - transfer.fourth;
+      distance = distance - transfer.fourth;
     }
     return true;
   }
@@ -319,7 +319,7 @@ public class RouteStats  {
       success = false;
     } else {
       travelTime = travelTime - r.endTime + r.startTime;
-      totalTime = totalTime - Timetable.getLink(timeId).fourth;
+      distance = distance - Timetable.getLink(timeId).fourth;
       int tw;
       
       // Reverses the added wait with the same gap extendForwardDate counted, taken from departure
@@ -331,7 +331,7 @@ public class RouteStats  {
       } else {
         --transfers;
         waitTime = tw - transfer.fifth;
-        totalTime = totalTime - transfer.fourth;
+        distance = distance - transfer.fourth;
         departure = new Date(arr.getTime() + (((r.endTime - r.startTime) + transfer.fifth) * 60 * 1000));
       }
     }
@@ -389,7 +389,7 @@ public class RouteStats  {
 
   public int travelTime = 0;
   public int waitTime = 0;
-  public int totalTime = 0;
+  public int distance = 0;
   public int transfers = 0;
   public Date departure;
   public Date arrival;

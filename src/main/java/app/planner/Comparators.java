@@ -74,8 +74,8 @@ public class Comparators {
           if (c == 0) c = compareDates(a.departure, b.departure) * -1;
           if (c == 0) c = compareInts(a.transfers, b.transfers);
           if (c != 0) return c;
-          d = a.totalTime;
-          return compareInts(d, b.totalTime);
+          d = a.distance;
+          return compareInts(d, b.distance);
         case 2:
           // d and c hold the combined travel plus wait time of a and b, used only as a late
           // tiebreak.
@@ -87,13 +87,13 @@ public class Comparators {
           if (e == 0) e = compareDates(a.departure, b.departure) * -1;
           if (e == 0) e = compareInts(d, c);
           if (e != 0) return e;
-          f = a.totalTime;
-          return compareInts(f, b.totalTime);
+          f = a.distance;
+          return compareInts(f, b.distance);
         case 3:
           d = a.travelTime + a.waitTime;
           c = b.travelTime + b.waitTime;
           int g;
-          g = compareInts(a.totalTime, b.totalTime);
+          g = compareInts(a.distance, b.distance);
           if (g == 0) g = compareDates(a.arrival, b.arrival);
           if (g == 0) g = compareDates(a.departure, b.departure) * -1;
           if (g == 0) g = compareInts(d, c);
@@ -109,8 +109,8 @@ public class Comparators {
           if (c == 0) c = compareDates(a.arrival, b.arrival);
           if (c == 0) c = compareInts(a.transfers, b.transfers);
           if (c != 0) return c;
-          d = a.totalTime;
-          return compareInts(d, b.totalTime);
+          d = a.distance;
+          return compareInts(d, b.distance);
         case 2:
           d = a.travelTime + a.waitTime;
           c = b.travelTime + b.waitTime;
@@ -120,13 +120,13 @@ public class Comparators {
           if (h == 0) h = compareDates(a.arrival, b.arrival);
           if (h == 0) h = compareInts(d, c);
           if (h != 0) return h;
-          j = a.totalTime;
-          return compareInts(j, b.totalTime);
+          j = a.distance;
+          return compareInts(j, b.distance);
         case 3:
           d = a.travelTime + a.waitTime;
           c = b.travelTime + b.waitTime;
           int k, m;
-          k = compareInts(a.totalTime, b.totalTime);
+          k = compareInts(a.distance, b.distance);
           if (k == 0) k = compareDates(a.departure, b.departure) * -1;
           if (k == 0) k = compareDates(a.arrival, b.arrival);
           if (k == 0) k = compareInts(d, c);

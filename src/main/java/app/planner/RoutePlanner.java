@@ -915,7 +915,7 @@ public class RoutePlanner {
 		result.duration = String.format("%d", stats.travelTime + stats.waitTime);
 		result.travelTime = String.format("%d", stats.travelTime);
 		String.format("%d", stats.waitTime);
-		result.distance = String.format("%d", stats.totalTime);
+		result.distance = String.format("%d", stats.distance);
 		result.fare = "";
 		result.transfers = String.format("%d", stats.transfers);
 

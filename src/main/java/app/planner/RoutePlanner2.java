@@ -942,7 +942,7 @@ public class RoutePlanner2
 		result.duration = String.format("%d", stats.travelTime + stats.waitTime);
 		result.travelTime = String.format("%d", stats.travelTime);
 		String.format("%d", stats.waitTime);
-		result.distance = String.format("%d", stats.totalTime);
+		result.distance = String.format("%d", stats.distance);
 		result.fare = "";
 		result.transfers = String.format("%d", stats.transfers);
 		ServiceCalendar.setServiceDate(stats.departure);
@@ -956,7 +956,7 @@ public class RoutePlanner2
 		Leg leg = new Leg();
 		leg.fromStation = Timetable.getStation(ServiceCalendar.firstStop).label;
 		leg.departureTime = result.departureTime;
-		int totalMinutes = link.fourth;
+		int legDistance = link.fourth;
 		int stopCount = 1;
 		while (i < path.indices.size())
 		{
@@ -970,7 +970,7 @@ public class RoutePlanner2
 			if (connected)
 			{
 				stopCount++;
-				totalMinutes = totalMinutes + link2.fourth;
+				legDistance = legDistance + link2.fourth;
 				leg.intermediateCodes.add(Timetable.getStation(link.third).label);
 				leg.times.add(DateUtils.formatMinute(route.arrival));
 				route.extendLeg(next.id, link2.id);
@@ -984,7 +984,7 @@ public class RoutePlanner2
 				leg.routeName = way.name;
 				leg.fare = "";
 				String.format("%d", next.third);
-				leg.distance = String.format("%d", totalMinutes);
+				leg.distance = String.format("%d", legDistance);
 				result.legs.add(leg);
 				int old = route.travelTime;
 				route.extendLeg(next.id, link2.id);
@@ -992,7 +992,7 @@ public class RoutePlanner2
 				// diff is the change in travel time across the transfer. It shifts the next leg's
 				// departure relative to the arrival.
 				int diff = old - current;
-				totalMinutes = link2.fourth;
+				legDistance = link2.fourth;
 				leg = new Leg();
 				leg.fromStation = Timetable.getStation(link2.second).label;
 				leg.departureTime = DateUtils.formatMinute(new Date(route.arrival.getTime() + diff * 60 * 1000));
@@ -1006,12 +1006,12 @@ public class RoutePlanner2
 		leg.toStation = Timetable.getStation(ServiceCalendar.secondStop).label;
 		leg.arrivalTime = result.arrivalTime;
 		leg.stopCount = String.format("%d", stopCount);
-		leg.distance = String.format("%d", totalMinutes);
+		leg.distance = String.format("%d", legDistance);
 		leg.lineCode = line.name;
 		leg.routeName = way.name;
 		leg.fare = "";
 		String.format("%d", 0);
-		leg.distance = String.format("%d", totalMinutes);
+		leg.distance = String.format("%d", legDistance);
 		result.legs.add(leg);
 		fillSummary(result, stats);
 		ServiceCalendar.restoreServiceDate();
