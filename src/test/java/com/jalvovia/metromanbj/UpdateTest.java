@@ -80,9 +80,9 @@ public class UpdateTest {
         MainActivity activity = TestHost.start();
         settle();
         ArrivalInfo update = UpdateChecker.pendingUpdate;
-        assertEquals(20200601, (int) update.departureMinutes);
-        assertEquals(20200501, (int) update.arrivalMinutes);
-        assertTrue(update.isArriving());
+        assertEquals(20200601, (int) update.offeredVersion);
+        assertEquals(20200501, (int) update.installedVersion);
+        assertTrue(update.isUpdateAvailable());
         assertEquals(server, UpdateChecker.currentBaseUrl());
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
         assertEquals(1, prefs.getInt("KEY_CONFIG_MM_202005", 0));
@@ -97,8 +97,8 @@ public class UpdateTest {
         settle();
         assertEquals(new File(app.getFilesDir(), "v202005/bj/20200601").getAbsolutePath(), DataFiles.dataPath);
         assertEquals(10, AppSettings.transferRatio);
-        assertEquals(20200601, (int) UpdateChecker.pendingUpdate.arrivalMinutes);
-        assertFalse(UpdateChecker.pendingUpdate.isArriving());
+        assertEquals(20200601, (int) UpdateChecker.pendingUpdate.installedVersion);
+        assertFalse(UpdateChecker.pendingUpdate.isUpdateAvailable());
         // 20200601's fare table charges 5 from Fuxingmen to Jianguomen (4 in the bundled 20200501).
         assertEquals("5", TestHost.plan("BJS0001", "BJS0004", "202006010800", 1, 0).get(0).fare);
     }
@@ -110,7 +110,7 @@ public class UpdateTest {
         TestHost.start();
         settle();
         assertEquals(server, UpdateChecker.currentBaseUrl());
-        assertEquals(20200601, (int) UpdateChecker.pendingUpdate.departureMinutes);
+        assertEquals(20200601, (int) UpdateChecker.pendingUpdate.offeredVersion);
 
         int closed;
         try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {

@@ -7,59 +7,59 @@ import app.util.StringUtils;
 import app.util.FormatUtils;
 
 public class ArrivalInfo {
-    public Integer arrivalMinutes;
-    public Integer departureMinutes;
+    public Integer installedVersion;
+    public Integer offeredVersion;
     public String name;
-    public Long timestamp;
+    public Long fileSize;
 
     public ArrivalInfo() {
     }
 
     /**
-     * Expects at least three fields: name, departure minutes and a numeric timestamp. A shorter or
-     * non-numeric input throws. Arrival is always left null here, so the parsed object is
-     * departure-only.
+     * Expects at least three fields: name, offered version and a numeric file size. A shorter or
+     * non-numeric input throws. The installed version is always left null here, so the parsed
+     * object is offered-only.
      */
     public ArrivalInfo(String data) {
         String[] parts = StringUtils.splitFields(data);
         this.name = parts[0];
-        this.arrivalMinutes = null ;
-        this.departureMinutes = Integer.parseInt(parts[1]);
-        this.timestamp = Long.parseLong(parts[2]);
+        this.installedVersion = null ;
+        this.offeredVersion = Integer.parseInt(parts[1]);
+        this.fileSize = Long.parseLong(parts[2]);
     }
 
-    public boolean isDepartureOnly() {
-        return arrivalMinutes == null && departureMinutes != null;
+    public boolean isOfferedOnly() {
+        return installedVersion == null && offeredVersion != null;
     }
 
     public boolean isEmpty() {
-        return arrivalMinutes == null && departureMinutes == null;
+        return installedVersion == null && offeredVersion == null;
     }
 
-    public boolean isArrived() {
-        // An arrival with no departure, or an arrival not earlier than the departure, counts as
-        // arrived. It is exclusive with isArriving.
-        return arrivalMinutes != null && (departureMinutes == null || arrivalMinutes.intValue() >= departureMinutes.intValue());
+    public boolean isUpToDate() {
+        // An installed version with no offered one, or one not older than the offered one, counts
+        // as up to date. It is exclusive with isUpdateAvailable.
+        return installedVersion != null && (offeredVersion == null || installedVersion.intValue() >= offeredVersion.intValue());
     }
 
-    public boolean isArriving() {
-        return arrivalMinutes != null && departureMinutes != null && arrivalMinutes.intValue() < departureMinutes.intValue();
+    public boolean isUpdateAvailable() {
+        return installedVersion != null && offeredVersion != null && installedVersion.intValue() < offeredVersion.intValue();
     }
 
     /**
-     * Returns an empty string when both values are null. With only an arrival, it shows just the
-     * arrival time. With a departure, it shows the departure time plus the formatted timestamp on
-     * a second line, ignoring any arrival.
+     * Returns an empty string when both values are null. With only an installed version, it shows
+     * just that version. With an offered version, it shows that version plus the formatted file
+     * size on a second line, ignoring any installed version.
      */
     public String getDisplayText() {
-        if (departureMinutes == null) {
-            if (arrivalMinutes == null) return "";
-            return DateUtils.reformatCompactDate(String.valueOf(arrivalMinutes));
+        if (offeredVersion == null) {
+            if (installedVersion == null) return "";
+            return DateUtils.reformatCompactDate(String.valueOf(installedVersion));
         }
 
         return StringUtils.format("%s\n%s",
-                DateUtils.reformatCompactDate(String.valueOf(departureMinutes)),
-                FormatUtils.formatFileSize(timestamp));
+                DateUtils.reformatCompactDate(String.valueOf(offeredVersion)),
+                FormatUtils.formatFileSize(fileSize));
     }
 
     public String getDisplayName() {
@@ -67,18 +67,18 @@ public class ArrivalInfo {
     }
 
     public String getFullDescription() {
-        return StringUtils.format("%s %s %s", getDisplayName(), getTimeText(), FormatUtils.formatFileSize(timestamp));
+        return StringUtils.format("%s %s %s", getDisplayName(), getVersionText(), FormatUtils.formatFileSize(fileSize));
     }
 
-    public String getTimeText() {
-        if (departureMinutes == null) {
-            if (arrivalMinutes == null) return "";
-            return DateUtils.reformatCompactDate(String.valueOf(arrivalMinutes));
+    public String getVersionText() {
+        if (offeredVersion == null) {
+            if (installedVersion == null) return "";
+            return DateUtils.reformatCompactDate(String.valueOf(installedVersion));
         }
-        // The later of the two values is shown; on a tie the departure is used.
-        if (arrivalMinutes != null && arrivalMinutes.intValue() > departureMinutes.intValue()) {
-            return DateUtils.reformatCompactDate(String.valueOf(arrivalMinutes));
+        // The later of the two versions is shown; on a tie the offered one is used.
+        if (installedVersion != null && installedVersion.intValue() > offeredVersion.intValue()) {
+            return DateUtils.reformatCompactDate(String.valueOf(installedVersion));
         }
-        return DateUtils.reformatCompactDate(String.valueOf(departureMinutes));
+        return DateUtils.reformatCompactDate(String.valueOf(offeredVersion));
     }
 }

@@ -97,7 +97,7 @@ public class UpdateChecker {
 
         fragment.showSnackbar(statusText);
 
-        String url = zipUrl(info.name, info.departureMinutes);
+        String url = zipUrl(info.name, info.offeredVersion);
         Callback callback = downloadCallback(fragment, info, statusText, updateCallback);
 
         enqueue(httpClient, url, callback);
@@ -255,12 +255,12 @@ public class UpdateChecker {
             // A timestamped cache folder keeps each download apart from earlier ones.
             String cacheDir = FileUtils.joinPath(FileUtils.getCacheDirPath(), DateUtils.formatFullTimestamp(new Date()));
             FileUtils.makeDirs(cacheDir);
-            String filePath = FileUtils.joinPath(cacheDir, info.departureMinutes + ".zip");
+            String filePath = FileUtils.joinPath(cacheDir, info.offeredVersion + ".zip");
             writeToFile(response, filePath, callback);
 
             // Unzip
             String baseDir = DataFiles.getBaseDirFor(info.name);
-            String subDir = FileUtils.joinPath(baseDir, String.valueOf(info.departureMinutes));
+            String subDir = FileUtils.joinPath(baseDir, String.valueOf(info.offeredVersion));
             // The version folder is deleted and recreated before unzipping, so files from an older
             // copy of this version are not kept. Entries are extracted relative to baseDir, so the
             // archive is expected to hold the version folder itself.
@@ -397,9 +397,9 @@ public class UpdateChecker {
 
                         pendingUpdate = updateInfo;
                         // Compares the published entry with the locally installed version of the
-                        // same city data; needUpdate follows isArriving.
-                        updateInfo.arrivalMinutes = DataFiles.getLatestVersion(updateInfo.name);
-                        needUpdate = updateInfo.isArriving();
+                        // same city data; needUpdate follows isUpdateAvailable.
+                        updateInfo.installedVersion = DataFiles.getLatestVersion(updateInfo.name);
+                        needUpdate = updateInfo.isUpdateAvailable();
                         DebugLog.debug("NeedUpdate:" + needUpdate);
 
                         break;
