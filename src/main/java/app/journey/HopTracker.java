@@ -18,12 +18,12 @@ public class HopTracker {
 
   private int compareWithBest(int hopId) {
     var hop = getBestHop();
-    return Comparators.compareKeyWrappers(getHop(hopId),hop);
+    return Comparators.compareStopRefs(getHop(hopId),hop);
   }
 
   private int compareHeadWithBest(final SearchState st) {
     var hop = getBestHop();
-    return Comparators.compareHolders(st, hop.state);
+    return Comparators.compareStates(st, hop.state);
   }
 
   public  int addHop(final SearchState st, int ix) {

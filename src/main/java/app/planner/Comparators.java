@@ -160,7 +160,7 @@ public class Comparators {
     return c == 0 ? compareIntPairLists(a.hops, b.hops) : c;
   }
 
-  public static int compareHolders(SearchState a, SearchState b) {
+  public static int compareStates(SearchState a, SearchState b) {
     int c = 0;
     // A null on either side makes the two compare equal instead of throwing.
     if (a != null && b != null) {
@@ -174,7 +174,7 @@ public class Comparators {
 
   public static int compareSnapshots(Snapshot a, Snapshot b) {
     int c;
-    c = compareHolders(a.state, b.state);
+    c = compareStates(a.state, b.state);
     if (c == 0) c = compareInts(a.legs.size(), b.legs.size());
     if (c == 0) {
       // Only the column of each leg is compared; equal counts were checked just above.
@@ -188,8 +188,8 @@ public class Comparators {
     return c;
   }
 
-  public static int compareKeyWrappers(StopRef a, StopRef b) {
-    return compareHolders(a.state, b.state);
+  public static int compareStopRefs(StopRef a, StopRef b) {
+    return compareStates(a.state, b.state);
   }
 
   public static int compareStrings(String a, String b) {

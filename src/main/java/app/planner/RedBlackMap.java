@@ -30,7 +30,7 @@ public class RedBlackMap {
     switch (order) {
       case 1: return Comparators.compareInts((Integer) a, (Integer) b);
       case 2: return Comparators.compareIntPairs((IntPair) a, (IntPair) b);
-      case 6: return Comparators.compareKeyWrappers((StopRef) a, (StopRef) b);
+      case 6: return Comparators.compareStopRefs((StopRef) a, (StopRef) b);
       case 7: return Comparators.compareSnapshots((Snapshot) a, (Snapshot) b);
       case 9: return Comparators.comparePlans((TripPlan) a, (TripPlan) b);
       case 12: return Comparators.compareSegments((RouteSegment) a, (RouteSegment) b);

@@ -513,7 +513,7 @@ public class RoutePlanner {
 				} else {
 					// A better state replaces the best hop in the buffer, so only the best hop per
 					// link is expanded further.
-					int result = Comparators.compareHolders(ss, node.getBestHop().state);
+					int result = Comparators.compareStates(ss, node.getBestHop().state);
 					if (result == -1) {
 						buffer.remove(node.getBestHop());
 

@@ -85,7 +85,7 @@ public class RoutePlanner2
 				}
 				// A strictly better state replaces the node's best entry in the open set, so only
 				// one state per node is expanded. The older hop stays recorded in the node.
-				if (Comparators.compareHolders(next, node.getBestHop().state) == -1)
+				if (Comparators.compareStates(next, node.getBestHop().state) == -1)
 				{
 					open.remove(node.getBestHop());
 					int hop = node.addHop(next, index);

@@ -6,8 +6,8 @@ public class StopRecord {
   public double longitude;
   public String name;
   public String zone;
-  public String routeId;
-  public String direction;
+  public String adAppId;
+  public String adUnitId;
   public String language;
   public String currencySymbol;
 
@@ -37,8 +37,8 @@ public class StopRecord {
     String s18 = f[18];
     String s19 = f[19];
     String s20 = f[20];
-    this.routeId = f[21];
-    this.direction = f[22];
+    this.adAppId = f[21];
+    this.adUnitId = f[22];
     String s23 = f[23];
     String s24 = f[24];
     String s25 = f[25];

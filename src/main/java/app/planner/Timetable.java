@@ -24,7 +24,7 @@ import java.util.List;
 import static app.util.DateUtils.addMinutes;
 import static app.util.DateUtils.minutesBetween;
 import static app.util.AppContext.readTextFile;
-import static app.util.FileUtils.exists2;
+import static app.util.FileUtils.exists;
 import static app.util.FileUtils.joinPath;
 import static app.util.StringUtils.isBlank;
 import static app.util.StringUtils.same;
@@ -971,7 +971,7 @@ public class Timetable
 	{
 		String[] result = new String[0];
 		String path = joinPath(dataRoot, fileName);
-		if (exists2(path))
+		if (exists(path))
 		{
 			String text = readTextFile(path).trim();
 			return splitLines(text);

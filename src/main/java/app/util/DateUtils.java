@@ -14,7 +14,7 @@ public class DateUtils {
      */
     public static SimpleDateFormat minuteFormat = new SimpleDateFormat("yyyyMMddHHmm", Locale.US);
     public static SimpleDateFormat compactDateFormat = new SimpleDateFormat("yyyyMMdd", Locale.US);
-    public static SimpleDateFormat dateFormat2 = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+    public static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
     public static SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.US);
     public static SimpleDateFormat fullTimestampFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
 
@@ -94,7 +94,7 @@ public class DateUtils {
     }
 
     public static String formatDate(Date date) {
-        return formatWith(dateFormat2, date);
+        return formatWith(dateFormat, date);
     }
 
     /**

@@ -88,7 +88,7 @@ public class FileUtils {
         }
     }
 
-    public static boolean exists2(String path) {
+    public static boolean exists(String path) {
         boolean exists = false;
         if (!StringUtils.isEmpty(path)) {
             try {

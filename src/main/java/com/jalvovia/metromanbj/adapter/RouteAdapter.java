@@ -97,7 +97,7 @@ public class RouteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
          * The info link carries the station code, which the fragment resolves to the station.
          */
         private void bind(String strCode, String strTime) {
-            g_objTimeView.setText(RouteTextBuilder.formatStationName(strTime));
+            g_objTimeView.setText(RouteTextBuilder.formatTime(strTime));
             g_objNameView.setText(StationNames.getDisplayNameByCode(strCode));
             g_objInfoLayout.setTag(strCode);
             g_objInfoLayout.setOnClickListener(g_objPresenter);
@@ -168,7 +168,7 @@ public class RouteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
          * times and intermediateCodes are read by the same index.
          */
         private void bind(Leg objLeg, int intIndex) {
-            g_objTimeView.setText(RouteTextBuilder.formatStationName(objLeg.times.get(intIndex)));
+            g_objTimeView.setText(RouteTextBuilder.formatTime(objLeg.times.get(intIndex)));
             g_objStationView.setText(StationNames.getDisplayNameByCode(objLeg.intermediateCodes.get(intIndex)));
         }
     }

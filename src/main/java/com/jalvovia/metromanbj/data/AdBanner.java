@@ -21,18 +21,18 @@ public class AdBanner {
     }
 
     /**
-     * Returns an empty string when the city's routeId is empty, "null" or "0"; initAds then keeps
+     * Returns an empty string when the city's adAppId is empty, "null" or "0"; initAds then keeps
      * ads off.
      */
     private static String getAdAppId() {
-        return isValidAdId(AppSettings.getCityInfo().routeId)
-                ? StringUtils.format("%s~%s", "ca-app-pub-0000000000000000", AppSettings.getCityInfo().routeId)
+        return isValidAdId(AppSettings.getCityInfo().adAppId)
+                ? StringUtils.format("%s~%s", "ca-app-pub-0000000000000000", AppSettings.getCityInfo().adAppId)
                 : "";
     }
 
     private static String getAdUnitId() {
-        return isValidAdId(AppSettings.getCityInfo().direction)
-                ? StringUtils.format("%s/%s", "ca-app-pub-0000000000000000", AppSettings.getCityInfo().direction)
+        return isValidAdId(AppSettings.getCityInfo().adUnitId)
+                ? StringUtils.format("%s/%s", "ca-app-pub-0000000000000000", AppSettings.getCityInfo().adUnitId)
                 : "";
     }
 

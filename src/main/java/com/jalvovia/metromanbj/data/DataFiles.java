@@ -14,7 +14,7 @@ public class DataFiles {
     public static String dataPath;
 
     private static boolean fileExists(String base, String name) {
-        return FileUtils.exists2(FileUtils.joinPath(base, name));
+        return FileUtils.exists(FileUtils.joinPath(base, name));
     }
 
     /**
@@ -110,7 +110,7 @@ public class DataFiles {
      */
     public static String getRouteMapPath() {
         String currentPath = buildRouteMapPath(dataPath, AppSettings.city, Timetable.language.first);
-        if (!FileUtils.exists2(currentPath)) {
+        if (!FileUtils.exists(currentPath)) {
             return buildRouteMapPath(dataPath, AppSettings.city, "en");
         }
         return currentPath;

@@ -26,7 +26,7 @@ import java.util.List;
 
 public class RouteTextBuilder {
 
-    public static String formatStationName(String dateTime) {
+    public static String formatTime(String dateTime) {
         Date d = DateUtils.parseMinuteDate(dateTime);
         return DateUtils.formatTime(d);
     }
@@ -189,14 +189,14 @@ public class RouteTextBuilder {
     public static SpannableStringBuilder buildRouteSummary(Itinerary route, Boolean show) {
         SpannableStringBuilder ret = new SpannableStringBuilder();
         String arrow = StringUtils.format("%s%s%s", " ", "→", " ");
-        String startTimeText = RouteTextBuilder.formatStationName(route.departureTime);
+        String startTimeText = RouteTextBuilder.formatTime(route.departureTime);
         AppUtils.appendStyledText(ret, startTimeText, 20, null);
         AppUtils.appendStyledText(ret, arrow, 20, null);
         Integer timeColor = null;
         if (show && isBestAmongRoutes(route, 1)) {
             timeColor = Color.parseColor("#FF6F00");
         }
-        String endTimeText = RouteTextBuilder.formatStationName(route.arrivalTime);
+        String endTimeText = RouteTextBuilder.formatTime(route.arrivalTime);
         AppUtils.appendStyledText(ret, endTimeText, 20, timeColor);
         AppUtils.appendStyledText(ret, "  ", 20, null);
         int durationMinutes = Integer.parseInt(route.duration);
@@ -318,8 +318,8 @@ public class RouteTextBuilder {
             String fromName = StationNames.getDisplayNameByCode(legJ.fromStation);
             String fromText = StringUtils.format("■%s", fromName);
             lines.add(fromText);
-            String depText = RouteTextBuilder.formatStationName(legJ.departureTime);
-            String arrText = RouteTextBuilder.formatStationName(legJ.arrivalTime);
+            String depText = RouteTextBuilder.formatTime(legJ.departureTime);
+            String arrText = RouteTextBuilder.formatTime(legJ.arrivalTime);
             String timeText = StringUtils.format("↓ %s--%s", depText, arrText);
             lines.add(timeText);
             String lineWords = StationNames.getDisplayNameByCode(legJ.lineCode);

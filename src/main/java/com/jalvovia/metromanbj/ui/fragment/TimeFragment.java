@@ -64,7 +64,7 @@ public class TimeFragment extends BaseFragment implements View.OnClickListener {
         picker.setDisplayMinutes(true);
         picker.setStepSizeMinutes(1);
         picker.setIsAmPm(false);
-        picker.setDayFormatter(DateUtils.dateFormat2);
+        picker.setDayFormatter(DateUtils.dateFormat);
         // The picker range is fixed from 2020-06-01 to 2021-12-31. Dates outside it cannot be
         // chosen.
         picker.setMinDate(DateUtils.parseCompactDate("20200601"));
