@@ -82,7 +82,7 @@ public class StationInfoTest {
 
         ScreenTaps.tapRow(list, 16);
         TimetableFragment timetable = TestHost.shown(activity, TimetableFragment.class);
-        assertEquals("1 1 1", timetable.station + " " + timetable.way + " " + timetable.time);
+        assertEquals("1 1 1", timetable.station + " " + timetable.way + " " + timetable.schedule);
         back();
 
         ScreenTaps.tapRow(list, 3);

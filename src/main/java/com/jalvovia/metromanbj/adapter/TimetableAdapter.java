@@ -37,7 +37,7 @@ public class TimetableAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         timetableInfo = info;
         // Groups and labels are built once here, so a change of station, way or schedule on the
         // fragment needs a new adapter to show up.
-        hourGroups = Timetable.groupByHour(info.station, info.way, info.time);
+        hourGroups = Timetable.groupByHour(info.station, info.way, info.schedule);
         // One label per group, in group order, so a label's index equals its group's index.
         hourLabels = new ArrayList<>();
         for (Timetable.HourGroup hourGroup : hourGroups) {
@@ -177,7 +177,7 @@ public class TimetableAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             scheduleLayout.setOnClickListener(timetableInfo);
             // The schedule index from the fragment selects one of the way's labels and must be in
             // range for that list.
-            Schedule schedule = TimetableHelper.findStationByName(wayItem.labels.get(timetableInfo.time));
+            Schedule schedule = TimetableHelper.findStationByName(wayItem.labels.get(timetableInfo.schedule));
             // If no station matches, the schedule text keeps whatever it showed before.
             if (schedule != null) {
                 scheduleNameText.setText(StationNames.getNameFromRoute(schedule));

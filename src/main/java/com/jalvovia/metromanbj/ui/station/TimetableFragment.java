@@ -44,7 +44,7 @@ public class TimetableFragment extends BaseFragment implements View.OnClickListe
     /**
      * Index into the schedule choices, replaced by the dialog selection.
      */
-    public int time;
+    public int schedule;
 
     public TimetableFragment() {
         super();
@@ -57,7 +57,7 @@ public class TimetableFragment extends BaseFragment implements View.OnClickListe
         if (getArguments() == null) return;
         station = getArguments().getInt("PARAM_STATION");
         way = getArguments().getInt("PARAM_WAY");
-        time = getArguments().getInt("PARAM_SCHEDULE");
+        schedule = getArguments().getInt("PARAM_SCHEDULE");
     }
 
     /**
@@ -70,11 +70,11 @@ public class TimetableFragment extends BaseFragment implements View.OnClickListe
     /**
      * 创建 TimetableFragment 实例。
      */
-    public static TimetableFragment newInstance(int station, int way, int time) {
+    public static TimetableFragment newInstance(int station, int way, int schedule) {
         Bundle args = new Bundle();
         args.putInt("PARAM_STATION", station);
         args.putInt("PARAM_WAY", way);
-        args.putInt("PARAM_SCHEDULE", time);
+        args.putInt("PARAM_SCHEDULE", schedule);
         TimetableFragment fragment = new TimetableFragment();
         fragment.setArguments(args);
         return fragment;
@@ -130,7 +130,7 @@ public class TimetableFragment extends BaseFragment implements View.OnClickListe
                             -1,
                             (dialog, which) -> {
                                 // which is a position in the filtered labels list.
-                                time = which;
+                                schedule = which;
                                 loadAdapter();
                                 dialog.dismiss();
                             })
