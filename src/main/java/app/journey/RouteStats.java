@@ -33,9 +33,9 @@ public class RouteStats  {
   private boolean initForward(int timeId) {
     var timeTable = Timetable.getLink(timeId);
     var route = Timetable.getWay(timeTable.first);
-    // Undated mode: the way's end value is counted as wait and the link's fourth and fifth fields
+    // Undated mode: the way's wait is counted as wait and the link's fourth and fifth fields
     // as distance and travel.
-    waitTime = route.end;
+    waitTime = route.wait;
     travelTime = timeTable.fifth;
     distance = timeTable.fourth;
     return true;
@@ -51,7 +51,7 @@ public class RouteStats  {
     // is added.
     if (transfer.third != 0) {
       ++transfers;
-      waitTime = waitTime + transfer.fifth + route.end;
+      waitTime = waitTime + transfer.fifth + route.wait;
       distance = distance + transfer.fourth;
     }
     return true;
@@ -112,7 +112,7 @@ public class RouteStats  {
   private boolean initBackward(int timeId) {
     var timeTable = Timetable.getLink(timeId);
     var route = Timetable.getWay(timeTable.first);
-    waitTime = route.end;
+    waitTime = route.wait;
     travelTime = timeTable.fifth;
     distance = timeTable.fourth;
     return true;
@@ -126,7 +126,7 @@ public class RouteStats  {
     distance = distance + timeTable.fourth;
     if (transfer.third != 0) {
       ++transfers;
-      waitTime = waitTime + transfer.fifth + route.end;
+      waitTime = waitTime + transfer.fifth + route.wait;
       distance = distance + transfer.fourth;
     }
     return true;
@@ -256,7 +256,7 @@ public class RouteStats  {
     distance = distance - timeTable.fourth;
     if (transfer.third != 0) {
       --transfers;
-      waitTime = waitTime - transfer.fifth - route.end;
+      waitTime = waitTime - transfer.fifth - route.wait;
       distance = distance - transfer.fourth;
     }
     return true;
@@ -302,7 +302,7 @@ public class RouteStats  {
     distance = distance - timeTable.fourth;
     if (transfer.third != 0) {
       --transfers;
-      waitTime = waitTime - transfer.fifth - route.end;
+      waitTime = waitTime - transfer.fifth - route.wait;
       distance = distance - transfer.fourth;
     }
     return true;

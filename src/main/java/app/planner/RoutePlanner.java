@@ -927,7 +927,7 @@ public class RoutePlanner {
 
 		TimeTable last = Timetable.getLink(indices.current);
 		IndexedRoute uno = Timetable.getWay(last.first);
-		NamedIntList line = Timetable.getLine(uno.start);
+		NamedIntList line = Timetable.getLine(uno.lineId);
 
 		int stops = 1;
 
@@ -944,7 +944,7 @@ public class RoutePlanner {
 
 			TimeTable next = Timetable.getLink(channel.first);
 			IndexedRoute des = Timetable.getWay(next.first);
-			NamedIntList line2 = Timetable.getLine(des.start);
+			NamedIntList line2 = Timetable.getLine(des.lineId);
 
 			// Transfer 0 keeps the same vehicle, so the leg continues; otherwise the current leg
 			// is closed and a new one is started before it.
@@ -1116,7 +1116,7 @@ public class RoutePlanner {
 		IndexedRoute rt1 = Timetable.getWay(link1.first);
 		IndexedRoute rt2 = Timetable.getWay(link2.first);
 
-		return rt1.start == rt2.start;
+		return rt1.lineId == rt2.lineId;
 	}
 
 	// true if both itineraries use the same lines in the same order

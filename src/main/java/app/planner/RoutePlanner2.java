@@ -840,7 +840,7 @@ public class RoutePlanner2
 		TimeTable linkB = Timetable.getLink(b);
 		IndexedRoute way1 = Timetable.getWay(linkA.first);
 		IndexedRoute way2 = Timetable.getWay(linkB.first);
-		if (way1.start != way2.start)
+		if (way1.lineId != way2.lineId)
 			result = false;
 		return result;
 	}
@@ -952,7 +952,7 @@ public class RoutePlanner2
 		route.initLeg(path.current);
 		TimeTable link = Timetable.getLink(path.current);
 		IndexedRoute way = Timetable.getWay(link.first);
-		NamedIntList line = Timetable.getLine(way.start);
+		NamedIntList line = Timetable.getLine(way.lineId);
 		Leg leg = new Leg();
 		leg.fromStation = Timetable.getStation(ServiceCalendar.firstStop).label;
 		leg.departureTime = result.departureTime;
@@ -963,7 +963,7 @@ public class RoutePlanner2
 			IndexedNumbers next = Timetable.getTransferFrom(path.getIndex(i));
 			TimeTable link2 = Timetable.getLink(next.second);
 			IndexedRoute way2 = Timetable.getWay(link2.first);
-			NamedIntList line2 = Timetable.getLine(way2.start);
+			NamedIntList line2 = Timetable.getLine(way2.lineId);
 			// A zero transfer cost means the trip stays on the same vehicle. The stop is added to
 			// the current leg instead of starting a new leg.
 			boolean connected = next.third == 0;

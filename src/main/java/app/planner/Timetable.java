@@ -424,7 +424,7 @@ public class Timetable
 
 		if (startStop == -1 || endStop == -1)
 		{
-			if (way.end == 0)
+			if (way.wait == 0)
 			{
 				return new Span(-1, linkId, totalMinutes, link.fifth + totalMinutes);
 			}
@@ -518,7 +518,7 @@ public class Timetable
 
 		if (startStop == -1 || endStop == -1)
 		{
-			if (way.end == 0)
+			if (way.wait == 0)
 			{
 				return new Span(-1, linkId, totalMinutes - link.fifth, totalMinutes);
 			}
@@ -916,7 +916,7 @@ public class Timetable
 	{
 		int minLegTime;
 
-		if (getWay(link.first).end == 0)
+		if (getWay(link.first).wait == 0)
 		{
 			minLegTime = -1;
 			List<IntPair> linkList = getTransferLinksFrom(link.id);
@@ -1127,7 +1127,7 @@ public class Timetable
 	{
 		int maxLegTime;
 
-		if (getWay(link.first).end == 0)
+		if (getWay(link.first).wait == 0)
 		{
 			maxLegTime = -1;
 			List<IntPair> linkList = getTransferLinksTo(link.id);

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Parses name, start and end, then any number of integer stops from field 3 onward.
+ * Parses name, line id and wait, then any number of integer stops from field 3 onward.
  */
 public class IndexedRoute {
 
@@ -15,8 +15,8 @@ public class IndexedRoute {
     
     id          = record;
     name        = words[0];
-    start       = Integer.parseInt(words[1]);
-    end         = Integer.parseInt(words[2]);
+    lineId       = Integer.parseInt(words[1]);
+    wait         = Integer.parseInt(words[2]);
     // Capacity is the stop count; a line with fewer than three fields fails before this.
     stops       = new ArrayList<Integer>(words.length-3);
 
@@ -28,8 +28,8 @@ public class IndexedRoute {
  
   public int id;
   public String name;
-  public int start;
-  public int end;
+  public int lineId;
+  public int wait;
   public List<Integer> stops;
   /**
    * labels, details and count are not set by the constructor; labels and details stay null.

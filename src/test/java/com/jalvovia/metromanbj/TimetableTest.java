@@ -42,7 +42,7 @@ public class TimetableTest {
     public void firstTrainSkipsALineWithoutServiceThatDay() {
         TestHost.start();
         for (TimeTable link : Timetable.links) {
-            if (Timetable.getWay(link.first).start == 2) { // Line 3: no Sunday service
+            if (Timetable.getWay(link.first).lineId == 2) { // Line 3: no Sunday service
                 link.firstList.set(0, -1);
                 link.secondList.set(0, -1);
             }

@@ -170,7 +170,7 @@ public class TimetableAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         private void bind() {
             stationText.setText(StationNames.getStationNameById(timetableInfo.station));
             IndexedRoute wayItem = app.planner.Timetable.getWay(timetableInfo.way);
-            String terminals = StringUtils.format("%s | %s", StationNames.getLineNameById(wayItem.start), StationNames.getNameByLineId(wayItem.id));
+            String terminals = StringUtils.format("%s | %s", StationNames.getLineNameById(wayItem.lineId), StationNames.getNameByLineId(wayItem.id));
             directionText.setText(terminals);
             // Taps on the schedule area go to the fragment, which must implement
             // View.OnClickListener.

@@ -154,7 +154,7 @@ public class TimetableHelper {
         for(NamedIntList n : AppState.recentRoutes) {
             List<RouteGroup> routeGroups = new ArrayList<>();
             for(IndexedRoute r : Timetable.ways){
-                if(r.start != n.id) continue;
+                if(r.lineId != n.id) continue;
 
                 if(r.stops.contains(stationCode)) {
                     // stationCode is passed as the route code and the way id as the way code,
