@@ -177,7 +177,7 @@ public class TimetableAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             scheduleLayout.setOnClickListener(timetableInfo);
             // The schedule index from the fragment selects one of the way's labels and must be in
             // range for that list.
-            Schedule schedule = TimetableHelper.findStationByName(wayItem.labels.get(timetableInfo.schedule));
+            Schedule schedule = TimetableHelper.findScheduleByName(wayItem.labels.get(timetableInfo.schedule));
             // If no station matches, the schedule text keeps whatever it showed before.
             if (schedule != null) {
                 scheduleNameText.setText(StationNames.getNameFromRoute(schedule));

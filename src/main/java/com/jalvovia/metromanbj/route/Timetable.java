@@ -15,7 +15,7 @@ public class Timetable {
      */
     private static List<Integer> collectTimes(int lineId, int wayId, int stationIndex) {
         List<Integer> result = new ArrayList<>();
-        int timeEntryIndex = TimetableHelper.findFlagIndex(TimetableHelper.findStationByName(app.planner.Timetable.getWay(wayId).labels.get(stationIndex)));
+        int timeEntryIndex = TimetableHelper.findFlagIndex(TimetableHelper.findScheduleByName(app.planner.Timetable.getWay(wayId).labels.get(stationIndex)));
         if (timeEntryIndex == -1) return result;
 
         TimeTable ttRecord = TimetableHelper.findTimeEntry(lineId, wayId);

@@ -67,7 +67,7 @@ public class TimetableHelper {
     private static RouteGroup buildRouteGroup(IndexedRoute someRoute, TimeTable timeEntry) {
         List<TimeRange> ranges = new ArrayList<>();
         for(String stationName : someRoute.labels) {
-            Schedule row = findStationByName(stationName);
+            Schedule row = findScheduleByName(stationName);
             if (row != null) {
                 ranges.add(buildTimeRange(someRoute, timeEntry, row));
             }
@@ -92,7 +92,7 @@ public class TimetableHelper {
      * Linear scan that returns the first row with an equal name, or null; with duplicate names,
      * later rows are never reached.
      */
-    public static Schedule findStationByName(String name) {
+    public static Schedule findScheduleByName(String name) {
         for(Schedule n : Timetable.schedules){
             if(StringUtils.equals(n.name, name)){
                 return n;

@@ -116,7 +116,7 @@ public class TimetableFragment extends BaseFragment implements View.OnClickListe
         if (view.getId() == R.id.timetable_header_schedule) {
             List<String> labels = new ArrayList<>();
             for (String stationCode : Timetable.getWay(way).labels) {
-                Schedule route = TimetableHelper.findStationByName(stationCode);
+                Schedule route = TimetableHelper.findScheduleByName(stationCode);
                 // Codes with no schedule are skipped, so a choice index can differ from the index
                 // in stationCodes.
                 if (route != null) labels.add(StationNames.getNameFromRoute(route));
