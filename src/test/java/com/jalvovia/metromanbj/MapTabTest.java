@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: the Map tab's place suggestions, nearby stations and nearby places by category. */
+/** The Map tab's place suggestions, nearby stations and nearby places by category. */
 @RunWith(RobolectricTestRunner.class)
 public class MapTabTest {
     private MapSearchFragment map;
@@ -89,7 +89,7 @@ public class MapTabTest {
     @Test
     public void nearbyStationsPlacesAndSuggestionsMarkTheMap() {
         openTab();
-        // Job 12: the tab asks for storage and location through AndPermission's bridge.
+        // The tab asks for storage and location through AndPermission's bridge.
         Intent ask = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.yanzhenjie.permission.bridge.BridgeActivity", ask.getComponent().getClassName());
         assertEquals(4, ask.getStringArrayExtra("KEY_PERMISSIONS").length);

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 6: the Metro tab's diagram taps, its search and the clear button. */
+/** The Metro tab's diagram taps, its search and the clear button. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MetroTabTest {
@@ -56,7 +56,7 @@ public class MetroTabTest {
     @Test
     public void tappedStationsBecomeTheTripAndASearchedStationIsShown() throws Exception {
         openTab();
-        // Job 12: the tab asks for the location through AndPermission's bridge.
+        // The tab asks for the location through AndPermission's bridge.
         Intent ask = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.yanzhenjie.permission.bridge.BridgeActivity", ask.getComponent().getClassName());
         assertEquals(Arrays.asList("android.permission.ACCESS_COARSE_LOCATION"),

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: route planning on the sample network (times, fares and distances). */
+/** Route planning on the sample network (times, fares and distances). */
 @RunWith(RobolectricTestRunner.class)
 public class PlanTest {
     /** A station the sample data does not hold. */
@@ -114,7 +114,7 @@ public class PlanTest {
         View search = TestHost.shown(activity, SearchFragment.class).getView().findViewById(R.id.search_search);
         search.performClick();
         assertEquals("Please choose a departure station.", ShadowToast.getTextOfLatestToast());
-        // The station and time screens set these (jobs 2 and 3).
+        // The station and time screens set these.
         AppState.departureStation = Timetable.findUnoByCode("BJS0004");
         search.performClick();
         assertEquals("Please choose an arrival station.", ShadowToast.getTextOfLatestToast());

@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 5: a route's legs and stop times, previous/next, sharing, the city map and the diagram. */
+/** A route's legs and stop times, previous/next, sharing, the city map and the diagram. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteDetailTest {
     private static final int RED = Color.parseColor("#C23A30");

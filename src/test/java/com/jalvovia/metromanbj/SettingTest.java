@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 10: the Setting tab: feedback mail, QQ group, the metro on the map, the city and the language. */
+/** The Setting tab: feedback mail, QQ group, the metro on the map, the city and the language. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
     private final Application app = RuntimeEnvironment.getApplication();

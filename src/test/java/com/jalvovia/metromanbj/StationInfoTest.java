@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: the Station tab opens a station's info: lines, ways, first and last trains, texts, links. */
+/** The Station tab opens a station's info: lines, ways, first and last trains, texts, links. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StationInfoTest {
@@ -62,7 +62,7 @@ public class StationInfoTest {
     public void xidanShowsWaysTrainsTextsAndLinks() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         RecyclerView list = open("xidan");
-        // Job 12: no banner on the first launch, on the Search tab nor under the info.
+        // No banner on the first launch, on the Search tab nor under the info.
         assertEquals(0, ((ViewGroup) activity.findViewById(R.id.search_ad)).getChildCount());
         assertFalse(((ViewGroup) ScreenTaps.row(list, 31)).getChildAt(0) instanceof AdView);
         assertEquals(32, list.getAdapter().getItemCount());

@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 2: the station picker (nearby, history, lines, side index, filter) sets both ends; swap. */
+/** The station picker (nearby, history, lines, side index, filter) sets both ends; swap. */
 @RunWith(RobolectricTestRunner.class)
 public class StationPickTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 3: the time screen's five choices, what the Search tab shows after each, and "now" at search time. */
+/** The time screen's five choices, what the Search tab shows after each, and "now" at search time. */
 @RunWith(RobolectricTestRunner.class)
 public class TimeTest {
     @Test

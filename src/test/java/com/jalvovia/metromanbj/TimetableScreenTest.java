@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9: a station's departures by hour for one direction, the side index of hours, the schedule chooser. */
+/** A station's departures by hour for one direction, the side index of hours, the schedule chooser. */
 @RunWith(RobolectricTestRunner.class)
 public class TimetableScreenTest {
     /** Touches the side bar on its k-th of n items. */

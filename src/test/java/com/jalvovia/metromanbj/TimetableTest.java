@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The service calendar that jobs 4 and 9 rest on: the day category and the service day boundary. */
+/** The service calendar that planning and the timetable screen rest on: the day category and the service day boundary. */
 @RunWith(RobolectricTestRunner.class)
 public class TimetableTest {
     @Test

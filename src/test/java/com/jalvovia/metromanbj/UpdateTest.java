@@ -46,7 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 11: the data update against stubs/update-server served on 127.0.0.1, and its error paths. */
+/** The data update against stubs/update-server served on 127.0.0.1, and its error paths. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
     private static final File SERVER = new File("stubs/update-server");
