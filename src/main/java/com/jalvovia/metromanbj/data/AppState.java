@@ -30,9 +30,9 @@ public class AppState {
      * Integer.MIN_VALUE marks that no route is selected.
      */
     public static int selectedIndex = Integer.MIN_VALUE;
-    public static List<NamedIntList> recentRoutes = new ArrayList<>();
-    public static List<String> recentNames = new ArrayList<>();
-    public static List<List<IndexedLabel>> routeStations = new ArrayList<>();
+    public static List<NamedIntList> namedLines = new ArrayList<>();
+    public static List<String> lineNames = new ArrayList<>();
+    public static List<List<IndexedLabel>> lineStations = new ArrayList<>();
 
     public static String getSpacing() {
         return AppSettings.isCjkLocale() ? "" : " ";
@@ -73,20 +73,20 @@ public class AppState {
     }
 
     private static void rebuildLists() {
-        recentRoutes.clear();
-        recentNames.clear();
+        namedLines.clear();
+        lineNames.clear();
         for (NamedIntList line : Timetable.lines) {
             WideRecord uno = Timetable.findUnoByCode(line.name);
-            // Lines without a shortName are left out, so recentRoutes and recentNames stay
+            // Lines without a shortName are left out, so namedLines and lineNames stay
             // index-aligned.
             if (StringUtils.isEmpty(uno.shortName)) {
                 continue;
             }
-            recentRoutes.add(line);
-            recentNames.add(uno.shortName);
+            namedLines.add(line);
+            lineNames.add(uno.shortName);
         }
-        routeStations.clear();
-        for (NamedIntList route : recentRoutes) {
+        lineStations.clear();
+        for (NamedIntList route : namedLines) {
             List<IndexedLabel> stations = new ArrayList<>();
             for (Integer stationId : route.values) {
                 IndexedLabel station = Timetable.getStation(stationId);
@@ -96,7 +96,7 @@ public class AppState {
                     stations.add(station);
                 }
             }
-            routeStations.add(stations);
+            lineStations.add(stations);
         }
     }
 

@@ -115,7 +115,7 @@ public class MapStationUtil {
         List<NamedIntList> ret = new ArrayList<>();
 
         if(!StringUtils.isEmpty(name)) {
-            for (NamedIntList n : AppState.recentRoutes) {
+            for (NamedIntList n : AppState.namedLines) {
                 if(AppState.stationMatches(n.name, name)) ret.add(n);
             }
         }

@@ -151,7 +151,7 @@ public class TimetableHelper {
      */
     public static List<LineGroup> getLineGroups(int stationCode) {
         List<LineGroup> ret = new ArrayList<>();
-        for(NamedIntList n : AppState.recentRoutes) {
+        for(NamedIntList n : AppState.namedLines) {
             List<RouteGroup> routeGroups = new ArrayList<>();
             for(IndexedRoute r : Timetable.ways){
                 if(r.lineId != n.id) continue;

@@ -188,8 +188,8 @@ public class StationListFragment extends BaseFragment
         }
         // AppState lists are appended as they are, so their order and lengths must already match
         // one another.
-        indexTitles.addAll(AppState.recentNames);
-        indexStations.addAll(AppState.recentRoutes);
-        stationGroups.addAll(AppState.routeStations);
+        indexTitles.addAll(AppState.lineNames);
+        indexStations.addAll(AppState.namedLines);
+        stationGroups.addAll(AppState.lineStations);
     }
 }
