@@ -672,10 +672,10 @@ public class RoutePlanner {
 		float x = 0;
 		for (CsvRow fare : Timetable.fares) {
 			if (fare.codes.contains(code)) {
-				if (StringUtils.isEmpty(fare.title))
+				if (StringUtils.isEmpty(fare.flatFare))
 					x = fare.valueAt(fare.labels.indexOf(fromStop), fare.labels.indexOf(toStop));
 				else
-					x = Float.parseFloat(fare.title);
+					x = Float.parseFloat(fare.flatFare);
 			}
 		}
 		return x;

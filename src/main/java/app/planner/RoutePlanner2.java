@@ -1109,14 +1109,14 @@ public class RoutePlanner2
 			// matrix, and any other row as a flat fare.
 			if (fareRow.codes.contains(routeName))
 			{
-				if (StringUtils.isEmpty(fareRow.title))
+				if (StringUtils.isEmpty(fareRow.flatFare))
 				{
 					int col = fareRow.labels.indexOf(from);
 					int row = fareRow.labels.indexOf(to);
 					fare = fareRow.valueAt(col, row);
 				}
 				else
-					fare = Float.parseFloat(fareRow.title);
+					fare = Float.parseFloat(fareRow.flatFare);
 			}
 		}
 		return fare;

@@ -16,7 +16,7 @@ public class CsvRow {
     var words = data.split(",",-1);
 
     codes  = asList(words[0].split("\\|"));
-    title  = words[1];
+    flatFare = words[1];
     labels = asList(words[2].split("\\|"));
     values = words[3].split("\\|");
   };
@@ -27,7 +27,7 @@ public class CsvRow {
   }
 
   public List<String> codes;
-  public String title;
+  public String flatFare;
   public List<String> labels;
   private String[] values;
 };
