@@ -9,15 +9,15 @@ public class CodedEntry {
   {
     var words = data.split(",",-1);
     code      = words[0];
-    label     = words[1];
-    group     = words[2];
+    fromStation = words[1];
+    toStation = words[2];
     start     = Integer.parseInt(words[3]);
     end       = Integer.parseInt(words[4]);
   }
 
   public String code;
-  public String label;
-  public String group;
+  public String fromStation;
+  public String toStation;
   public int start;
   public int end;
 };

@@ -1230,7 +1230,7 @@ public class Timetable
 		{
 			if (same(path.code, pathId))
 			{
-				if (same(path.label, fromStationName) && same(path.group, toStationName))
+				if (same(path.fromStation, fromStationName) && same(path.toStation, toStationName))
 				{
 					int index = path.start;
 
@@ -1246,7 +1246,7 @@ public class Timetable
 						index++;
 					}
 				}
-				else if (same(path.label, toStationName) && same(path.group, fromStationName))
+				else if (same(path.fromStation, toStationName) && same(path.toStation, fromStationName))
 				{
 					int index = path.end;
 
